@@ -1,0 +1,5 @@
+package com.briteria.wink;
+
+public final class R {
+    private R() {}
+}
