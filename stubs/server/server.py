@@ -6,13 +6,16 @@ It listens on 127.0.0.1 only. Each area adds its routes in a module of this fold
 Run: python3 stubs/server/server.py [port]   (port 0 picks a free one; the first line printed is
 "listening on http://127.0.0.1:PORT"). The app is pointed at it by the Java system property
 stub.server=http://127.0.0.1:PORT.
+
+catalogue.json is the stand-in catalogue of tracks (id, title, artist, duration in seconds) that the
+media, platform and backend routes all serve.
 """
 import importlib, json, os, sys, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-AREAS = []          # module names of this folder, each with register(route)
+AREAS = []          # module names of this folder, each registering its routes with @route
 ROUTES = []         # (method, path prefix, handler(request) -> (status, headers, body bytes))
 KEPT = {}           # what the server received, by kind: GET /kept/<kind> answers it as JSON
 
