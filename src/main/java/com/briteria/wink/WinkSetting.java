@@ -80,7 +80,7 @@ public class WinkSetting implements Cloneable {
 				// leaves cacheDirectory null.
 				throw e;
 			} catch (Exception e) {
-				WLog.a(e);
+				WLog.printStackTrace(e);
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class WinkSetting implements Cloneable {
 			} catch (SecurityException e) {
 				throw e;
 			} catch (Exception e) {
-				WLog.a(e);
+				WLog.printStackTrace(e);
 			}
 		}else{
 			// A null or empty path clears the cache directory.

@@ -2,13 +2,13 @@ package com.briteria.wink.model;
 
 import android.database.sqlite.SQLiteException;
 
-import com.briteria.wink.util.Utils;
 import com.briteria.wink.util.WLog;
 
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.briteria.framework.util.CollectionUtils;
 
 /**
  * Keeps an in-memory map from keyGenerator keys to entities in front of delegate. Reads use only
@@ -29,7 +29,7 @@ public class CachedModelDao<K, E> implements ModelDao<K, E> {
 	public void load() throws Exception {
 		delegate.load();
 		Collection<E> collection = delegate.getAll();
-		if (!Utils.isEmpty(collection)) {
+		if (!CollectionUtils.isEmpty(collection)) {
 			for (E e : collection) {
 				K key = keyGenerator.keyOf(e);
 				cache.put(key, e);
@@ -84,7 +84,7 @@ public class CachedModelDao<K, E> implements ModelDao<K, E> {
 				WLog.printStackTrace(ex);
 			}
 		}
-		if (!Utils.isEmpty(list)) {
+		if (!CollectionUtils.isEmpty(list)) {
 			for (E e : list) {
 				K key = keyGenerator.keyOf(e);
 				cache.remove(key);
@@ -120,7 +120,7 @@ public class CachedModelDao<K, E> implements ModelDao<K, E> {
 				WLog.printStackTrace(ex);
 			}
 		}
-		if (!Utils.isEmpty(list)) {
+		if (!CollectionUtils.isEmpty(list)) {
 			for (E e : list) {
 				K key = keyGenerator.keyOf(e);
 			cache.put(key, e);

@@ -5,15 +5,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.briteria.wink.annotations.ModelTable;
-import com.briteria.wink.util.Singleton;
-import com.briteria.wink.util.Streams;
-import com.briteria.wink.util.Utils;
+import com.mp3.freedownload.musicdownloader.util.Singleton;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.briteria.framework.util.CollectionUtils;
+import com.mp3.freedownload.musicdownloader.util.Utils;
 
 /**
  * One row of the models table, linking a table name to the class stored in it, with a version and
@@ -90,7 +90,7 @@ public class Model {
 					return list;
 				}
 			} finally {
-				Streams.closeQuietly(cursor);
+				Utils.closeQuietly(cursor);
 			}
 			// Null rather than an empty list when the table has no rows.
 			return list;
@@ -126,7 +126,7 @@ public class Model {
 					model = Model.fromCursor(cursor);
 				}
 			} finally {
-				Streams.closeQuietly(cursor);
+				Utils.closeQuietly(cursor);
 			}
 			return model;
 		}
@@ -143,7 +143,7 @@ public class Model {
 					model = Model.fromCursor(cursor);
 				}
 			} finally {
-				Streams.closeQuietly(cursor);
+				Utils.closeQuietly(cursor);
 			}
 			return model;
 		}
@@ -156,7 +156,7 @@ public class Model {
 
 		@Override
 		public void deleteAll(List<Model> list) {
-			if (Utils.isEmpty(list)) {
+			if (CollectionUtils.isEmpty(list)) {
 				return;
 			}
 			// A single item skips the transaction.
@@ -207,7 +207,7 @@ public class Model {
 					return cursor.getCount() > 0;
 				}
 			} finally {
-				Streams.closeQuietly(cursor);
+				Utils.closeQuietly(cursor);
 			}
 			return false;
 		}
@@ -222,7 +222,7 @@ public class Model {
 					return cursor.getCount() > 0;
 				}
 			} finally {
-				Streams.closeQuietly(cursor);
+				Utils.closeQuietly(cursor);
 			}
 			return false;
 		}
@@ -267,7 +267,7 @@ public class Model {
 
 		@Override
 		public void saveAll(List<Model> list) {
-			if (Utils.isEmpty(list)) {
+			if (CollectionUtils.isEmpty(list)) {
 				return;
 			}
 			if (list.size() == 1) {
@@ -310,7 +310,7 @@ public class Model {
 	};
 	
 	public static  Dao getDao() {
-		return daoSingleton.get();
+		return daoSingleton.getInstance();
 	}
 	
 	

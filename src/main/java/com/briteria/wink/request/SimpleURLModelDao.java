@@ -10,8 +10,6 @@ import com.briteria.wink.model.AbstractResourceModelDao;
 import com.briteria.wink.model.GenericModelFactory;
 import com.briteria.wink.model.ModelDao;
 import com.briteria.wink.model.ResourceModelFactory;
-import com.briteria.wink.util.Streams;
-import com.briteria.wink.util.Utils;
 import com.briteria.wink.util.WLog;
 
 import java.util.ArrayList;
@@ -19,6 +17,8 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.briteria.framework.util.CollectionUtils;
+import com.mp3.freedownload.musicdownloader.util.Utils;
 
 /**
  * DAO for the "simples" table: rows are addressed by their string key, and the SQLite row id is
@@ -102,7 +102,7 @@ public class SimpleURLModelDao extends AbstractResourceModelDao<String, SimpleUR
                 return true;
             }
         } finally {
-            Streams.closeQuietly(cr);
+            Utils.closeQuietly(cr);
         }
         return false;
     }
@@ -122,7 +122,7 @@ public class SimpleURLModelDao extends AbstractResourceModelDao<String, SimpleUR
                 }
             }
         } finally {
-            Streams.closeQuietly(c);
+            Utils.closeQuietly(c);
         }
         return keys;
     }
@@ -151,7 +151,7 @@ public class SimpleURLModelDao extends AbstractResourceModelDao<String, SimpleUR
                 } while (cursor.moveToNext());
             }
         } finally {
-            Streams.closeQuietly(cursor);
+            Utils.closeQuietly(cursor);
         }
         // Deletion runs only after the cursor is closed, so no writes happen while rows are still
         // being read.
@@ -171,7 +171,7 @@ public class SimpleURLModelDao extends AbstractResourceModelDao<String, SimpleUR
                     resource = fromCursor(cr);
                 }
             } finally {
-                Streams.closeQuietly(cr);
+                Utils.closeQuietly(cr);
             }
         }
         return resource;
@@ -184,7 +184,7 @@ public class SimpleURLModelDao extends AbstractResourceModelDao<String, SimpleUR
 
     public void deleteAll(List<SimpleURLResource> resources) {
         // An empty list does nothing.
-        if (Utils.isEmpty(resources)) return;
+        if (CollectionUtils.isEmpty(resources)) return;
 
         // A single delete needs no transaction.
         if (resources.size() == 1) {

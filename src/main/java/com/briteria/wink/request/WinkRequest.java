@@ -3,7 +3,7 @@ package com.briteria.wink.request;
 import android.content.Context;
 
 import com.briteria.wink.DownloadMode;
-import com.briteria.wink.util.Comparators;
+import com.mp3.freedownload.musicdownloader.util.Comparators;
 
 /**
  * Runtime state of one download around its DownloadInfo: scheduling order, cancel flag, progress

@@ -30,13 +30,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NLog.d(TAG, className + ".onCreate()");
+        NLog.debug(TAG, className + ".onCreate()");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NLog.d(TAG, className + ".onDestroy()");
+        NLog.debug(TAG, className + ".onDestroy()");
     }
 
     /**
@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         } catch (NullPointerException e) {
-            NLog.e(className, "initImmersiveTitle: ", e);
+            NLog.error(className, "initImmersiveTitle: ", e);
         }
     }
 }

@@ -89,7 +89,7 @@ public class LooperCenter {
 
         @Override
         protected void onLooperPrepared() {
-            NLog.i(TAG, "the looper(name = %s) prepared!", getName());
+            NLog.info(TAG, "the looper(name = %s) prepared!", getName());
             // Created before preparedTask runs, so the task can already post to this thread.
             handler = new Handler(getLooper());
             if (preparedTask != null) {
@@ -213,12 +213,12 @@ public class LooperCenter {
      */
     public synchronized HandlerThread createLooper(String name, Runnable preparedTask) {
         if (!allowCreate) {
-            NLog.e(TAG, "not allow create looper");
+            NLog.error(TAG, "not allow create looper");
             return null;
         }
         HandlerThread hThread = loopers.get(name);
         if (hThread != null) {
-            NLog.e(TAG, "the looper(name = %s) exists", name);
+            NLog.error(TAG, "the looper(name = %s) exists", name);
             return hThread;
         }
         hThread = new XHandlerThread(name, preparedTask);
@@ -235,7 +235,7 @@ public class LooperCenter {
     public synchronized void removeLooper(String name) {
         HandlerThread hThread = loopers.get(name);
         if (hThread == null) {
-            NLog.e(TAG, "the looper(name = %s) not exists", name);
+            NLog.error(TAG, "the looper(name = %s) not exists", name);
             return;
         }
         loopers.remove(name);

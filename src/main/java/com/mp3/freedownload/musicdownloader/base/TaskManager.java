@@ -14,7 +14,7 @@ public class TaskManager {
     private static HashMap<String, AsyncTask> tasks = new HashMap<String, AsyncTask>();
 
     public synchronized static void addTask(String key, AsyncTask value) {
-        NLog.d("DevTest", "addTask = " + key);
+        NLog.debug("DevTest", "addTask = " + key);
         if (tasks == null) {
             tasks = new HashMap<String, AsyncTask>();
         }
@@ -28,7 +28,7 @@ public class TaskManager {
         AsyncTask task = tasks.get(key);
         if (task != null) {
             task.cancel(true);
-            NLog.d("DevTest", "removeTask = " + key);
+            NLog.debug("DevTest", "removeTask = " + key);
             tasks.remove(key);
         }
     }

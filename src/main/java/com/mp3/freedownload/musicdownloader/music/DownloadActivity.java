@@ -125,7 +125,7 @@ public class DownloadActivity extends BaseActivity implements NativeAdCallback {
   private void showExtractError() {
     TextView textView = new TextView(this);
     textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    int margins = DeviceManager.dp2px(this, 16f);
+    int margins = DeviceManager.dpToPx(this, 16f);
     textView.setPadding(margins, margins, margins, margins);
     textView.setGravity(Gravity.CENTER);
     textView.setText(R.string.extract_error_hint);
@@ -154,8 +154,8 @@ public class DownloadActivity extends BaseActivity implements NativeAdCallback {
     }
     final TextView titleView = new TextView(this);
     titleView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
-    titleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceManager.dp2px(this, 48f)));
-    titleView.setPadding(DeviceManager.dp2px(this, 16f), 0, DeviceManager.dp2px(this, 16f), 0);
+    titleView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceManager.dpToPx(this, 48f)));
+    titleView.setPadding(DeviceManager.dpToPx(this, 16f), 0, DeviceManager.dpToPx(this, 16f), 0);
     titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
     titleView.setTextColor(getResources().getColor(R.color.black_e5));
     titleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);

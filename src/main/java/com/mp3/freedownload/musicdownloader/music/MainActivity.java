@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initRemoteConfig();
         // Subscribed before any fragment exists, so switch requests sent while fragments are being
         // created are not lost. onDestroy removes the subscription.
-        NotificationCenter.getInstance().subscribeTopic("event_main_layout_switch", switchSubscriber);
+        NotificationCenter.getInstance().subscribe("event_main_layout_switch", switchSubscriber);
         if (savedInstanceState != null) {
             mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("MainFragment");
             musicPlayerFragment = (MusicPlayerFragment) getSupportFragmentManager().findFragmentByTag(
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // Matches the subscription in onCreate; otherwise the center would keep calling into a
         // destroyed activity.
-        NotificationCenter.getInstance().unsubscribeTopic("event_main_layout_switch", switchSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_main_layout_switch", switchSubscriber);
         super.onDestroy();
     }
 
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     class MainSwitchSubscriber implements TopicSubscriber<String> {
         @Override
-        public void onTopicEvent(String topic, String message) {
+        public void onEvent(String topic, String message) {
             if ("event_main_layout_switch".equals(topic) && message != null) {
                 switch (message) {
                     case SWITCH_HOME_LAYOUT:

@@ -88,10 +88,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
 
         // Each subscription here is undone in onDestroyView with the same topic and instance. New
         // subscriber instances are made on every view creation, so the two lists must stay paired.
-        NotificationCenter.getInstance().subscribeTopic("event_update_ad_hawk_config", hawkAdSubscriber);
-        NotificationCenter.getInstance().subscribeTopic("permission_request_for_me_fragment", permissionSubscriber);
-        NotificationCenter.getInstance().subscribeTopic("event_main_show", pageShowSubscriber);
-        NotificationCenter.getInstance().subscribeEvent(FileChangeEvent.class, fileChangeSubscriber);
+        NotificationCenter.getInstance().subscribe("event_update_ad_hawk_config", hawkAdSubscriber);
+        NotificationCenter.getInstance().subscribe("permission_request_for_me_fragment", permissionSubscriber);
+        NotificationCenter.getInstance().subscribe("event_main_show", pageShowSubscriber);
+        NotificationCenter.getInstance().subscribe(FileChangeEvent.class, fileChangeSubscriber);
 
         // If the check fails, the local count is not loaded here; it loads when
         // "permission_request_for_me_fragment" is published.
@@ -132,25 +132,25 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
             case R.id.downloaded:
                 if (PermissionUtil.checkPermission(context, 1004)) {
                     AnalyticsUtils.logEvent("main_download_manager", new Bundle());
-                    NotificationCenter.getInstance().publishTopic("event_main_layout_switch", "switch_downloaded_manager_layout");
+                    NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_downloaded_manager_layout");
 
                 }
                 break;
             case R.id.downloads:
                 if (PermissionUtil.checkPermission(context, 1003)) {
                     AnalyticsUtils.logEvent("drawer_layout_download_manager", new Bundle());
-                    NotificationCenter.getInstance().publishTopic("event_main_layout_switch", "switch_download_manager_layout");
+                    NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_download_manager_layout");
 
                 }
                 break;
             case R.id.local_music:
                 if (PermissionUtil.checkPermission(context, 1002)) {
                     AnalyticsUtils.logEvent("main_local_music", new Bundle());
-                    NotificationCenter.getInstance().publishTopic("event_main_layout_switch", "switch_local_music_layout");
+                    NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_local_music_layout");
                 }
                 break;
             case R.id.rate:
-                NotificationCenter.getInstance().publishTopic("event_main_layout_switch", "show_rating_dialog");
+                NotificationCenter.getInstance().publish("event_main_layout_switch", "show_rating_dialog");
                 AnalyticsUtils.logEvent("drawer_layout_rate", new Bundle());
                 break;
             case R.id.settings:
@@ -243,17 +243,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
 
     @Override
     public void onDestroyView() {
-        NotificationCenter.getInstance().unsubscribeEvent(FileChangeEvent.class, fileChangeSubscriber);
-        NotificationCenter.getInstance().unsubscribeTopic("permission_request_for_me_fragment", permissionSubscriber);
-        NotificationCenter.getInstance().unsubscribeTopic("event_main_show", pageShowSubscriber);
-        NotificationCenter.getInstance().unsubscribeTopic("event_update_ad_hawk_config", hawkAdSubscriber);
+        NotificationCenter.getInstance().unsubscribe(FileChangeEvent.class, fileChangeSubscriber);
+        NotificationCenter.getInstance().unsubscribe("permission_request_for_me_fragment", permissionSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_main_show", pageShowSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config", hawkAdSubscriber);
         super.onDestroyView();
     }
 
     class PermissionRequestSubscriber implements TopicSubscriber<Object> {
 
         @Override
-        public void onTopicEvent(String topic, Object event) {
+        public void onEvent(String topic, Object event) {
             if ("permission_request_for_me_fragment".equals(topic)) {
                 loadLocalMusic();
             }
@@ -262,7 +262,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
 
     private class PageShowSubscriber implements TopicSubscriber<Boolean> {
         @Override
-        public void onTopicEvent(String topic, Boolean event) {
+        public void onEvent(String topic, Boolean event) {
             // This is set before the topic is checked. A null event would throw here when it is
             // unboxed. An event of true blocks pending ad retries.
             adRefreshEnabled = !event;
@@ -277,7 +277,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
 
     private class HawkAdSubscriber implements TopicSubscriber<Object> {
         @Override
-        public void onTopicEvent(String topic, Object event) {
+        public void onEvent(String topic, Object event) {
             if (topic.equals("event_update_ad_hawk_config")) {
                 updateAdState();
             }

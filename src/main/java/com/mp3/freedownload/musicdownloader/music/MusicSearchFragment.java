@@ -109,7 +109,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
         // The topic and event subscriptions made here are released in onDestroyView; keep the two
         // lists matched.
         adSubscriber = new HawkAdSubscriber();
-        NotificationCenter.getInstance().subscribeTopic("event_update_ad_hawk_config", adSubscriber);
+        NotificationCenter.getInstance().subscribe("event_update_ad_hawk_config", adSubscriber);
         NotificationCenter.getInstance().subscribe(FileChangeEvent.class, fileChangeSubscriber);
         showGuide();
         refreshAd();
@@ -361,7 +361,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        NLog.d(TAG, "onHiddenChanged = " + hidden, new Object[0]);
+        NLog.debug(TAG, "onHiddenChanged = " + hidden, new Object[0]);
         this.hidden = hidden;
         if (!hidden) {
             refreshAd();
@@ -407,7 +407,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
         // taken in onCreateView.
         DownloadUrlCache.setListener(null);
         NotificationCenter.getInstance().unsubscribe(FileChangeEvent.class, fileChangeSubscriber);
-        NotificationCenter.getInstance().unsubscribeTopic("event_update_ad_hawk_config", adSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config", adSubscriber);
         super.onDestroyView();
     }
 

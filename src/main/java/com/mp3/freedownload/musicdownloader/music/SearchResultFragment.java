@@ -254,7 +254,7 @@ public class SearchResultFragment extends BaseFragment {
 	
 	class SearchSubscriber implements TopicSubscriber<String> {
 		@Override
-		public void onNotify(String topic, String data) {
+		public void onEvent(String topic, String data) {
 			if ("event_search_now".equals(topic)) {
 				searchContent = data;
 				search(searchContent);
@@ -264,7 +264,7 @@ public class SearchResultFragment extends BaseFragment {
 	
 	class SwitchCurrentOnlinePlayingSubscriber implements TopicSubscriber<Song> {
 		@Override
-		public void onNotify(String topic, Song data) {
+		public void onEvent(String topic, Song data) {
 			if ("event_switch_current_playing_all".equals(topic)) {
 				// In loop order the whole list is redrawn; otherwise only the row at the last
 				// tapped position is refreshed. That position is -1 until a row is tapped.
@@ -289,7 +289,7 @@ public class SearchResultFragment extends BaseFragment {
 	
 	class PlatformsRefreshSubscriber implements TopicSubscriber<Object> {
 		@Override
-		public void onNotify(String topic, Object data) {
+		public void onEvent(String topic, Object data) {
 			if ("event_platforms_refresh".equals(topic)) {
 				// Pages built without an index never re-search.
 				if (platformIndex >= 0) {

@@ -122,7 +122,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
 		if (!TextUtils.isEmpty(track.getImage())) {
 			// The size passed is 40 dp converted to pixels for the device.
 			Glide.with(context).load(track.getImage())
-					.a(R.color.default_image_color).d(DeviceManager.dipToPx(context, 40)).into(holder.coverImage);
+					.a(R.color.default_image_color).d(DeviceManager.dpToPx(context, 40)).into(holder.coverImage);
 		} else {
 			holder.coverImage.setImageResource(R.drawable.album_default);
 		}

@@ -72,7 +72,7 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
         pathRadio.setOnClickListener(this);
         defaultRadio.setOnClickListener(this);
 
-        File file = GlobalContext.getDirectory(DirType.music);
+        File file = GlobalContext.getDir(DirType.music);
         // Only the directory name is shown for the app path, while the Downloads option shows its
         // full path.
         String s = file.getName();

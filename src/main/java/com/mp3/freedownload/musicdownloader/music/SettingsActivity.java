@@ -36,7 +36,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         int type = PrefsUtils.getInt(SettingsActivity.this, "mode", 0);
         // The displayed path is recomputed here, not read from the stored "download_path".
-        String appPath = GlobalContext.getDirectory(DirType.music).getAbsolutePath();
+        String appPath = GlobalContext.getDir(DirType.music).getAbsolutePath();
         String defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         // Any stored mode other than 1, including the default 0, shows the app directory.
         if (type == 1) {

@@ -190,7 +190,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     class SwitchCurrentPlaylistPlayingSubscriber implements TopicSubscriber<Song> {
 
         @Override
-        public void onPublish(String topic, Song data) {
+        public void onEvent(String topic, Song data) {
             // The topic is checked again, and the adapter may not exist yet if an event arrives
             // early.
             if ("event_switch_current_playing_all".equals(topic) && playlistAdapter != null) {

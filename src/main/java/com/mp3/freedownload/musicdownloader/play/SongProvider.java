@@ -104,7 +104,7 @@ public class SongProvider {
         } catch (Exception ex) {
             // Any query failure is logged and reported as null, which cursorToSongs treats as no
             // songs.
-            NLog.logException(ex);
+            NLog.printStackTrace(ex);
             return null;
         }
     }
@@ -157,14 +157,14 @@ public class SongProvider {
                     // A file that fails to delete is logged. The method still returns true.
                     if (!f.delete()) {
                         // Log this error instead of swallowing it silently
-                        NLog.logMessage(TAG, "Failed to delete file " + name);
+                        NLog.log(TAG, "Failed to delete file " + name);
                     }
                     // The cursor advances on both paths, so a SecurityException cannot stall the
                     // loop.
                     c.moveToNext();
                 } catch (SecurityException ex) {
                     c.moveToNext();
-                    NLog.logException(ex);
+                    NLog.printStackTrace(ex);
                 }
             }
             c.close();

@@ -13,7 +13,7 @@ import com.mp3.freedownload.musicdownloader.util.SignUtil;
 import com.briteria.framework.log.NLog;
 import com.briteria.framework.notification.NotificationCenter;
 import com.briteria.framework.util.PrefsUtils;
-import com.briteria.wink.util.NetworkHelper;
+import com.briteria.framework.network.NetworkHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,14 +80,14 @@ public class UpdateManager {
      * auto check comes too soon, 4 when already running, and -6 when offline.
      */
     public int startUpgrade(int action) {
-        NLog.d(TAG, "startUpgrade action = %d", action);
+        NLog.debug(TAG, "startUpgrade action = %d", action);
         if (action == ACTION_AUTO && !isCheckIntervalPassed()) {
-            NLog.i(TAG, "auto upgrade too frequently");
+            NLog.info(TAG, "auto upgrade too frequently");
             return 5;
         }
 
         if (updating) {
-            NLog.e(TAG, "already updating...");
+            NLog.error(TAG, "already updating...");
             // A manual call during an auto check marks the running request as manual, so its
             // result still gets posted.
             if (currentAction < action) {
@@ -97,11 +97,11 @@ public class UpdateManager {
             return 4;
         }
         if (!NetworkHelper.getInstance().isNetworkAvailable()) {
-            NLog.e(TAG, "network unavailable");
+            NLog.error(TAG, "network unavailable");
             return -6;
         }
         currentAction = action;
-        NLog.i(TAG, "start upgrading...");
+        NLog.info(TAG, "start upgrading...");
         // Reset before each request, so onSuccess goes through evaluateVersion unless
         // notifyNewVersion ran in between.
         setStatus(STATUS_IDLE);
@@ -140,7 +140,7 @@ public class UpdateManager {
                     @Override
                     public void onSuccess(Protocol<VersionInfo> protocol) {
 
-                        NLog.i(TAG, "VersionInfoService  onSuccess");
+                        NLog.info(TAG, "VersionInfoService  onSuccess");
                         // Stays 8 only when the status is already STATUS_NEW_VERSION.
                         int result = 8;
                         try {
@@ -149,7 +149,7 @@ public class UpdateManager {
                                 case STATUS_IDLE:
                                 case STATUS_CHECKED: {
                                     result = evaluateVersion(data);
-                                    NLog.i(TAG, "check updateStatus = %d", result);
+                                    NLog.info(TAG, "check updateStatus = %d", result);
                                     // 3: a newer version is available
                                     if (result != 3) {
                                         break;
@@ -177,7 +177,7 @@ public class UpdateManager {
 
                     @Override
                     public void onFailure(int errCode, String message) {
-                        NLog.w(TAG, "onFailure: %s", message);
+                        NLog.warn(TAG, "onFailure: %s", message);
                         // Failures also restart the 24-hour interval, so an auto check will not
                         // retry sooner.
                         updating = false;
@@ -196,16 +196,16 @@ public class UpdateManager {
         }
         Context context = GlobalContext.getInstance().getContext();
         if (context == null) {
-            NLog.e(TAG, "check updateStatus context == null");
+            NLog.error(TAG, "check updateStatus context == null");
             return 1;
         }
         int currentVersionCode = ContextUtils.getVersionCode(context);
         int versionCode = info.versionCode;
-        NLog.e(TAG, "check updateStatus oldVersion:%d, newVersion:%d", currentVersionCode, versionCode);
+        NLog.error(TAG, "check updateStatus oldVersion:%d, newVersion:%d", currentVersionCode, versionCode);
         // The server's code is stored whether it is newer or not.
         PrefsUtils.putInt(context, "new_version", info.versionCode);
         if (versionCode < currentVersionCode) {
-            NLog.e(TAG, "check updateStatus NO_NEW_VERSION");
+            NLog.error(TAG, "check updateStatus NO_NEW_VERSION");
             return 1;
         } else if (versionCode == currentVersionCode) {
             return 2;

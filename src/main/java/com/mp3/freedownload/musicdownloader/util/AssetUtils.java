@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.briteria.framework.util.IOUtils;
-import com.briteria.wink.util.Streams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +20,7 @@ public final class AssetUtils {
             inputStream = am.open(assetPath);
             return IOUtils.readString(inputStream, charset);
         } finally {
-            Streams.closeQuietly(inputStream);
+            Utils.closeQuietly(inputStream);
         }
     }
 
@@ -32,7 +31,7 @@ public final class AssetUtils {
             inputStream = am.open(assetPath);
             return IOUtils.readBytes(inputStream);
         } finally {
-            Streams.closeQuietly(inputStream);
+            Utils.closeQuietly(inputStream);
         }
     }
 
@@ -64,7 +63,7 @@ public final class AssetUtils {
         } catch (IOException e) {
             return false;
         } finally {
-            Streams.closeQuietly(inputStream);
+            Utils.closeQuietly(inputStream);
         }
     }
 }

@@ -17,22 +17,22 @@ public class CuteLifecycleDelegate implements ActivityLifecycleLogger.Applicatio
 
 	@Override
 	public void onWillEnterBackground(Context appContext) {
-		NLog.d(LOG_TAG, "willEnterBackground");
+		NLog.debug(LOG_TAG, "willEnterBackground");
 	}
 
 	@Override
 	public void onEnterBackground(Context appContext) {
-		NLog.d(LOG_TAG, "enterBackground");
+		NLog.debug(LOG_TAG, "enterBackground");
 	}
 
 	@Override
 	public void onBecomeActiveFromSuspend(Context appContext) {
-		NLog.d(LOG_TAG, "becomeActiveFromSuspend");
+		NLog.debug(LOG_TAG, "becomeActiveFromSuspend");
 	}
 
 	@Override
 	public void onEnterForeground(Context appContext) {
-		NLog.d(LOG_TAG, "enterForeground");
+		NLog.debug(LOG_TAG, "enterForeground");
 
 		if (ActivityStackHelper.getCurrentActivity() == null) {
 			return;

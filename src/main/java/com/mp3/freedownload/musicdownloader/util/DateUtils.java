@@ -93,7 +93,7 @@ public class DateUtils {
 		try {
 			return formatter.parse(strDate);
 		} catch (ParseException e) {
-			NLog.a(e);
+			NLog.printStackTrace(e);
 			// On a parse failure the date is returned untruncated.
 			return date;
 		}

@@ -13,14 +13,13 @@ import com.briteria.wink.Resource;
 import com.briteria.wink.Wink;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.DownloadState;
-import com.briteria.wink.util.Comparators;
-import com.briteria.wink.util.Objects;
-import com.briteria.wink.util.Utils;
+import com.mp3.freedownload.musicdownloader.util.Comparators;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.mp3.freedownload.musicdownloader.util.Utils;
 
 /**
  * Caches Wink's active and completed downloads and keeps them current from notification events.
@@ -85,7 +84,7 @@ public class FileDataSource {
         }
 
         List<DownloadInfo> infos = activeInfos;
-        if (Utils.isEmpty(infos)) {
+        if (CollectionUtils.isEmpty(infos)) {
             return null;
         }
 
@@ -116,7 +115,7 @@ public class FileDataSource {
         }
 
         List<DownloadInfo> infos = completedInfos;
-        if (Utils.isEmpty(infos)) {
+        if (CollectionUtils.isEmpty(infos)) {
             return null;
         }
 
@@ -141,7 +140,7 @@ public class FileDataSource {
      */
     public List<DownloadInfo> getCompletedByAvType(int avType) {
         List<DownloadInfo> infos = completedInfos;
-        if (Utils.isEmpty(infos)) {
+        if (CollectionUtils.isEmpty(infos)) {
             return null;
         }
 
@@ -174,7 +173,7 @@ public class FileDataSource {
      */
     public List<DownloadInfo> getCompletedVideos() {
         List<DownloadInfo> infos = completedInfos;
-        if (Utils.isEmpty(infos)) {
+        if (CollectionUtils.isEmpty(infos)) {
             return null;
         }
 
@@ -208,7 +207,7 @@ public class FileDataSource {
     public List<DownloadInfo> searchCompleted(String query) {
 
         List<DownloadInfo> infos = completedInfos;
-        if (Utils.isEmpty(infos)) {
+        if (CollectionUtils.isEmpty(infos)) {
             return null;
         }
 
@@ -299,7 +298,7 @@ public class FileDataSource {
             if (result == 0) {
                 result = Comparators.compareLongs(right.getId(), left.getId());
                 if (result == 0) {
-                    result = Objects.compareWith(left.getTitle(),
+                    result = Utils.compare(left.getTitle(),
                             right.getTitle(), String.CASE_INSENSITIVE_ORDER);
                 }
             }
@@ -318,7 +317,7 @@ public class FileDataSource {
             if (result == 0) {
                 result = Comparators.compareLongs(right.getId(), left.getId());
                 if (result == 0) {
-                    result = Objects.compareWith(left.getTitle(),
+                    result = Utils.compare(left.getTitle(),
                             right.getTitle(), String.CASE_INSENSITIVE_ORDER);
                 }
             }

@@ -18,14 +18,13 @@ import com.briteria.wink.model.GenericModelFactory;
 import com.briteria.wink.model.KeyGenerator;
 import com.briteria.wink.model.ModelDao;
 import com.briteria.wink.model.ResourceModelFactory;
-import com.briteria.wink.util.Streams;
-import com.briteria.wink.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import com.mp3.freedownload.musicdownloader.util.Utils;
 
 /**
  * DAO for MediaResource rows. Every resource belongs to a Video that must be in videoCache,
@@ -299,7 +298,7 @@ public class MediaModelDao extends AbstractResourceModelDao {
                 return cursor.getCount() > 0;
             }
         } finally {
-            Streams.closeQuietly(cursor);
+            Utils.closeQuietly(cursor);
         }
         return false;
     }
@@ -347,7 +346,7 @@ public class MediaModelDao extends AbstractResourceModelDao {
                 } while (cursor.moveToNext());
             }
         } finally {
-            Streams.closeQuietly(cursor);
+            Utils.closeQuietly(cursor);
         }
 
         if (invalidResources != null) {
@@ -378,7 +377,7 @@ public class MediaModelDao extends AbstractResourceModelDao {
                 }
             }
         }finally {
-            Streams.closeQuietly(cursor);
+            Utils.closeQuietly(cursor);
         }
         return mediaResource;
     }
@@ -458,17 +457,17 @@ public class MediaModelDao extends AbstractResourceModelDao {
             // SQL errors are logged, not rethrown. The data statements run only when create
             // statements were found.
             try {
-                List<String> sqls = SQLiteHelper.getCreateSqls(context, "resources");
-                if (Utils.isEmpty(sqls)) {
-                    NLog.e(TAG, "cannot get the db create sqls");
+                List<String> sqls = SQLiteHelper.loadCreateSql(context, "resources");
+                if (CollectionUtils.isEmpty(sqls)) {
+                    NLog.error(TAG, "cannot get the db create sqls");
                 } else {
                     for (String sql : sqls) {
                         db.execSQL(sql);
                     }
 
-                    List<String> datas = SQLiteHelper.getDataSqls(context, "resources");
-                    if (Utils.isEmpty(datas)) {
-                        NLog.e(TAG, "cannot get the db data sqls");
+                    List<String> datas = SQLiteHelper.loadDataSql(context, "resources");
+                    if (CollectionUtils.isEmpty(datas)) {
+                        NLog.error(TAG, "cannot get the db data sqls");
                     } else {
                         for (String sql : datas) {
                             db.execSQL(sql);
@@ -488,9 +487,9 @@ public class MediaModelDao extends AbstractResourceModelDao {
 
             // An empty script list makes the upgrade a no-op. Any failure inside execSQL
             // propagates to the caller.
-            List<String> array = SQLiteHelper.getUpgradeSqls(context, "resources", oldVersion, newVersion);
-            if (Utils.isEmpty(array)) {
-                NLog.e(TAG, "cannot get the db upgrade sqls, maybe no need upgrade it!");
+            List<String> array = SQLiteHelper.loadUpgradeSql(context, "resources", oldVersion, newVersion);
+            if (CollectionUtils.isEmpty(array)) {
+                NLog.error(TAG, "cannot get the db upgrade sqls, maybe no need upgrade it!");
                 return;
             }
 

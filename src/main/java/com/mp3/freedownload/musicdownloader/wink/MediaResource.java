@@ -195,7 +195,7 @@ public class MediaResource implements Resource {
       }
 
       if (TextUtils.isEmpty(ext)) {
-        NLog.e("MediaResource", "cannot find ext for mime %s", mimeType);
+        NLog.error("MediaResource", "cannot find ext for mime %s", mimeType);
       }
 
     }

@@ -56,13 +56,13 @@ public class MediaResourceLoader implements ResourceLoader<MediaResource, Downlo
   public static File getVideoFile(Context context,String fileName) {
     File downloadDir;
     if (PrefsUtils.getInt(context, SettingsConstants.MODE_KEY,SettingsConstants.MODE_DEFAULT)==SettingsConstants.MODE_DEFAULT){
-      downloadDir = ServiceContext.getDirectory(DirType.video);
+      downloadDir = ServiceContext.getDir(DirType.video);
     }else {
       String downloadPath = PrefsUtils.getString(context,SettingsConstants.DOWNLOAD_PATH_KEY,null);
       if (!TextUtils.isEmpty(downloadPath)){
         downloadDir = new File(downloadPath);
       }else {
-        downloadDir = ServiceContext.getDirectory(DirType.video);
+        downloadDir = ServiceContext.getDir(DirType.video);
       }
     }
     if (!downloadDir.exists()) {
@@ -115,13 +115,13 @@ public class MediaResourceLoader implements ResourceLoader<MediaResource, Downlo
     public static File getMusicFile(Context context, String fileName) {
         File downloadDir;
         if (PrefsUtils.getInt(context, SettingsConstants.MODE_KEY, SettingsConstants.MODE_DEFAULT) == SettingsConstants.MODE_DEFAULT) {
-            downloadDir = ServiceContext.getDirectory(DirType.music);
+            downloadDir = ServiceContext.getDir(DirType.music);
         } else {
             String downloadPath = PrefsUtils.getString(context, SettingsConstants.DOWNLOAD_PATH_KEY, null);
             if (!TextUtils.isEmpty(downloadPath)) {
                 downloadDir = new File(downloadPath);
             } else {
-                downloadDir = ServiceContext.getDirectory(DirType.music);
+                downloadDir = ServiceContext.getDir(DirType.music);
             }
         }
         if (!downloadDir.exists()) {

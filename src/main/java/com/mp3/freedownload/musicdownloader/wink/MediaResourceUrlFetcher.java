@@ -54,12 +54,12 @@ public class MediaResourceUrlFetcher implements UrlFetcher<MediaResource> {
           // gives -3.
           int index = video.resources.indexOf(resource);
           if (index < 0) {
-            NLog.e(TAG, "cannot find resource %s in the video", resource);
+            NLog.error(TAG, "cannot find resource %s in the video", resource);
             return -3;
           }
           MediaResource newResource = video.resources.get(index);
           if (TextUtils.isEmpty(newResource.url)) {
-            NLog.e(TAG, "new find resource %s has no valid url", resource);
+            NLog.error(TAG, "new find resource %s has no valid url", resource);
             return -3;
           } else {
             resource.url = newResource.url;

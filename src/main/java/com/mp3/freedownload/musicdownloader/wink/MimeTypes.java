@@ -7,7 +7,7 @@ import com.mp3.freedownload.musicdownloader.base.ServiceContext;
 import com.mp3.freedownload.musicdownloader.util.AssetUtils;
 import com.briteria.framework.log.NLog;
 import com.briteria.framework.util.FileUtils;
-import com.briteria.wink.util.Singleton;
+import com.mp3.freedownload.musicdownloader.util.Singleton;
 
 import java.io.File;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class MimeTypes {
    */
   private final static Singleton<MimeTypes> instanceHolder = new Singleton<MimeTypes>() {
     @Override
-    protected MimeTypes buildInstance() {
+    protected MimeTypes create() {
       MimeTypes instance = new MimeTypes();
       instance.loadMappings();
       return instance;
@@ -80,7 +80,7 @@ public class MimeTypes {
   }
 
   public static MimeTypes getInstance() {
-    return instanceHolder.get();
+    return instanceHolder.getInstance();
   }
 
   /**

@@ -7,12 +7,12 @@ import com.mp3.freedownload.musicdownloader.util.ContextUtils;
 import com.briteria.framework.util.CollectionUtils;
 import com.briteria.wink.Resource;
 import com.briteria.wink.model.Copyable;
-import com.briteria.wink.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.mp3.freedownload.musicdownloader.util.Utils;
 
 /**
  * 视频实体定义字段
@@ -113,7 +113,7 @@ public class Video implements Resource, Copyable<Video> {
      * first add.
      */
     public void addResource(MediaResource resource) {
-        Objects.requireNonNullWithMessage(resource,"should add valid res");
+        Utils.requireNonNull(resource,"should add valid res");
         resource.setOwner(this);
 
         if (this.resources==null){
@@ -208,7 +208,7 @@ public class Video implements Resource, Copyable<Video> {
             String codec1=r1.codec;
             String codec2=r2.codec;
 
-            int rs=Objects.compareWith(codec1,codec2,String.CASE_INSENSITIVE_ORDER);
+            int rs=Utils.compare(codec1,codec2,String.CASE_INSENSITIVE_ORDER);
             return rs!=0?rs:compareQuality(r1.getQuality(),r2.getQuality());
         }
 

@@ -16,13 +16,12 @@ import com.briteria.wink.model.AbstractResourceModelDao;
 import com.briteria.wink.model.GenericModelFactory;
 import com.briteria.wink.model.ModelDao;
 import com.briteria.wink.model.ResourceModelFactory;
-import com.briteria.wink.util.Streams;
-import com.briteria.wink.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import com.mp3.freedownload.musicdownloader.util.Utils;
 
 /**
  * <h5>VideoModelDao</h5>
@@ -50,7 +49,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
                 }
             }
         } finally {
-            Streams.a(c);
+            Utils.closeQuietly(c);
         }
         return video;
     }
@@ -118,7 +117,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
                 }
             }
         } finally {
-            Streams.a(c);
+            Utils.closeQuietly(c);
         }
         return all;
     }
@@ -128,7 +127,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
      */
     @Override
     public void b(List items) {
-        if (CollectionUtils.a(items)) {
+        if (CollectionUtils.isEmpty(items)) {
             return;
         }
 
@@ -183,7 +182,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
                 }
             }
         } finally {
-            Streams.a(cr);
+            Utils.closeQuietly(cr);
         }
         return exist;
     }
@@ -225,7 +224,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
         try {
             video.setSource(VideoSource.valueOf(sourceStr));
         } catch (Exception e) {
-            NLog.a(e);
+            NLog.printStackTrace(e);
             video.setSource(VideoSource.guessSourceFromURL(video.watchLink));
         }
 
@@ -339,12 +338,12 @@ public class VideoModelDao extends AbstractResourceModelDao {
          */
         @Override
         public void a(SQLiteDatabase db) {
-            NLog.a(TAG, "create %s table", Tables.VIDEOS);
+            NLog.debug(TAG, "create %s table", Tables.VIDEOS);
 
             // get the db create sqls
-            List<String> sqlList = SQLiteHelper.getCreateSqls(context, Tables.VIDEOS);
-            if (Utils.a(sqlList)) {
-                NLog.e(TAG, "cannot get the db create sqls");
+            List<String> sqlList = SQLiteHelper.loadCreateSql(context, Tables.VIDEOS);
+            if (CollectionUtils.isEmpty(sqlList)) {
+                NLog.error(TAG, "cannot get the db create sqls");
             } else {
                 // execute the create sqls
                 for (String sql : sqlList) {
@@ -352,9 +351,9 @@ public class VideoModelDao extends AbstractResourceModelDao {
                 }
 
                 // get the db data sqls
-                List<String> dataSqlList = SQLiteHelper.getDataSqls(context, Tables.VIDEOS);
-                if (Utils.a(dataSqlList)) {
-                    NLog.e(TAG, "cannot get the db data sqls");
+                List<String> dataSqlList = SQLiteHelper.loadDataSql(context, Tables.VIDEOS);
+                if (CollectionUtils.isEmpty(dataSqlList)) {
+                    NLog.error(TAG, "cannot get the db data sqls");
                 } else {
                     // execute the data sqls
                     for (String sql : dataSqlList) {
@@ -367,12 +366,12 @@ public class VideoModelDao extends AbstractResourceModelDao {
         @Override
         public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
             // An empty upgrade list only logs; the table is left as it was for oldVersion.
-            NLog.a(TAG, "upgrade %s table", Tables.VIDEOS);
+            NLog.debug(TAG, "upgrade %s table", Tables.VIDEOS);
 
             // get the db upgrade sqls
-            List<String> upgradeSqls = SQLiteHelper.getUpgradeSqls(context, Tables.VIDEOS, oldVersion, newVersion);
-            if (Utils.a(upgradeSqls)) {
-                NLog.e(TAG, "cannot get the db upgrade sqls, maybe no need upgrade it!");
+            List<String> upgradeSqls = SQLiteHelper.loadUpgradeSql(context, Tables.VIDEOS, oldVersion, newVersion);
+            if (CollectionUtils.isEmpty(upgradeSqls)) {
+                NLog.error(TAG, "cannot get the db upgrade sqls, maybe no need upgrade it!");
             } else {
                 // execute the upgrade sqls
                 for (String sql : upgradeSqls) {

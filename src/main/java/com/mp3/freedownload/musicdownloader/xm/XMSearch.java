@@ -16,7 +16,7 @@ public class XMSearch extends SearchExtractor
 	@Override
 	public void search(String query)
 	{
-		NLog.logMessage(TAG, "search = " + query);
+		NLog.log(TAG, "search = " + query);
 		startSearch(query);
 	}
 

@@ -37,7 +37,7 @@ public class XMTask extends AsyncTask<String, Void, List<TrackBean>>
 
 	private List<TrackBean> fetchSongs(String searchKey)
 	{
-		NLog.logFormatted("RobinTest", "XMTask.search", new Object[0]);
+		NLog.log("RobinTest", "XMTask.search", new Object[0]);
 		List<TrackBean> trackBeans = new ArrayList();
 		HttpURLConnection connection = null;
 		BufferedReader bufferedReader = null;
@@ -91,7 +91,7 @@ public class XMTask extends AsyncTask<String, Void, List<TrackBean>>
 				}
 			}
 		} catch (Exception e) {
-			NLog.logException(e);
+			NLog.printStackTrace(e);
 			AnalyticsUtils.reportSearchRespond("XM", "fail");
 			// Null, not an empty list, marks a failure for the listener.
 			return null;

@@ -16,7 +16,7 @@ public class DefaultSearch extends SearchExtractor
 	@Override
 	public void search(String string)
 	{
-		NLog.logMessage(TAG, "search = " + string);
+		NLog.log(TAG, "search = " + string);
 		startSearch(string);
 	}
 

@@ -48,7 +48,7 @@ public class DownloadAdapter extends ManagerAdapter {
      * Get download item count for current viewType
      */
     public int countForType(int viewType) {
-        return CollectionUtils.d(groupedDownloads.get(viewType));
+        return CollectionUtils.size(groupedDownloads.get(viewType));
     }
 
     /**
@@ -57,7 +57,7 @@ public class DownloadAdapter extends ManagerAdapter {
      */
     public void setDownloads(Collection<DownloadInfo> downloads) {
         this.downloads.clear();
-        if (!CollectionUtils.a(downloads)) {
+        if (!CollectionUtils.isEmpty(downloads)) {
             this.downloads.addAll(downloads);
         }
     }
@@ -132,13 +132,13 @@ public class DownloadAdapter extends ManagerAdapter {
         super.onAttachedToRecyclerView(recyclerView);
         // Subscribes only while attached; the matching unsubscribe on detach stops events from
         // reaching a detached adapter.
-        NotificationCenter.a().a(WinkEvent.class, downloadEventSubscriber);
+        NotificationCenter.getInstance().subscribe(WinkEvent.class, downloadEventSubscriber);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        NotificationCenter.a().c(WinkEvent.class, downloadEventSubscriber);
+        NotificationCenter.getInstance().unsubscribe(WinkEvent.class, downloadEventSubscriber);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class DownloadAdapter extends ManagerAdapter {
 
     private Subscriber<WinkEvent> downloadEventSubscriber = new Subscriber<WinkEvent>() {
         @Override
-        public void a(WinkEvent e) {
+        public void onEvent(WinkEvent e) {
             // Types 2 and 1 are handled the same way; other event types are ignored.
             if (e.type == 2) {
                 onItemChanged(e.info);
@@ -304,7 +304,7 @@ public class DownloadAdapter extends ManagerAdapter {
             // totalProgress is the submit result code, so 0 also covers the codes that
             // submitDownloadQuietly remaps to 0.
             if (totalProgress == 0) {
-                NotificationCenter.a().a(WinkEvent.statusChanged(info, null));
+                NotificationCenter.getInstance().post(WinkEvent.statusChanged(info, null));
             }
         }
     };

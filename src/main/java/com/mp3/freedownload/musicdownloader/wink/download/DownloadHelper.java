@@ -25,7 +25,7 @@ public class DownloadHelper {
                 }
             });
         } else {
-            NetworkHelper networkHelper = NetworkHelper.a();
+            NetworkHelper networkHelper = NetworkHelper.getInstance();
             boolean isConnected = networkHelper.d();
             // With no connection, only a toast is shown and nothing is submitted.
             if (!isConnected) {
@@ -44,7 +44,7 @@ public class DownloadHelper {
         // info.getResource() must be a MediaResource, or this throws ClassCastException.
         MediaResource resource = (MediaResource) info.getResource();
 
-        NetworkHelper networkHelper = NetworkHelper.a();
+        NetworkHelper networkHelper = NetworkHelper.getInstance();
         boolean isConnected = networkHelper.d();
         if (isConnected) {
             int result = submitDownloadQuietly(context, resource);

@@ -75,7 +75,7 @@ public class DownloadManagerFragment extends BaseFragment implements View.OnClic
         // Both subscriptions are removed again in onDestroyView, so each view creation registers
         // exactly one pair.
         hawkAdSubscriber = new HawkAdSubscriber();
-        NotificationCenter.getInstance().subscribeTopic("event_update_ad_hawk_config",hawkAdSubscriber);
+        NotificationCenter.getInstance().subscribe("event_update_ad_hawk_config",hawkAdSubscriber);
         NotificationCenter.getInstance().subscribe(FileChangeEvent.class,this);
         // Runs after the config subscription, so later config changes re-run the same decision.
         updateAdVisibility();
@@ -134,7 +134,7 @@ public class DownloadManagerFragment extends BaseFragment implements View.OnClic
     }
 
     private void switchToLastFragment(){
-        NotificationCenter.getInstance().publishTopic("event_main_layout_switch","switch_last_fragment");
+        NotificationCenter.getInstance().publish("event_main_layout_switch","switch_last_fragment");
     }
 
     @Override
@@ -155,7 +155,7 @@ public class DownloadManagerFragment extends BaseFragment implements View.OnClic
         // here.
         FileViewHolder.clearSelection();
         NotificationCenter.getInstance().unsubscribe(FileChangeEvent.class, this);
-        NotificationCenter.getInstance().unsubscribeTopic("event_update_ad_hawk_config",hawkAdSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config",hawkAdSubscriber);
         super.onDestroyView();
     }
 
@@ -249,7 +249,7 @@ public class DownloadManagerFragment extends BaseFragment implements View.OnClic
     private class HawkAdSubscriber implements TopicSubscriber<Object>{
 
         @Override
-        public void onTopic(String topic, Object o) {
+        public void onEvent(String topic, Object o) {
             if(topic.equals("event_update_ad_hawk_config")){
                 updateAdVisibility();
             }

@@ -161,7 +161,7 @@ public class DownloadedAdapter extends ManagerAdapter {
                 String path = items.get(position).getLocalFilePath();
                 MediaUtil.openMedia(context, path, "audio/*");
             } catch (Exception e) {
-                NLog.logException(e);
+                NLog.printStackTrace(e);
                 Toast.makeText(GlobalContext.getInstance().getContext(), R.string.play_local_error, Toast.LENGTH_SHORT).show();
                 FileDataSource.getInstance().removeCompleted(info);
             }
@@ -187,7 +187,7 @@ public class DownloadedAdapter extends ManagerAdapter {
         PlaylistManager.getInstance().replaceSongs(playlist);
         PlaylistManager.getInstance().setCurrentSong(playlist.get(index));
 
-        NotificationCenter.getInstance().publishTopic("event_switch_current_playing_by_hand", null);
+        NotificationCenter.getInstance().publish("event_switch_current_playing_by_hand", null);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class DownloadedAdapter extends ManagerAdapter {
     }
 
     private void notifyEditChanged() {
-        NotificationCenter.getInstance().publish(new EditChangeEvent());
+        NotificationCenter.getInstance().post(new EditChangeEvent());
     }
 
     public boolean isAllSelected() {

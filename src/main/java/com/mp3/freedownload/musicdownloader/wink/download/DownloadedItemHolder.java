@@ -32,7 +32,7 @@ public class DownloadedItemHolder extends FileViewHolder {
         if (resource == null) return;
         setText2(R.id.item_duration, resource.getDuration());
         setText2(R.id.item_title, entity.getTitle());
-        setText2(R.id.item_size, Utils.formatFileSize(entity.getTotalSizeInBytes()));
+        setText2(R.id.item_size, Utils.formatSize(entity.getTotalSizeInBytes()));
         // The adapter's onClick reads the entity back from these tags. Each clickable view needs
         // its tag.
         setTag(R.id.item_delete_check, entity);

@@ -85,7 +85,7 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
         hawkAdSubscriber = new HawkAdSubscriber();
         // Every subscription made here is removed in onDestroyView. Keep the two lists in step, or
         // a destroyed view keeps receiving events.
-        NotificationCenter.getInstance().subscribeTopic("event_update_ad_hawk_config", hawkAdSubscriber);
+        NotificationCenter.getInstance().subscribe("event_update_ad_hawk_config", hawkAdSubscriber);
         NotificationCenter.getInstance().subscribe(EditChangeEvent.class, editChangeSubscriber);
         NotificationCenter.getInstance().subscribe(FileChangeEvent.class, this);
 
@@ -178,7 +178,7 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
     }
 
     private void goHome() {
-        NotificationCenter.getInstance().publishTopic("event_main_layout_switch", "switch_home_layout");
+        NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_home_layout");
     }
 
     /**
@@ -260,7 +260,7 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
         FileViewHolder.clearSelection();
         NotificationCenter.getInstance().unsubscribe(EditChangeEvent.class, editChangeSubscriber);
         NotificationCenter.getInstance().unsubscribe(FileChangeEvent.class, this);
-        NotificationCenter.getInstance().unsubscribeTopic("event_update_ad_hawk_config", hawkAdSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config", hawkAdSubscriber);
         super.onDestroyView();
     }
 
@@ -395,7 +395,7 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
     private class HawkAdSubscriber implements TopicSubscriber<Object> {
 
         @Override
-        public void onTopicEvent(String topic, Object event) {
+        public void onEvent(String topic, Object event) {
             if (topic.equals("event_update_ad_hawk_config")) {
                 refreshAdVisibility();
             }

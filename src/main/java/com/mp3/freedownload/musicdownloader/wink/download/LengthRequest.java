@@ -13,7 +13,6 @@ import com.squareup.okhttp.Response;
 import com.briteria.framework.log.NLog;
 import com.briteria.wink.WinkError;
 import com.briteria.wink.request.NetworkIOException;
-import com.briteria.wink.util.Streams;
 import com.briteria.wink.util.WLog;
 
 import java.io.IOException;
@@ -22,6 +21,7 @@ import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import com.mp3.freedownload.musicdownloader.util.Utils;
 
 /**
  * Fetch the length of the media resource .
@@ -260,7 +260,7 @@ public class LengthRequest extends AsyncTask<MediaResource, Object, Integer> {
             return Long.parseLong(contentRange.substring(pos + 1));
         } finally {
             // The body is closed on every path, including non-success statuses.
-            Streams.closeQuietly(response.body());
+            Utils.closeQuietly(response.body());
         }
     }
 
