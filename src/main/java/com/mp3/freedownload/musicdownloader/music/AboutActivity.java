@@ -22,7 +22,7 @@ public class AboutActivity extends BaseActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_about);
-    StatusBarUtil.setStatusBar(this);
+    StatusBarUtil.setImmersive(this);
     setupViews();
     showVersion();
   }

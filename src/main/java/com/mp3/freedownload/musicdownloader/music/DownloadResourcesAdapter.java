@@ -83,7 +83,7 @@ public class DownloadResourcesAdapter extends RecyclerView.Adapter<DownloadResou
                 // suppression.
                 selectedPosition = position;
                 // refresh the previously selected item so its check mark is hidden
-                d(previousPosition);
+                notifyItemChanged(previousPosition);
                 holder.checkView.setVisibility(View.VISIBLE);
                 if (listener != null) {
                     listener.onResourceSelected(resource);

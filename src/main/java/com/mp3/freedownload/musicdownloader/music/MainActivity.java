@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        StatusBarUtil.applyTransparentStatusBar(this);
+        StatusBarUtil.setImmersive(this);
         // The panel listener only reads musicPlayerFragment when the panel moves, so registering
         // it before that field is set is fine.
         initSlidingPanel();

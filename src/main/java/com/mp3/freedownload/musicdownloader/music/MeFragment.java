@@ -95,7 +95,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
 
         // If the check fails, the local count is not loaded here; it loads when
         // "permission_request_for_me_fragment" is published.
-        if (PermissionUtil.checkPermission(context, 1005)) {
+        if (PermissionUtil.checkStoragePermission(context, 1005)) {
             loadLocalMusic();
         }
 
@@ -130,21 +130,21 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
                 CommonUtils.openRecommendApp(context);
                 break;
             case R.id.downloaded:
-                if (PermissionUtil.checkPermission(context, 1004)) {
+                if (PermissionUtil.checkStoragePermission(context, 1004)) {
                     AnalyticsUtils.logEvent("main_download_manager", new Bundle());
                     NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_downloaded_manager_layout");
 
                 }
                 break;
             case R.id.downloads:
-                if (PermissionUtil.checkPermission(context, 1003)) {
+                if (PermissionUtil.checkStoragePermission(context, 1003)) {
                     AnalyticsUtils.logEvent("drawer_layout_download_manager", new Bundle());
                     NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_download_manager_layout");
 
                 }
                 break;
             case R.id.local_music:
-                if (PermissionUtil.checkPermission(context, 1002)) {
+                if (PermissionUtil.checkStoragePermission(context, 1002)) {
                     AnalyticsUtils.logEvent("main_local_music", new Bundle());
                     NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_local_music_layout");
                 }
@@ -229,7 +229,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
     }
 
     private void checkPermissionAndLoad() {
-        if (PermissionUtil.checkPermission(context, 1005)) {
+        if (PermissionUtil.checkStoragePermission(context, 1005)) {
             loadLocalMusic();
         }
     }

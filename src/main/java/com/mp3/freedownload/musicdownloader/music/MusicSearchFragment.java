@@ -105,7 +105,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search, container, false);
         initViews(rootView);
-        StatusBarUtil.setStatusBarPadding(activity, rootView.findViewById(R.id.search_layout));
+        StatusBarUtil.adjustToolbar(activity, rootView.findViewById(R.id.search_layout));
         // The topic and event subscriptions made here are released in onDestroyView; keep the two
         // lists matched.
         adSubscriber = new HawkAdSubscriber();
@@ -192,7 +192,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
         final String[] history = SearchHistoryManager.getHistory(GlobalContext.getInstance().getContext());
         // Null or empty history, or a dying host, hides both rows. INVISIBLE keeps their space so
         // the guide layout does not shift.
-        if (history == null || history.length <= 0 || isDestroyedOrFinishing()) {
+        if (history == null || history.length <= 0 || isFragmentInvalid()) {
             historyTitleLayout.setVisibility(View.INVISIBLE);
             historyTagLayout.setVisibility(View.INVISIBLE);
             return;
@@ -294,7 +294,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                DialogUtil.showConfirmDialog(activity, new DialogUtil.IOnConfirmListener() {
+                DialogUtil.showDeleteDialog(activity, new DialogUtil.IOnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         SearchHistoryManager.clearHistory(activity);

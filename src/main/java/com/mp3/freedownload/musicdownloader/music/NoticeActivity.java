@@ -20,7 +20,7 @@ public class NoticeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
-        StatusBarUtil.setStatusBarStyle(this);
+        StatusBarUtil.setImmersive(this);
 
         TextView title = findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.statement_title));

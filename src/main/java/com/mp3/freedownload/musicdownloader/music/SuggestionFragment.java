@@ -113,7 +113,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
 
                 // The callback can arrive after the fragment became inactive, and then its views
                 // must not be touched. A null or empty result leaves the section untouched.
-                if (words != null && words.length > 0 && !isInactive()) {
+                if (words != null && words.length > 0 && !isFragmentInvalid()) {
 
                     popularSearchesText.setVisibility(View.VISIBLE);
 

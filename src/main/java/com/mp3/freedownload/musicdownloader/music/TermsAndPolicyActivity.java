@@ -35,7 +35,7 @@ public class TermsAndPolicyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_policy);
-        StatusBarUtil.setupStatusBar(this);
+        StatusBarUtil.setImmersive(this);
         // Views are bound first, because the switch below writes to titleText and contentText.
         bindViews();
 

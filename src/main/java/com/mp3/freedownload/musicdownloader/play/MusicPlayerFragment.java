@@ -505,7 +505,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void startDownload() {
         // Opens the download screen only when checkPermission returns true for request code 1001.
-        if (PermissionUtil.checkPermission(activity, 1001)) {
+        if (PermissionUtil.checkStoragePermission(activity, 1001)) {
             openDownloadActivity();
             AnalyticsUtils.logEvent("play_download", new Bundle());
         }

@@ -157,8 +157,7 @@ public class DownloadedAdapter extends ManagerAdapter {
         int index = items.indexOf(info);
         if (index < 0) {
             try {
-                int position = items.indexOf(info);
-                String path = items.get(position).getLocalFilePath();
+                String path = info.getLocalFilePath();
                 MediaUtil.openMedia(context, path, "audio/*");
             } catch (Exception e) {
                 NLog.printStackTrace(e);
@@ -176,6 +175,8 @@ public class DownloadedAdapter extends ManagerAdapter {
         for (DownloadInfo downloadInfo : items) {
             MediaResource resource = (MediaResource) downloadInfo.getResource();
             if (resource == null) continue;
+            // The clicked item's place in the playlist, which skips the items without a resource.
+            if (downloadInfo.equals(info)) index = playlist.size();
             Song song = new Song(downloadInfo.getTitle(), -1, -1,
                     resource.getDurationSeconds(), downloadInfo.getLocalFilePath(), "", -1, "");
             song.image=resource.getOwner().thumbnailUrl;

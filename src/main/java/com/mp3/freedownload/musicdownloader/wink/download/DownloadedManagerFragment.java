@@ -74,7 +74,7 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_downloaded_manager, container, false);
 
-        StatusBarUtil.fitToolbar(activity, rootView.findViewById(R.id.custom_toolbar));
+        StatusBarUtil.adjustToolbar(activity, rootView.findViewById(R.id.custom_toolbar));
 
         // initViews must run first, because the recycler setup, file load and ad refresh below all
         // use the views it looks up.

@@ -82,9 +82,9 @@ public class DownloadingItemHolder extends FileViewHolder {
         }
 
         setSelected(R.id.item_downloading_enabled, editMode);
-        // setEnabled inverts its flag, so these views are disabled while in edit mode.
-        setEnabled(R.id.item_downloading_container, editMode);
-        setEnabled(R.id.item_downloading_delete, editMode);
+        // These views are disabled while in edit mode.
+        setEnabled(R.id.item_downloading_container, !editMode);
+        setEnabled(R.id.item_downloading_delete, !editMode);
 
     }
 

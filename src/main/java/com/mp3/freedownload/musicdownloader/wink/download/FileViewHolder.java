@@ -131,14 +131,14 @@ public abstract class FileViewHolder extends RecyclerView.ViewHolder {
     public void loadImage(int viewId, String url) {
         ImageView imageView = (ImageView) itemView.findViewById(viewId);
         if (imageView != null) {
-            ((RequestBuilder) Glide.with(context).load(url).a(R.drawable.album_default)).into(imageView);
+            ((RequestBuilder) Glide.with(context).load(url).placeholder(R.drawable.album_default)).into(imageView);
         }
     }
 
     public void loadThumbnail(String url) {
         ImageView viewThumbnail = (ImageView) itemView.findViewById(R.id.item_icon);
         if (viewThumbnail != null) {
-            ((RequestBuilder) Glide.with(context).load(url).a(R.drawable.album_default)).into(viewThumbnail);
+            ((RequestBuilder) Glide.with(context).load(url).placeholder(R.drawable.album_default)).into(viewThumbnail);
         }
     }
 
@@ -185,11 +185,11 @@ public abstract class FileViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    // a true flag disables the view
+    // a true flag enables the view
     public void setEnabled(int viewId, boolean enabled) {
         View view = itemView.findViewById(viewId);
         if (view != null) {
-            view.setEnabled(!enabled);
+            view.setEnabled(enabled);
         }
     }
 
