@@ -2,8 +2,6 @@ package com.mp3.freedownload.musicdownloader.base;
 
 import android.content.Context;
 
-import com.mp3.freedownload.musicdownloader.rilds.RDDownload;
-import com.mp3.freedownload.musicdownloader.rilds.RDSearch;
 import com.mp3.freedownload.musicdownloader.soundcloud.SoundCloudDownload;
 import com.mp3.freedownload.musicdownloader.soundcloud.SoundCloudSearch;
 import com.mp3.freedownload.musicdownloader.xm.XMDownload;
@@ -30,7 +28,7 @@ public class ExtractorGetter {
             case "1":
                 return new SoundCloudSearch();
             case "3":
-                return new RDSearch();
+                return new DefaultSearch();
             case "5":
                 return new XMSearch();
             default:
@@ -53,7 +51,7 @@ public class ExtractorGetter {
             case "1":
                 return new SoundCloudDownload();
             case "3":
-                return new RDDownload();
+                return new DefaultDownload(context);
             case "5":
                 return new XMDownload();
             default:

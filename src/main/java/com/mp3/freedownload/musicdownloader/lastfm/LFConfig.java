@@ -4,7 +4,11 @@ package com.mp3.freedownload.musicdownloader.lastfm;
  * Host and key used for every track search request.
  */
 public class LFConfig {
-	public static final String baseUrl = "http://ws.audioscrobbler.com";
+	/**
+	 * The stub.server setting points it at <stub.server>/lastfm/.
+	 */
+	public static final String baseUrl = System.getProperty("stub.server") == null
+			? "http://ws.audioscrobbler.com" : System.getProperty("stub.server") + "/lastfm/";
 
 	public static final String apiKey = "YOUR_LASTFM_API_KEY";
 

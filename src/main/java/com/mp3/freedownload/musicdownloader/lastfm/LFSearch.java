@@ -52,12 +52,12 @@ public class LFSearch extends SearchExtractor {
 
     callForResult.enqueue(new Callback<LFTrack>() {
       @Override public void onResponse(Response<LFTrack> response, Retrofit retrofit) {
-        LFTrack lFTrack = response.f();
+        LFTrack lFTrack = response.body();
 
         // Any missing level or an empty track list is handled like a failure.
         if (lFTrack == null || lFTrack.results == null || lFTrack.results.trackmatches == null || lFTrack.results.trackmatches.track == null || lFTrack.results.trackmatches.track.size() == 0) {
           // The query is non-null here unless search got null, so this normally reports
-          // onSearchFailed, not an empty result.
+          // onError, not an empty result.
           loadMore(LFSearch.this.query);
         } else {
           List<TrackBean> listBeans = new ArrayList<>();
@@ -66,15 +66,17 @@ public class LFSearch extends SearchExtractor {
               String title = track.name;
               String singer = track.artist;
               String url = track.url;
-              // Only title, artist and track page URL are filled; the other fields stay null.
-              listBeans.add(new TrackBean(null, null, title, singer, null, url, null));
+              // Only title, artist, track page URL and platform are filled; the other fields stay null.
+              TrackBean bean = new TrackBean(null, null, title, singer, null, url, null);
+              bean.setPlatform("2");
+              listBeans.add(bean);
             } catch (Exception e) {
               // A bad entry is logged and skipped, and the rest are still returned.
               NLog.printStackTrace(e);
             }
           }
           if (resultsCallBack != null) {
-            resultsCallBack.onSearchResult(listBeans, LFSearch.this.query);
+            resultsCallBack.onResults(listBeans, LFSearch.this.query);
           }
         }
       }
@@ -89,7 +91,7 @@ public class LFSearch extends SearchExtractor {
 
   /**
    * Resolves a track page URL to a video id on a background task. An empty or null id is reported
-   * as onFailed.
+   * as onFailure.
    */
   @Override public void getMusicInfo(final String url) {
     LFTaskForYtUrl task = new LFTaskForYtUrl();
@@ -97,7 +99,7 @@ public class LFSearch extends SearchExtractor {
       @Override public void onResult(String id) {
         if (TextUtils.isEmpty(id)) {
           if (musicInfoCallBack != null) {
-            musicInfoCallBack.onFailed();
+            musicInfoCallBack.onFailure();
           }
         }else {
           if (musicInfoCallBack != null) {
@@ -110,7 +112,7 @@ public class LFSearch extends SearchExtractor {
   }
 
   /**
-   * A null query reports a null result list; any other value reports onSearchFailed. Nothing
+   * A null query reports a null result list; any other value reports onError. Nothing
    * further is loaded.
    */
   @Override public void loadMore(String lastUrl) {
@@ -123,13 +125,13 @@ public class LFSearch extends SearchExtractor {
 
   private void notifyNoResult() {
     if (resultsCallBack != null) {
-      resultsCallBack.onSearchResult(null, query);
+      resultsCallBack.onResults(null, query);
     }
   }
 
   private void notifyFallbackUrl() {
     if (resultsCallBack != null) {
-      resultsCallBack.onSearchFailed(query);
+      resultsCallBack.onError(query);
     }
   }
 }

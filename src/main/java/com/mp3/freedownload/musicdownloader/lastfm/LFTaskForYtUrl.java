@@ -35,7 +35,7 @@ public class LFTaskForYtUrl extends AsyncTask {
   private String parseVideoId(String lfUrl) {
     Document document = null;
     try {
-      document = Jsoup.b(lfUrl).a();//创建连接 获取文档
+      document = Jsoup.connect(lfUrl).get();//创建连接 获取文档
     } catch (Exception e) {
       NLog.printStackTrace(e);
       return null;
@@ -43,7 +43,7 @@ public class LFTaskForYtUrl extends AsyncTask {
     if (document == null) {
       return null;
     }
-    Elements infoElements = document.k("div.header-new-actions");// 使用css选择器
+    Elements infoElements = document.select("div.header-new-actions");// 使用css选择器
     if (infoElements == null || infoElements.size() == 0) {
       return null;
     }
@@ -51,9 +51,9 @@ public class LFTaskForYtUrl extends AsyncTask {
     if (infoElement == null) {
       return null;
     }
-    Elements ytElements = infoElement.k("a.header-new-playlink");
+    Elements ytElements = infoElement.select("a.header-new-playlink");
     Element ytElement = ytElements.first();
-    String ytUrl = ytElement == null ? null : ytElement.t().c("href");
+    String ytUrl = ytElement == null ? null : ytElement.attributes().get("href");
     if (ytUrl == null) {
       return null;
     }

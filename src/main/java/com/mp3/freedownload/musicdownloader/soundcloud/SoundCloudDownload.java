@@ -26,7 +26,7 @@ public class SoundCloudDownload extends DownloadExtractor {
         // A null track is reported as a null result and no task is started.
         if (track == null) {
             if (callBack != null) {
-                callBack.onResult(null);
+                callBack.onSuccess(null);
             }
             return;
         }
@@ -41,7 +41,7 @@ public class SoundCloudDownload extends DownloadExtractor {
                     info.vid = track.getId();
                     info.title = track.getTitle();
                     info.thumbnailUrl = track.getImage();
-                    info.durationSeconds = track.getDuration();
+                    info.durationSeconds = track.getDuration() / 1000;
                     info.duration = DateUtils.formatDuration(info.durationSeconds);
                     info.resInfoUrl = resInfoUrl;
                     info.watchLink = info.resInfoUrl;
@@ -64,7 +64,7 @@ public class SoundCloudDownload extends DownloadExtractor {
                     info.addResource(download);
                 }
                 if (callBack != null) {
-                    callBack.onResult(info);
+                    callBack.onSuccess(info);
                 }
             }
         };

@@ -25,7 +25,7 @@ public class XMDownload extends DownloadExtractor
 		// A null track still answers the callback, with a null video.
 		if (trackBean == null) {
 			if (callBack != null) {
-				callBack.onDownloadUrl(video);
+				callBack.onSuccess(video);
 			}
 			return;
 		}
@@ -51,7 +51,7 @@ public class XMDownload extends DownloadExtractor
 		mediaResource.quality = VideoQuality.auto;
 		video.addResource(mediaResource);
 		if (callBack != null) {
-			callBack.onDownloadUrl(video);
+			callBack.onSuccess(video);
 		}
 	}
 }

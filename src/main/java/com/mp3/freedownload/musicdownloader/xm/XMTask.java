@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class XMTask extends AsyncTask<String, Void, List<TrackBean>>
 		BufferedReader bufferedReader = null;
 		try {
 			StringBuilder result = new StringBuilder();
-			String urlStr = XMConfig.searchUrl + searchKey;
+			String urlStr = XMConfig.searchUrl + URLEncoder.encode(searchKey, "UTF-8");
 			URL url = new URL(urlStr);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");

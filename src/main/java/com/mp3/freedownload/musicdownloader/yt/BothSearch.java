@@ -11,6 +11,7 @@ import java.util.List;
 public class BothSearch
 {
 	private SearchExtractor extractor;
+	private String type;
 	private String query;
 	private IOnBothSearchCallback callback;
 
@@ -31,8 +32,9 @@ public class BothSearch
 	}
 
 	private void startSearch(String query, String type) {
-		// The extractor is built once from the first type; later calls with another type reuse it.
-		if (extractor == null) {
+		// The extractor is built on the first call and again whenever the type changes.
+		if (extractor == null || !type.equals(this.type)) {
+			this.type = type;
 			extractor = ExtractorGetter.createSearchExtractor(type);
 			extractor.setResultsCallBack(new SearchExtractor.IOnSearchResultsCallBack() {
 				@Override

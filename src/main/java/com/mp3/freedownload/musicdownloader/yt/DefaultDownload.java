@@ -26,7 +26,7 @@ public class DefaultDownload extends DownloadExtractor
 		// A null track still answers the callback, with a null video.
 		if (trackBean == null) {
 			if (callBack != null) {
-				callBack.onDownloadUrl(video);
+				callBack.onSuccess(video);
 			}
 			return;
 		}
@@ -53,7 +53,7 @@ public class DefaultDownload extends DownloadExtractor
 		mediaResource.quality = VideoQuality.auto;
 		video.addResource(mediaResource);
 		if (callBack != null) {
-			callBack.onDownloadUrl(video);
+			callBack.onSuccess(video);
 		}
 	}
 }
