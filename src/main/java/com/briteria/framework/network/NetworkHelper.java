@@ -58,13 +58,14 @@ public final class NetworkHelper {
     }
 
     /**
-     * Registers for connectivity changes; later calls do nothing.
+     * Registers for connectivity changes; later calls with the same application do nothing.
      */
     public synchronized void init(Context context) {
-        if (this.context != null) {
+        Context appContext = context.getApplicationContext();
+        if (this.context == appContext) {
             return;
         }
-        this.context = context.getApplicationContext();
+        this.context = appContext;
         lastStatus = getNetworkStatus();
         this.context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
