@@ -20,13 +20,13 @@ public class DownloadHelper {
         if (!ContextUtils.isMainThread()) { // Main Thread
             activity.runOnUiThread(new TemplateRunnable<Activity>(activity) {
                 @Override
-                protected void a(Activity uiActivity) {
+                protected void process(Activity uiActivity) {
                     startDownload(uiActivity, resource);
                 }
             });
         } else {
             NetworkHelper networkHelper = NetworkHelper.getInstance();
-            boolean isConnected = networkHelper.d();
+            boolean isConnected = networkHelper.isNetworkAvailable();
             // With no connection, only a toast is shown and nothing is submitted.
             if (!isConnected) {
                 Toast.makeText(GlobalContext.getInstance().getContext(), R.string.hint_network_error, Toast.LENGTH_SHORT).show();
@@ -45,7 +45,7 @@ public class DownloadHelper {
         MediaResource resource = (MediaResource) info.getResource();
 
         NetworkHelper networkHelper = NetworkHelper.getInstance();
-        boolean isConnected = networkHelper.d();
+        boolean isConnected = networkHelper.isNetworkAvailable();
         if (isConnected) {
             int result = submitDownloadQuietly(context, resource);
             // The callback gets the normalized code before the return. It is not called when
