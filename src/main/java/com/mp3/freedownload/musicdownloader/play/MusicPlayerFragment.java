@@ -132,7 +132,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         Intent startNotStickyIntent = new Intent(activity, MusicService.class);
         // From Android O, starting a service from the background requires startForegroundService,
         // and the platform then expects startForeground to be called promptly.
-        if (Utils.isAtLeastO()) {
+        if (Utils.isOreoOrLater()) {
             activity.startForegroundService(startNotStickyIntent);
         } else {
             activity.startService(startNotStickyIntent);

@@ -45,9 +45,10 @@ public class MusicService extends Service
         notificationManager = new MusicNotificationManager(this);
 
 
-        // Foreground start happens only when Utils.shouldStartForeground allows it. Otherwise the
-        // service runs as a plain background service.
-        if(Utils.shouldStartForeground()) {
+        // Foreground start happens only on Android O and later, where MusicPlayerFragment starts
+        // the service with startForegroundService. Otherwise the service runs as a plain
+        // background service.
+        if(Utils.isOreoOrLater()) {
             startForeground(1001, notificationManager.getNotification());
         }
     }

@@ -80,7 +80,7 @@ public class SoundCloudSearch extends SearchExtractor {
                     String username = track.user == null ? "" : track.user.username;
                     // The same stream URL fills both URL arguments.
                     TrackBean trackBean = new TrackBean(String.valueOf(track.id), track.artwork_url, track.title,
-                            username, StringUtils.c(track.duration), streamURL, streamURL);
+                            username, StringUtils.formatDuration(track.duration), streamURL, streamURL);
                     trackBean.setDuration(track.duration);
                     trackBean.setPlatform("1");
                     ls.add(trackBean);
