@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.ralsadex.base.Singleton;
+import com.mp3.freedownload.musicdownloader.util.Singleton;
 import com.ralsadex.mibc.library.BuildConfig;
 import com.ralsadex.mibc.library.TclPusher;
 import com.ralsadex.mibc.library.stat.InfoUtil;
@@ -37,7 +37,7 @@ public class FAStats {
 
 
     /**
-     * The instance is created on first get(). create() returns null when TclPusher has no context
+     * The instance is created on first getInstance(). create() returns null when TclPusher has no context
      * yet. Every public method here catches exceptions and only logs them, so callers never see a
      * failure.
      */
@@ -94,10 +94,10 @@ public class FAStats {
 
     public static void setCollectionEnabled(boolean enabled) {
         try {
-            // The value is stored before get(), so it is still applied at creation if get() throws
+            // The value is stored before get(), so it is still applied at creation if getInstance() throws
             // now.
             collectionEnabled = enabled;
-            analyticsSingleton.get().setAnalyticsCollectionEnabled(collectionEnabled);
+            analyticsSingleton.getInstance().setAnalyticsCollectionEnabled(collectionEnabled);
         } catch (Exception e) {
             PLog.logException(e);
         }
@@ -114,7 +114,7 @@ public class FAStats {
     public static void setMinSessionDuration(long time) {
         try {
             minSessionDuration = time;
-            analyticsSingleton.get().setMinimumSessionDuration(minSessionDuration);
+            analyticsSingleton.getInstance().setMinimumSessionDuration(minSessionDuration);
         } catch (Exception e) {
             PLog.logException(e);
         }
@@ -124,7 +124,7 @@ public class FAStats {
     public static void setSessionTimeoutDuration2(long time) {
         try {
             sessionTimeoutDuration = time;
-            analyticsSingleton.get().setSessionTimeoutDuration(sessionTimeoutDuration);
+            analyticsSingleton.getInstance().setSessionTimeoutDuration(sessionTimeoutDuration);
         } catch (Exception e) {
             PLog.logException(e);
         }
@@ -134,7 +134,7 @@ public class FAStats {
         try {
             if (eventLoggingEnabled) {
                 // A null params is sent as an empty Bundle.
-                analyticsSingleton.get().logEvent(name, params == null ? new Bundle() : params);
+                analyticsSingleton.getInstance().logEvent(name, params == null ? new Bundle() : params);
             } else {
                 PLog.d(logTag, "log event not enabled !");
             }
@@ -145,7 +145,7 @@ public class FAStats {
 
     public static void setUserId2(String id) {
         try {
-            analyticsSingleton.get().setUserId(id);
+            analyticsSingleton.getInstance().setUserId(id);
         } catch (Exception e) {
             PLog.logException(e);
         }
@@ -153,7 +153,7 @@ public class FAStats {
 
     public static void setUserProperty2(String name, String value) {
         try {
-            analyticsSingleton.get().setUserProperty(name, value);
+            analyticsSingleton.getInstance().setUserProperty(name, value);
         } catch (Exception e) {
             PLog.logException(e);
         }
@@ -161,7 +161,7 @@ public class FAStats {
 
     public static Task<String> getAppInstanceId2() {
         try {
-            return analyticsSingleton.get().getAppInstanceId();
+            return analyticsSingleton.getInstance().getAppInstanceId();
         } catch (Exception e) {
             PLog.logException(e);
             // Callers get null instead of a Task when the call throws.
@@ -171,7 +171,7 @@ public class FAStats {
 
     public static void setCurrentScreen2(Activity act, String screenName, String screenClass) {
         try {
-            analyticsSingleton.get().setCurrentScreen(act, screenName, screenClass);
+            analyticsSingleton.getInstance().setCurrentScreen(act, screenName, screenClass);
         } catch (Exception e) {
             PLog.logException(e);
         }

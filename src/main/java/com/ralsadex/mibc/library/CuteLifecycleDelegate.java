@@ -38,7 +38,7 @@ public class CuteLifecycleDelegate implements PushActivityLifecycleLogger.Applic
     @Override
     public void enterForeground(Context context) {
         // Only this transition records activity, as logActive(1). The network callback in
-        // TclPusher records logActive(0) when the connection drops.
+        // TclPusher records logActive(0) when the connection comes back.
         PLog.log("PLogProtocol", "enterForeground");
         Stats.logActive(1);
 

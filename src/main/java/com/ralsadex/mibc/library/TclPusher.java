@@ -15,7 +15,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.ralsadex.base.NetworkHelper;
+import com.briteria.framework.network.NetworkHelper;
 import com.ralsadex.base.PushActivityLifecycleLogger;
 import com.ralsadex.mibc.library.annotation.Beta;
 import com.ralsadex.mibc.library.push.Message;
@@ -109,13 +109,13 @@ public class TclPusher {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         context.registerReceiver(new ScreenReceiver(), filter);
-        NetworkHelper.getInstance().addInductor(new NetworkHelper.NetworkInductor() {
+        NetworkHelper.getInstance().registerNetworkInductor(new NetworkHelper.NetworkInductor() {
             @Override
-            public void onNetworkStatusChanged(NetworkHelper.NetworkStatus status) {
+            public void onNetworkChanged(NetworkHelper.NetworkStatus status) {
                 // Any status other than NetworkNotReachable counts as connected.
                 boolean isNetworkOk = !status.equals(NetworkHelper.NetworkStatus.NetworkNotReachable);
                 PLog.logFormat(logTag, "network changed %b", isNetworkOk);
-                if (!isNetworkOk && PushUtils.isPushEnabled(getContext())) {
+                if (isNetworkOk && PushUtils.isPushEnabled(getContext())) {
                     Stats.logActive(0);
                 }
             }
@@ -202,7 +202,7 @@ public class TclPusher {
     @Beta
     public static boolean setNotificationShown(Context context, boolean isShown) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(notificationShownKey, !isShown)
+                .putBoolean(notificationShownKey, isShown)
                 .apply();
         return true;
     }

@@ -1,8 +1,16 @@
 package com.mp3.freedownload.musicdownloader.app;
 
 import android.app.Application;
+import android.os.Bundle;
 
 import com.briteria.framework.network.NetworkHelper;
+import com.ralsadex.faext.FAStats;
+import com.ralsadex.mibc.library.TclPusher;
+import com.ralsadex.mibc.library.view.PushStatHandler;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class MusicApplication extends Application {
 
@@ -11,5 +19,18 @@ public class MusicApplication extends Application {
         super.onCreate();
         new GlobalContext(this);
         NetworkHelper.getInstance().init(this);
+        TclPusher.init(this);
+        // The push library's stats (t_push_msg, t_device_activity) go out as analytics events.
+        TclPusher.setStatHandler(new PushStatHandler() {
+            @Override
+            public void onStat(String statKey, HashMap<String, String> props) {
+                Bundle bundle = new Bundle();
+                for (Map.Entry<String, String> entry : props.entrySet()) {
+                    bundle.putString(entry.getKey(), entry.getValue());
+                }
+                FAStats.logEvent2(statKey, bundle);
+                MobclickAgent.onEventObject(MusicApplication.this, statKey, new HashMap<String, Object>(props));
+            }
+        });
     }
 }

@@ -95,25 +95,25 @@ public class FCMHelper {
             }
         }
         // A window applies when either bound is set. An end time already passed drops the message;
-        // the exception is an end of 0, where this branch always wins. For example, start = now +
-        // 1h and end = 0 shows at once and schedules nothing.
+        // a future start is scheduled, otherwise it shows now. A dismiss is scheduled only for a
+        // set end time (0 means no end).
         if (message.startShowTime > 0 || message.endShowTime > 0) {
             long currentTimeMillis = System.currentTimeMillis();
             PLog.info(LOG_TAG, " shouldSpecificTimeShow,  currentTimeMillis = %d", currentTimeMillis);
-            if (currentTimeMillis >= message.endShowTime) {
+            if (message.endShowTime > 0 && currentTimeMillis >= message.endShowTime) {
                 PLog.d(LOG_TAG, " currentTime >  endShowTime");
-                if (message.endShowTime == 0) {
-                    PLog.info(LOG_TAG, " endShowTime == 0,  handleMessage");
-                    handleMessage(context, message);
-                }
             } else if (message.startShowTime > currentTimeMillis) {
                 PLog.info(LOG_TAG, " message.startShowTime > currentTimeMillis ,shouldSpecificTimeShow  time =  %d", message.startShowTime - currentTimeMillis);
                 registerSpecificTimeShow(context, message);
-                registerSpecificTimeDismiss(context, message);
+                if (message.endShowTime > 0) {
+                    registerSpecificTimeDismiss(context, message);
+                }
             } else {
                 PLog.info(LOG_TAG, " message.startShowTime <= currentTimeMillis  show and registerSpecificTimeDismiss ");
                 handleMessage(context, message);
-                registerSpecificTimeDismiss(context, message);
+                if (message.endShowTime > 0) {
+                    registerSpecificTimeDismiss(context, message);
+                }
             }
         } else {
             handleMessage(context, message);

@@ -19,7 +19,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
-import com.ralsadex.base.NetworkHelper;
+import com.briteria.framework.network.NetworkHelper;
 import com.ralsadex.mibc.library.net.NetworkManager;
 import com.ralsadex.mibc.library.push.FCMHelper;
 import com.ralsadex.mibc.library.push.Message;

@@ -26,6 +26,7 @@ public class FirebaseMessagingServiceWrapper extends FirebaseMessagingService {
         try {
             if (TextUtils.isEmpty(token)) {
                 PLog.d(logTag, "onNewToken  is null");
+                return;
             }
             PLog.info(logTag, "onNewToken  = %s", token);
 
