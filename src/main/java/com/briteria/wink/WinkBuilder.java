@@ -119,7 +119,7 @@ public class WinkBuilder {
         // The cache directory is only created or replaced on disk here, inside the WinkSetting
         // constructor, not when it is set.
         WinkSetting setting = new WinkSetting(maxRunningTasks, maxSilentRunningSize, minimumSdSpace, resumeEnabled, taskName, sqliteInterceptor, autoStart, silentMode, cacheDirectory);
-        return new Wink(appContext, setting);
+        return new Wink(appContext, setting, networkSensor);
     }
 
 }

@@ -8,7 +8,7 @@ public interface WinkCallback {
 	void onStart();
 	
 	/**
-	 * The bulk callbacks take varargs; onTaskAdded reports a single request.
+	 * The bulk callbacks take varargs; onProgressChanged reports a single request.
 	 */
 	void onTasksAdded(DownloadInfo...downloads);
 	
@@ -16,6 +16,6 @@ public interface WinkCallback {
 	
 	void onStateChanged(DownloadInfo downloadInfo, DownloadState state);
 	
-	void onTaskAdded(DownloadInfo request);
+	void onProgressChanged(DownloadInfo request);
 
 }

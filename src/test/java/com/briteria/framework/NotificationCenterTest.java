@@ -87,6 +87,8 @@ public class NotificationCenterTest {
                 log.add("other");
             }
         };
+        // the app's start posts its own FileChangeEvent (the download lists, loaded 100 ms in): let it pass
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         NotificationCenter center = NotificationCenter.getInstance();
         center.subscribe(FileChangeEvent.class, first);
         center.subscribe(FileChangeEvent.class, first);

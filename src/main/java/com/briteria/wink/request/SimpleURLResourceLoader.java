@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * Turns a SimpleURLResource into a DownloadInfo and picks the local file it is saved to.
  */
-public class SimpleURLResourceLoader extends AbstractResourceLoader<SimpleURLResource, DownloadInfo> {
+public class SimpleURLResourceLoader extends AbstractResourceLoader<SimpleURLResource> {
 
     private final Context context;
 
@@ -27,7 +27,7 @@ public class SimpleURLResourceLoader extends AbstractResourceLoader<SimpleURLRes
     }
 
     @Override
-    public DownloadInfo toDownloadInfo(SimpleURLResource resource) {
+    public DownloadInfo getModel(SimpleURLResource resource) {
         DownloadInfo info = new DownloadInfo();
         info.setKey(resource.getKey());
         info.setTitle(resource.getTitle());
@@ -37,16 +37,16 @@ public class SimpleURLResourceLoader extends AbstractResourceLoader<SimpleURLRes
     }
 
     @Override
-    public UrlFetcher<SimpleURLResource> createFetcher(SimpleURLResource r) {
+    public UrlFetcher<SimpleURLResource> getFetcher(SimpleURLResource r) {
         // A new plain fetcher per resource; the resource itself does not configure it.
         return new DirectUrlFetcher<SimpleURLResource>();
     }
 
     @Override
-    public File resolveLocalFile(SimpleURLResource resource, DownloadInfo info) {
+    public File getFile(SimpleURLResource resource, DownloadInfo info) {
         // A configured download directory always wins; the fallback below applies only when it is
         // null.
-        File storagePath = Wink.get().getConfig().getDownloadDir();
+        File storagePath = Wink.getInstance().getConfig().getCacheDirectory();
         if (storagePath == null) {
             //if removable external storage is not mounted, use a path in internal storage.
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())

@@ -9,6 +9,8 @@ import com.briteria.wink.util.Utils;
  */
 public class Tracer {
 
+    //创建的时间
+    public long createTime;
     //开始的时间
     public long startTime;
     //结束的时间

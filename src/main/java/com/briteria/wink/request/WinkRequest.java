@@ -47,7 +47,7 @@ public class WinkRequest {
 
     /**
      * Stored states 1 to 3 all come back as paused, so a rebuilt request never starts out running;
-     * 4 is stopped, and any unknown value is treated as deleted.
+     * 4 is stopped, 5 completed, and any unknown value is treated as deleted.
      */
     private static DownloadState toDownloadState(DownloadInfo downloadInfo) {
         switch (downloadInfo.getDownloadState()) {
@@ -60,6 +60,8 @@ public class WinkRequest {
                 return DownloadState.paused;
             case 4:
                 return DownloadState.stopped;
+            case 5:
+                return DownloadState.completed;
 
             default:
                 return DownloadState.deleted;

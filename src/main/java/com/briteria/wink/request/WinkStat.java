@@ -42,6 +42,8 @@ public class WinkStat {
         connectStartTime = System.currentTimeMillis();
         // Integer division drops part seconds: 2500 ms counts as 2.
         connectUsedTime = (int) ((connectStartTime - startTime) / 1000);
+        // Speeds are measured from the connection on.
+        lastSpeedUpdateTime = connectStartTime;
     }
 
     boolean isFinished() {
@@ -102,8 +104,8 @@ public class WinkStat {
     * synchronized because it is also called from outside a synchronized block
     */
     public synchronized void updateSpeed() {
-        // In this class the update time is set only by markSucceeded and finishWith, so before
-        // them this call changes nothing.
+        // The update time is set by markConnected, markSucceeded and finishWith; before the
+        // connection this call changes nothing.
         if (lastSpeedUpdateTime == 0) return; //不用更新
         long now = System.currentTimeMillis();
         long elapsedMillis = now - connectStartTime;

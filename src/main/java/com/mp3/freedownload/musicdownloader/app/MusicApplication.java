@@ -4,6 +4,11 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.briteria.framework.network.NetworkHelper;
+import com.briteria.wink.Wink;
+import com.briteria.wink.util.WLog;
+import com.mp3.freedownload.musicdownloader.wink.FileDataSource;
+import com.mp3.freedownload.musicdownloader.wink.support.TubeWinkModule;
+import com.mp3.freedownload.musicdownloader.wink.support.WinkLogger;
 import com.ralsadex.faext.FAStats;
 import com.ralsadex.mibc.library.TclPusher;
 import com.ralsadex.mibc.library.view.PushStatHandler;
@@ -19,6 +24,10 @@ public class MusicApplication extends Application {
         super.onCreate();
         new GlobalContext(this);
         NetworkHelper.getInstance().init(this);
+        // The download engine: its log goes to NLog, its downloads come back, the lists load.
+        WLog.setLogger(new WinkLogger());
+        Wink.init(this, new TubeWinkModule());
+        FileDataSource.getInstance().loadInfos();
         TclPusher.init(this);
         // The push library's stats (t_push_msg, t_device_activity) go out as analytics events.
         TclPusher.setStatHandler(new PushStatHandler() {

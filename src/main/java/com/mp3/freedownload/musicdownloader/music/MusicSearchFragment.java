@@ -412,7 +412,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void updateDownloadBadge() {
-        int downs = FileDataSource.getInstance().getDownloadingCount();
+        int downs = FileDataSource.getInstance().getActiveCount();
         downloadBadgeView.setText(String.valueOf(downs));
         // A count of zero hides the badge instead of showing "0".
         downloadBadgeView.setVisibility(downs == 0 ? View.GONE : View.VISIBLE);

@@ -311,9 +311,9 @@ public class FileDataSource {
     Comparator<DownloadInfo> completedOrder = new Comparator<DownloadInfo>() {
         @Override
         public int compare(DownloadInfo left, DownloadInfo right) {
-            // Uses finishTime instead of createTime and is otherwise identical to activeOrder.
-            int result = Comparators.compareLongs(right.getTracer().finishTime,
-                    left.getTracer().finishTime);
+            // Uses the end time instead of createTime and is otherwise identical to activeOrder.
+            int result = Comparators.compareLongs(right.getTracer().endTime,
+                    left.getTracer().endTime);
             if (result == 0) {
                 result = Comparators.compareLongs(right.getId(), left.getId());
                 if (result == 0) {

@@ -113,8 +113,9 @@ public class MediaModelDao extends AbstractResourceModelDao {
 
     @Override
     public void load() throws Exception {
-        super.load();
+        // The videos first: readResource rejects every resource whose video is not cached yet.
         videoCache.load();
+        super.load();
     }
 
     /**

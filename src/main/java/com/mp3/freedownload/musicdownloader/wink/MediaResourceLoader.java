@@ -27,7 +27,7 @@ public class MediaResourceLoader implements ResourceLoader<MediaResource, Downlo
   }
 
   @Override
-  public DownloadInfo buildDownloadInfo(MediaResource resource) {
+  public DownloadInfo getModel(MediaResource resource) {
     DownloadInfo info = new DownloadInfo();
     info.setKey(resource.getKey());
     info.setTitle(resource.getTitle());
@@ -97,7 +97,8 @@ public class MediaResourceLoader implements ResourceLoader<MediaResource, Downlo
     }
     fileName = StringUtils.sanitizeFileName(String.format("%s.%s", fileName, ext));
 
-    return getVideoFile(context,fileName);
+    // Every resource here is audio: it goes to the music directory the settings screens show.
+    return getMusicFile(context,fileName);
   }
 
   /**

@@ -29,7 +29,7 @@ import com.mp3.freedownload.musicdownloader.util.Utils;
 public class VideoModelDao extends AbstractResourceModelDao {
 
     /**
-     * Private: instances come only from Factory.a(Context, GenericModelFactory).
+     * Private: instances come only from Factory.createDao(Context, GenericModelFactory).
      */
     private VideoModelDao(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
      */
     public Video findVideo(String key) {
         Video video = null;
-        Cursor c = e().rawQuery("SELECT * FROM videos where key=?", new String[]{key});
+        Cursor c = getReadableDatabase().rawQuery("SELECT * FROM videos where key=?", new String[]{key});
         try {
             if (c != null) {
                 if (c.moveToNext()) {
@@ -58,7 +58,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
      * {@inheritDoc}
      */
     @Override
-    public boolean b(SQLiteDatabase db, Resource resource) {
+    public boolean insert(SQLiteDatabase db, Resource resource) {
         // A resource that is not a Video throws ClassCastException here and in the other
         // overrides.
         return insertVideo(db, (Video) resource);
@@ -68,7 +68,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
      * {@inheritDoc}
      */
     @Override
-    public boolean a(SQLiteDatabase db, Resource resource) {
+    public boolean update(SQLiteDatabase db, Resource resource) {
         return updateVideo(db, (Video) resource);
     }
 
@@ -76,7 +76,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
      * {@inheritDoc}
      */
     @Override
-    public ContentValues a(Resource resource) {
+    public ContentValues buildContentValues(Resource resource) {
         return toValues((Video) resource);
     }
 
@@ -84,7 +84,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
      * {@inheritDoc}
      */
     @Override
-    public Resource b(Cursor cursor) {
+    public Resource fromCursor(Cursor cursor) {
         return readVideo(cursor);
     }
 
@@ -92,7 +92,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
      * {@inheritDoc}
      */
     @Override
-    public void b(Object resource) {
+    public void delete(Object resource) {
         deleteVideo((Video) resource);
     }
 
@@ -100,11 +100,11 @@ public class VideoModelDao extends AbstractResourceModelDao {
      * {@inheritDoc}
      */
     @Override
-    public Collection<Video> d() {
+    public Collection<Video> loadAllResources() {
         // Returns null rather than an empty collection when the table has no rows or the cursor is
         // null.
         List<Video> all = null;
-        Cursor c = e().rawQuery("SELECT * FROM videos", null);
+        Cursor c = getReadableDatabase().rawQuery("SELECT * FROM videos", null);
         try {
             if (c != null) {
                 if (c.moveToNext()) {
@@ -126,7 +126,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
      * {@inheritDoc}
      */
     @Override
-    public void b(List items) {
+    public void deleteAll(List items) {
         if (CollectionUtils.isEmpty(items)) {
             return;
         }
@@ -140,7 +140,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
             // One args array is refilled for every item; delete binds it at once, so reuse needs
             // no copy.
             String[] args = new String[1];
-            SQLiteDatabase db = f();
+            SQLiteDatabase db = getWritableDatabase();
             // All deletes commit together. If any item throws, setTransactionSuccessful is skipped
             // and the whole batch rolls back.
             db.beginTransaction();
@@ -170,7 +170,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
      * {@inheritDoc}
      */
     @Override
-    public boolean a(final SQLiteDatabase db, String key) {
+    public boolean exists(final SQLiteDatabase db, String key) {
         boolean exist = false;
         // True when at least one row carries the key.
         Cursor cr = db.query(Tables.VIDEOS, null, "key=?", new String[]{key}, null, null, null);
@@ -188,7 +188,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
     }
 
     @Override
-    public Set<String> c() {
+    public Set<String> keySet() {
         throw new RuntimeException("!stub");
     }
 
@@ -259,12 +259,12 @@ public class VideoModelDao extends AbstractResourceModelDao {
      * {@inheritDoc}
      */
     @Override
-    public Object c(Object key) {
+    public Object get(Object key) {
         return findVideo((String) key);
     }
 
     public void deleteVideo(Video time) {
-        final SQLiteDatabase db = f();
+        final SQLiteDatabase db = getWritableDatabase();
         String whereClause = null;
         String[] whereArgs = null;
         if (time.id > 0) {
@@ -337,7 +337,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
          * nothing is created and the data step is skipped.
          */
         @Override
-        public void a(SQLiteDatabase db) {
+        public void onCreate(SQLiteDatabase db) {
             NLog.debug(TAG, "create %s table", Tables.VIDEOS);
 
             // get the db create sqls
@@ -364,7 +364,7 @@ public class VideoModelDao extends AbstractResourceModelDao {
         }
 
         @Override
-        public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // An empty upgrade list only logs; the table is left as it was for oldVersion.
             NLog.debug(TAG, "upgrade %s table", Tables.VIDEOS);
 
@@ -381,15 +381,15 @@ public class VideoModelDao extends AbstractResourceModelDao {
         }
 
         @Override
-        public void a() {
+        public void reset() {
         }
 
         @Override
-        public void b(SQLiteDatabase db) {
+        public void onOpen(SQLiteDatabase db) {
         }
 
         @Override
-        public ModelDao<String, Video> a(Context context, GenericModelFactory factory) {
+        public ModelDao<String, Video> createDao(Context context, GenericModelFactory factory) {
             return new VideoModelDao(context);
         }
     }

@@ -199,7 +199,7 @@ public class DownloadAdapter extends ManagerAdapter {
         if (info == null) {
             return;
         }
-        // States 0, 3 and 4 go through resumeDownload; states 1 and 2 pass the key to Wink.a().b;
+        // States 0, 3 and 4 go through resumeDownload; states 1 and 2 pass the key to Wink's pause;
         // other states are ignored.
         switch (info.getDownloadState()) {
             case 0:
@@ -211,7 +211,7 @@ public class DownloadAdapter extends ManagerAdapter {
             }
             case 1:
             case 2: {
-                Wink.a().b(info.getKey());
+                Wink.getInstance().pause(info.getKey());
                 break;
             }
             default:

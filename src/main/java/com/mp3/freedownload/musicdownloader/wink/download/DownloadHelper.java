@@ -61,7 +61,7 @@ public class DownloadHelper {
     }
 
     private static int submitDownloadQuietly(Context context, MediaResource resource) {
-        int result = Wink.a().a(resource);
+        int result = Wink.getInstance().submit(resource);
         // 4096 and 4097 count as success on this path, while the feedback path gives each of them
         // its own toast.
         if (result == 4097
@@ -76,7 +76,7 @@ public class DownloadHelper {
     }
 
     private static int submitDownloadWithFeedback(final Context context, MediaResource resource) {
-        int result = Wink.a().a(resource);
+        int result = Wink.getInstance().submit(resource);
         // Each known code gets a toast; any other code returns silently.
         if (result == 0) {
             Toast.makeText(GlobalContext.getInstance().getContext(), R.string.toast_download_success, Toast.LENGTH_SHORT).show();

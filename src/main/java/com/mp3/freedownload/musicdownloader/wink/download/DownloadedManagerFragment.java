@@ -147,7 +147,7 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
         }
 
         downloadedAdapter.setItems(downloadItems);
-        downloadedAdapter.refresh();
+        downloadedAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -327,7 +327,7 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
         for (String id : FileViewHolder.selectedItems.keySet()) {
             FileDataSource.getInstance().removeCompletedByKey(id);
         }
-        downloadedAdapter.refresh();
+        downloadedAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class DownloadingItemHolder extends FileViewHolder {
                 setProgressDrawable(R.drawable.progress_horizontal);
                 break;
             case 2:
-                setTextWithColor(R.id.item_speed, Utils.formatSize(item.getTracer().speed) + "/s",
+                setTextWithColor(R.id.item_speed, Utils.formatSize(item.getTracer().currentSpeed) + "/s",
                         R.color.text_black_32_CC);
                 setProgressDrawable(R.drawable.progress_horizontal);
                 break;

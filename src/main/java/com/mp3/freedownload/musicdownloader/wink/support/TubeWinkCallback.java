@@ -31,8 +31,7 @@ public class TubeWinkCallback implements WinkCallback {
     }
 
     @Override
-    public void onTaskAdded(DownloadInfo winkTask) {
-        // An added task is reported to listeners as a progress change.
+    public void onProgressChanged(DownloadInfo winkTask) {
         NLog.debug(TAG, "Wink onProgressChanged:  %d", winkTask.getDownloadProgress());
         NotificationCenter.getInstance().post(WinkEvent.progressChanged(winkTask));
     }
