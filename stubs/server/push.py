@@ -20,8 +20,8 @@ def _json_body(req):
 @route('POST', '/push/register')
 def register(req):
     item = _json_body(req)
-    if not isinstance(item, dict) or not item.get('tok'):
-        return answer_json({'code': 1, 'msg': 'token missing'}, 400)
+    if not isinstance(item, dict):
+        return answer_json({'code': 1, 'msg': 'not a JSON object'}, 400)
     keep('push_register', item)
     return answer_json({'code': 0})
 
@@ -29,8 +29,8 @@ def register(req):
 @route('POST', '/push/log')
 def push_log(req):
     item = _json_body(req)
-    if not isinstance(item, dict) or 'type' not in item:
-        return answer_json({'code': 1, 'msg': 'type missing'}, 400)
+    if not isinstance(item, dict):
+        return answer_json({'code': 1, 'msg': 'not a JSON object'}, 400)
     keep('push_log', item)
     return answer_json({'code': 0})
 
