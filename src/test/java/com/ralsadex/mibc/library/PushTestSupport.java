@@ -36,16 +36,15 @@ final class PushTestSupport {
 
     /**
      * Robolectric keeps static state between tests while each test gets a new Application. When
-     * the push library and the network helper are bound to an earlier test's Application, their
-     * statics are cleared and this Application's onCreate runs again, as on a fresh process start.
+     * the push library is bound to an earlier test's Application, its statics (and the network
+     * inductors it added) are cleared and this Application's onCreate runs again, as on a fresh
+     * process start.
      */
     static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Object helperContext = field(NetworkHelper.class, "context").get(NetworkHelper.getInstance());
-        if (TclPusher.getContext() != app || helperContext != app) {
+        if (TclPusher.getContext() != app) {
             field(TclPusher.class, "appContext").set(null, null);
             field(TclPusher.class, "statHandler").set(null, null);
-            field(NetworkHelper.class, "context").set(NetworkHelper.getInstance(), null);
             ((List<?>) field(NetworkHelper.class, "inductors").get(NetworkHelper.getInstance())).clear();
             ((Map<?, ?>) field(FirebaseApp.class, "apps").get(null)).clear();
             Object singleton = field(FAStats.class, "analyticsSingleton").get(null);
