@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 
 import com.mp3.freedownload.musicdownloader.app.GlobalContext;
 
@@ -20,6 +21,9 @@ public class MediaUtil {
      * Has the media scanner index a finished file, so music apps and the local-music list see it.
      */
     public static void scanFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
         MediaScannerConnection.scanFile(GlobalContext.getInstance().getContext(), new String[]{path}, null, null);
     }
 
