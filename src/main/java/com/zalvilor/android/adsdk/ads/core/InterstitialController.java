@@ -35,8 +35,8 @@ import com.zalvilor.android.adsdk.ads.mediator.iadapter.HawkAdapterListener;
 import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
 import com.zalvilor.android.adsdk.ads.mediator.util.PlatFormAlgEntity;
 import com.zalvilor.android.adsdk.ads.mediator.util.thread.ThreadHelper;
-import com.zalvilor.android.adsdk.ads.net.Response;
-import com.zalvilor.android.adsdk.ads.net.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zalvilor.android.adsdk.ads.util.DensityUtil;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
@@ -118,6 +118,7 @@ public class InterstitialController {
             webParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
             mAdWebview.setUnitId(getAdUnitId());
+            mAdWebview.setHkAdListener(mHkAdListener);
             relativeLayout.addView(mAdWebview, webParams);
 
             LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -191,6 +192,8 @@ public class InterstitialController {
                         }
 
                         isLoaded = true;
+                        // The page has loaded: the platform's timeout must not fail it over.
+                        mTacticsInterstitial.onAdLoaded();
                         if (mHkAdListener != null) {
                             mHkAdListener.onAdLoaded();
                         }
@@ -358,11 +361,17 @@ public class InterstitialController {
         // Clears the loaded flag before showing, so each load allows a single show attempt.
         isLoaded = false;
 
+        // A server (port type 2) ad shows its web page in the dialog.
+        if (currentPlatForm != null && currentPlatForm.getPortType() == 2 && mDialog != null) {
+            Constants.mLimitShowParam.put(mAdUnitId,true);
+            mDialog.show();
+            return true;
+        }
         if (mMediatorInterstitialAd != null) {
             // 限制插屏展现
             Constants.mLimitShowParam.put(mAdUnitId,true);
-            // Only the mediator path is shown here. Returns false when no mediator ad exists,
-            // including after closeDialog has destroyed it.
+            // Returns false when no mediator ad exists, including after closeDialog has destroyed
+            // it.
             return mMediatorInterstitialAd.show();
         }
         return false;

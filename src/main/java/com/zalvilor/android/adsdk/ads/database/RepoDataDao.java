@@ -445,9 +445,8 @@ public class RepoDataDao {
         int totalCount = 0;
         Cursor cursor = null;
         try {
-            // The limit string is "offset,count" with count number-1. For example, number=50
-            // yields at most 49 rows, and number=1 yields none, so the method returns null.
-            cursor = db.query(TABLE_NAME, null, "id>?", new String[]{id + ""}, null, null,"id ASC", 0 + "," + (number - 1));
+            // The limit string is "offset,count": number=50 yields at most 50 rows.
+            cursor = db.query(TABLE_NAME, null, "id>?", new String[]{id + ""}, null, null,"id ASC", 0 + "," + number);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 JSONObject data = null;

@@ -10,11 +10,11 @@ import com.zalvilor.android.adsdk.ads.internal.report.RepoConfig;
 import com.zalvilor.android.adsdk.ads.mediator.HawkAdPlatform;
 import com.zalvilor.android.adsdk.ads.mediator.util.JsonPraseUtil;
 import com.zalvilor.android.adsdk.ads.mediator.util.notify.PostMan;
-import com.zalvilor.android.adsdk.ads.net.NoConnectionError;
-import com.zalvilor.android.adsdk.ads.net.Response;
-import com.zalvilor.android.adsdk.ads.net.ServerError;
-import com.zalvilor.android.adsdk.ads.net.TimeoutError;
-import com.zalvilor.android.adsdk.ads.net.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 import com.zalvilor.android.adsdk.ads.util.Tools;
@@ -66,6 +66,15 @@ public class InitConfigManager {
     private String appId;
     private String[] mUnitIds;
 
+    /**
+     * The config endpoint; the system property stub.server (a stand-in server) replaces its host
+     * when set.
+     */
+    static String configUrl() {
+        String stub = System.getProperty("stub.server");
+        return (stub == null ? "https://ads-api.adconfig.example" : stub + "/ads") + "/poly/config/levInit";
+    }
+
     private InitConfigManager() {
         initTimer();
     }
@@ -95,7 +104,7 @@ public class InitConfigManager {
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    initConfigData(mContextReference.get(), currentUrl == null ? "https://ads-api.adconfig.example/poly/config/levInit" : currentUrl, null);
+                    initConfigData(mContextReference.get(), currentUrl == null ? configUrl() : currentUrl, null);
                 }
             };
         }
@@ -167,12 +176,12 @@ public class InitConfigManager {
                 L.i("initConfig: 配置缓存有效，使用缓存");
                 useLocalConfigCallback(initListener,-1);
             }else{
-                initConfigData(mContextReference.get(), "https://ads-api.adconfig.example/poly/config/levInit", initListener);
+                initConfigData(mContextReference.get(), configUrl(), initListener);
             }
 
         } else {
             //没有配过
-            initConfigData(mContextReference.get(), "https://ads-api.adconfig.example/poly/config/levInit", initListener);
+            initConfigData(mContextReference.get(), configUrl(), initListener);
         }
 
     }
@@ -197,12 +206,12 @@ public class InitConfigManager {
             } else {
                 //不一样
                 L.i("The default config data :"+ defaultInItContig);
-                if(mContextReference!=null||!TextUtils.isEmpty(defaultInItContig)) {
+                if(mContextReference!=null&&!TextUtils.isEmpty(defaultInItContig)) {
                     JSONParser jsonParser = JSONParser.getInstance();
                     jsonParser.parserInitConfigData(appId, defaultInItContig,mContextReference.get());
                 }
 
-                initConfigData(mContextReference.get(), "https://ads-api.adconfig.example/poly/config/levInit", initListener);
+                initConfigData(mContextReference.get(), configUrl(), initListener);
             }
         } catch (Exception e) {
             L.e(e);
@@ -352,7 +361,7 @@ public class InitConfigManager {
                             JSONParser jsonParser = JSONParser.getInstance();
                             space = jsonParser.parserInitConfigData(appId, response,context);
 
-                            if (TextUtils.isEmpty(space)) {
+                            if (!TextUtils.isEmpty(space)) {
                                 initRequestSuccessed = true;
                             }
                             if (mPostMan != null) {
@@ -527,7 +536,7 @@ public class InitConfigManager {
         if (TextUtils.isEmpty(space)) {
 
             initConfigData(mContextReference.get(),
-                    currentUrl == null ? "https://ads-api.adconfig.example/poly/config/levInit" : currentUrl, null);
+                    currentUrl == null ? configUrl() : currentUrl, null);
             return "";
         } else {
             return space;

@@ -3,21 +3,25 @@ package com.zalvilor.android.adsdk.ads.internal;
 import android.content.Context;
 
 import com.zalvilor.android.adsdk.BuildConfig;
-import com.zalvilor.android.adsdk.ads.net.AuthFailureError;
-import com.zalvilor.android.adsdk.ads.net.DefaultRetryPolicy;
-import com.zalvilor.android.adsdk.ads.net.RequestQueue;
-import com.zalvilor.android.adsdk.ads.net.Response;
-import com.zalvilor.android.adsdk.ads.net.toolbox.RequestFuture;
-import com.zalvilor.android.adsdk.ads.net.toolbox.StringRequest;
-import com.zalvilor.android.adsdk.ads.net.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
@@ -131,8 +135,7 @@ public final class OpenAPIClient {
                // timeoutTime was just read as above 0, so its 10000 fallback is not used here.
                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                        SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutTime", 10000),
-                       SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutWaitTime", 0),
-                       SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutCount", 0), 1);
+                       SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutCount", 0), 1f);
                mCommonRequest.setRetryPolicy(retryPolicy);
                mCommonRequest.setShouldCache(false);
            }
@@ -180,8 +183,7 @@ public final class OpenAPIClient {
             if (timeOut > 0) {
                 DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                         SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutTime", 10000),
-                        SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutWaitTime", 0),
-                        SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutCount", 0), 1);
+                        SharedPreferenceUtils.getValueOfSharedPreferences(context, "timeoutCount", 0), 1f);
                 mCommonRequest.setRetryPolicy(retryPolicy);
                 mCommonRequest.setShouldCache(false);
             }
@@ -199,13 +201,44 @@ public final class OpenAPIClient {
     }
 
     /**
-     * Asynchronous log upload with method 8. getGzipOutput supplies the JSON text, and the headers
+     * The report host; the system property stub.server (a stand-in server) replaces it when set.
+     */
+    static String logUrl() {
+        String stub = System.getProperty("stub.server");
+        return (stub == null ? "https://log.adconfig.example" : stub + "/ads") + "/api/log";
+    }
+
+    /** The gzip bytes of the text the report requests send. */
+    private static byte[] gzip(String text) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            GZIPOutputStream out = new GZIPOutputStream(bytes);
+            out.write(text.getBytes("UTF-8"));
+            out.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            L.e(e);
+            return null;
+        }
+    }
+
+    /**
+     * Asynchronous log upload, a POST whose body is gzip. getGzipOutput supplies the JSON text, and the headers
      * declare gzip-encoded JSON on a connection that closes after the reply.
      */
     public void requestRepoPost(Response.Listener<String> listener, Response.ErrorListener errorLis, final JSONObject jsonObject){
-        StringRequest request = new StringRequest(8,"https://log.adconfig.example/api/log",
+        StringRequest request = new StringRequest(Request.Method.POST, logUrl(),
                  listener, errorLis) {
                     @Override
+                    public byte[] getBody() {
+                        return gzip(getGzipOutput());
+                    }
+
+                    @Override
+                    public String getBodyContentType() {
+                        return "application/json";
+                    }
+
                     public String getGzipOutput() {
                       String intput;
                         intput = jsonObject.toString();
@@ -232,9 +265,18 @@ public final class OpenAPIClient {
      */
     public boolean requestSynRepoPost(final JSONObject jsonObject){
         RequestFuture<String> future = RequestFuture.newFuture();
-        StringRequest request = new StringRequest(8,"https://log.adconfig.example/api/log",
+        StringRequest request = new StringRequest(Request.Method.POST, logUrl(),
                 future,future) {
             @Override
+            public byte[] getBody() {
+                return gzip(getGzipOutput());
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json";
+            }
+
             public String getGzipOutput() {
                 String intput;
                 intput = jsonObject.toString();

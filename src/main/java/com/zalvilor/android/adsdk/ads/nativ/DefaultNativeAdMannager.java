@@ -11,8 +11,8 @@ import com.zalvilor.android.adsdk.ads.internal.JSONParser;
 import com.zalvilor.android.adsdk.ads.internal.RequestManager;
 import com.zalvilor.android.adsdk.ads.internal.report.RepoIALoad;
 import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
-import com.zalvilor.android.adsdk.ads.net.Response;
-import com.zalvilor.android.adsdk.ads.net.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zalvilor.android.adsdk.ads.util.L;
 import com.zalvilor.android.adsdk.ads.util.SharedPreferenceUtils;
 import com.zalvilor.android.adsdk.ads.util.Utils;
@@ -152,7 +152,8 @@ public class DefaultNativeAdMannager {
         };
 
         RequestManager requestManager = RequestManager.getInstance(mContext);
-        requestManager.getAdContent(mContext, TAG, DEFAULT_NATIVE_STR, getParams(mContext, verifyKey), successListener, errorListener);
+        requestManager.getAdContent(mContext, TAG, SharedPreferenceUtils.getValueOfSharedPreferences(mContext, "getadUrl", DEFAULT_NATIVE_STR),
+                getParams(mContext, verifyKey), successListener, errorListener);
     }
 
 

@@ -19,6 +19,7 @@ import com.zalvilor.android.adsdk.ads.mediator.bean.AdObj;
 import com.zalvilor.android.adsdk.ads.mediator.bean.OtherAdIdBean;
 import com.zalvilor.android.adsdk.ads.mediator.util.notify.Mail;
 import com.zalvilor.android.adsdk.ads.mediator.util.notify.PostMan;
+import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAd;
 import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAdloader;
 import com.zalvilor.android.adsdk.ads.nativ.INativeAdloader;
 import com.zalvilor.android.adsdk.ads.util.L;
@@ -226,6 +227,7 @@ public class OtherUnitIdPool extends BaseAdPool<OtherAdIdBean> implements BaseAd
             configMap.put("placementid", adPositionBean.getUnitId());
             configMap.put("appid", adPositionBean.getAppKey());
             configMap.put("deviceIds", deviceIdBeanList);
+            configMap.put(HawkNativeAd.HAWK_UNID, adPositionBean.getPlacementId());
             AdPoolScheduler poolScheduler = AdPoolScheduler.getSingleInstance(null);
             if (poolScheduler != null && poolScheduler.adRequest != null) {
                 //获取当前是否是图片url模式

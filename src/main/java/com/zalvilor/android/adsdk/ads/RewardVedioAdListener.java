@@ -1,0 +1,10 @@
+package com.zalvilor.android.adsdk.ads;
+
+/**
+ * Callbacks of a rewarded video ad.
+ */
+public interface RewardVedioAdListener extends BaseHawkListener {
+    void onAdShow();
+
+    void onRewardedVideoCompleted();
+}

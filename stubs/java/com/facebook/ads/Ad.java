@@ -1,0 +1,6 @@
+// Stand-in for Facebook Audience Network (audience-network-sdk; the served 5.1.0 fails the JVM verifier): only the members this app calls.
+package com.facebook.ads;
+
+/** An ad of any format. */
+public interface Ad {
+}
