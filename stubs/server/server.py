@@ -15,7 +15,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-AREAS = ['push']          # module names of this folder, each registering its routes with @route
+AREAS = ['push', 'update']          # module names of this folder, each registering its routes with @route
 ROUTES = []         # (method, path prefix, handler(request) -> (status, headers, body bytes))
 KEPT = {}           # what the server received, by kind: GET /kept/<kind> answers it as JSON
 

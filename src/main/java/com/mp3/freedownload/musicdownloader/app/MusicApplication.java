@@ -4,6 +4,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.briteria.framework.network.NetworkHelper;
+import com.mp3.freedownload.musicdownloader.util.ActivityStackHelper;
+import com.mp3.freedownload.musicdownloader.util.CuteLifecycleDelegate;
+import com.ralsadex.base.PushActivityLifecycleLogger;
 import com.ralsadex.faext.FAStats;
 import com.ralsadex.mibc.library.TclPusher;
 import com.ralsadex.mibc.library.view.PushStatHandler;
@@ -32,5 +35,9 @@ public class MusicApplication extends Application {
                 MobclickAgent.onEventObject(MusicApplication.this, statKey, new HashMap<String, Object>(props));
             }
         });
+        // The activity stack (top activity for dialogs, finishAll on exit) and the app's
+        // foreground/background log.
+        ActivityStackHelper.register(this);
+        registerActivityLifecycleCallbacks(new PushActivityLifecycleLogger(new CuteLifecycleDelegate()));
     }
 }

@@ -132,11 +132,11 @@ public class UpdateManager {
         keys.add(model);
         keys.add(packageName);
         keys.add(String.valueOf(versionCode));
-        String sign = SignUtil.createSign(keys);
+        String sign = SignUtil.signParams(keys);
         VersionInfoService service = Connections.createService(VersionInfoService.class);
 
         service.checkUpdate(model, country, packageName, String.valueOf(versionCode), language, sign)
-                .a(new ProtocolCallback<VersionInfo>() {
+                .enqueue(new ProtocolCallback<VersionInfo>() {
                     @Override
                     public void onSuccess(Protocol<VersionInfo> protocol) {
 
