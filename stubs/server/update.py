@@ -1,4 +1,4 @@
-"""The app backend's update check (under /api): answers GET /api/v1/upgrade/apk with the version
+"""The app backend's update check (the backend sits under /api): answers GET /api/api/v1/upgrade/apk with the version
 offered in update.json (read on each request), inside the backend's envelope
 {"code": 0, "msg": "ok", "data": {...}}. A request whose sign is not the md5 of its non-empty
 language, country, model, pkg and apkVC values each followed by "&", then the salt, gets code 403.
@@ -10,7 +10,7 @@ from server import route, keep, data, answer_json
 SALT = 'SIGN_SALT_PLACEHOLDER'
 
 
-@route('GET', '/api/v1/upgrade/apk')
+@route('GET', '/api/api/v1/upgrade/apk')
 def upgrade(req):
     q = req.query
     keep('update_check', q)

@@ -5,26 +5,18 @@ import retrofit.Response;
 import retrofit.Retrofit;
 
 /**
- * A Retrofit callback for the backend's envelope: a done answer goes to onSuccess, anything else
- * (an HTTP error, an empty body, a code other than 0, a transport failure) to onFailure with
- * the HTTP or envelope code (-1 for a transport failure).
+ * Retrofit callback for the backend's envelope: onSuccess with the whole Protocol when the HTTP
+ * answer is a success with code 0, onFailure with the HTTP or envelope code otherwise, and -1
+ * when no answer came.
  */
 public abstract class ProtocolCallback<T> implements Callback<Protocol<T>> {
 
-    public abstract void onSuccess(Protocol<T> protocol);
-
-    public abstract void onFailure(int errCode, String message);
-
     @Override
     public void onResponse(Response<Protocol<T>> response, Retrofit retrofit) {
-        if (!response.isSuccess()) {
-            onFailure(response.code(), response.message());
-            return;
-        }
         Protocol<T> protocol = response.body();
-        if (protocol == null) {
-            onFailure(response.code(), "empty body");
-        } else if (protocol.code != Protocol.CODE_OK) {
+        if (!response.isSuccess() || protocol == null) {
+            onFailure(response.code(), response.message());
+        } else if (protocol.code != 0) {
             onFailure(protocol.code, protocol.msg);
         } else {
             onSuccess(protocol);
@@ -33,6 +25,10 @@ public abstract class ProtocolCallback<T> implements Callback<Protocol<T>> {
 
     @Override
     public void onFailure(Throwable t) {
-        onFailure(-1, String.valueOf(t));
+        onFailure(-1, t.getMessage());
     }
+
+    public abstract void onSuccess(Protocol<T> protocol);
+
+    public abstract void onFailure(int errCode, String message);
 }
