@@ -226,11 +226,11 @@ public class DownloadActivity extends BaseActivity implements NativeAdCallback {
     if (isDestroyedOrFinishing()) {
       AdCache.getInstance().put(bean);
       Bundle bundle = new Bundle();
-      bundle.putString("download", AdErrorCode.getErrorName(6));// destroy
+      bundle.putString("download", AdErrorCode.getName(6));// destroy
       AnalyticsUtils.logEvent("ad_hawk", bundle);
     } else {
       Bundle bundle = new Bundle();
-      bundle.putString("download", AdErrorCode.getErrorName(errorCode));
+      bundle.putString("download", AdErrorCode.getName(errorCode));
       AnalyticsUtils.logEvent("ad_hawk", bundle);
       // Code 4 reloads after 20 s unless the screen has closed by then. Every other code goes to
       // showAd, which ignores a null bean.

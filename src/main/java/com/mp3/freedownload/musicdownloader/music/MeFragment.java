@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * The "Me" page shows the downloaded and local song counts plus one ad slot. The slot is filled
- * either by a native ad delivered through onAdResult or by the recommend item.
+ * either by a native ad delivered through onResult or by the recommend item.
  */
 public class MeFragment extends BaseFragment implements View.OnClickListener, NativeAdCallback {
     private View rootView;
@@ -285,16 +285,16 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
     }
 
     @Override
-    public void onAdResult(HawkAdBean ad, int status) {
+    public void onResult(HawkAdBean ad, int status) {
         if (!visibleToUser) {
             AdCache.getInstance().put(ad);
             Bundle bundle = new Bundle();
-            bundle.putString("personal", AdErrorCode.getMessage(6));
+            bundle.putString("personal", AdErrorCode.getName(6));
             AnalyticsUtils.logEvent("ad_hawk", bundle);
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("personal", AdErrorCode.getMessage(status));
+        bundle.putString("personal", AdErrorCode.getName(status));
         AnalyticsUtils.logEvent("ad_hawk", bundle);
 
         // A status of 4 shows nothing. It retries after 20 s, re-reading both flags when the delay

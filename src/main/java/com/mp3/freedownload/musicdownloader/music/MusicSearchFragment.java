@@ -419,18 +419,18 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onNativeAdResult(HawkAdBean hawkAdBean, int code) {
+    public void onResult(HawkAdBean hawkAdBean, int code) {
         // An ad that arrives while hidden is cached, not shown. It is logged as code 6 whatever
         // code came with it.
         if (hidden) {
-            AdCache.getInstance().cacheAd(hawkAdBean);
+            AdCache.getInstance().put(hawkAdBean);
             Bundle bundle = new Bundle();
-            bundle.putString("search", AdErrorCode.describe(6));
+            bundle.putString("search", AdErrorCode.getName(6));
             AnalyticsUtils.logEvent("ad_hawk", bundle);
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("search", AdErrorCode.describe(code));
+        bundle.putString("search", AdErrorCode.getName(code));
         AnalyticsUtils.logEvent("ad_hawk", bundle);
         // Any code other than 4 goes to showAd, which ignores a null bean.
         if (code == 4) {
@@ -452,7 +452,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
         if (messenger == null) {
             return;
         }
-        View view = NativeViewBuild.buildNativeView(activity,
+        View view = NativeViewBuild.build(activity,
                 messenger.getAd(),
                 "YOUR_AD_UNIT_ID",
                 "search");
@@ -472,7 +472,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
      * removes the ad area with GONE and loads nothing.
      */
     private void refreshAd() {
-        if (HawkAdManager.getInstance().isAdEnabled(GlobalContext.getInstance().getContext(), "search")) {
+        if (HawkAdManager.getInstance().isAdAllowed(GlobalContext.getInstance().getContext(), "search")) {
             adLayout.setVisibility(View.VISIBLE);
             loadAd();
         } else {

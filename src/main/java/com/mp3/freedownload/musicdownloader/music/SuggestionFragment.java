@@ -177,14 +177,14 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
             // Not visible, cache the ad instead of showing it.
             AdCache.getInstance().put(adBean);
             Bundle bundle = new Bundle();
-            bundle.putString("suggesting", AdErrorCode.getDescription(6));
+            bundle.putString("suggesting", AdErrorCode.getName(6));
             AnalyticsUtils.logEvent("ad_hawk", bundle);
             return;
         }
 
         // Visible, log ad load result.
         Bundle bundle = new Bundle();
-        bundle.putString("suggesting", AdErrorCode.getDescription(reason));
+        bundle.putString("suggesting", AdErrorCode.getName(reason));
         AnalyticsUtils.logEvent("ad_hawk", bundle);
 
         // With reason 4 the bean is not shown, and a new request is posted for 20000 ms later.

@@ -227,11 +227,11 @@ public class LocalMusicFragment extends BaseFragment implements NativeAdCallback
         if (hidden) {
             AdCache.getInstance().put(hawkAdBean);
             Bundle bundle = new Bundle();
-            bundle.putString("local", AdErrorCode.getDescription(6));
+            bundle.putString("local", AdErrorCode.getName(6));
             AnalyticsUtils.logEvent("ad_hawk", bundle);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("local", AdErrorCode.getDescription(code));
+            bundle.putString("local", AdErrorCode.getName(code));
             AnalyticsUtils.logEvent("ad_hawk", bundle);
 
             // Code 4 schedules one retry 20 seconds later, which is skipped if the fragment is

@@ -344,12 +344,12 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
         if (hidden) {
             AdCache.getInstance().put(hawkAdBean);
             Bundle stringBundle = new Bundle();
-            stringBundle.putString("downloaded_manager", AdErrorCode.describe(6));
+            stringBundle.putString("downloaded_manager", AdErrorCode.getName(6));
             AnalyticsUtils.logEvent("ad_hawk", stringBundle);
             return;
         }
         Bundle stringBundle = new Bundle();
-        stringBundle.putString("downloaded_manager", AdErrorCode.describe(errorCode));
+        stringBundle.putString("downloaded_manager", AdErrorCode.getName(errorCode));
         AnalyticsUtils.logEvent("ad_hawk", stringBundle);
         // Error code 4 schedules one retry after 20 s, skipped if the fragment is hidden by then.
         // Every other code goes to showAdView, which ignores a null bean.
