@@ -19,6 +19,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
+import com.zalvilor.android.adsdk.ads.HkMobileAds;
 
 public class MusicApplication extends Application {
 
@@ -48,5 +50,6 @@ public class MusicApplication extends Application {
         // foreground/background log.
         ActivityStackHelper.register(this);
         registerActivityLifecycleCallbacks(new PushActivityLifecycleLogger(new CuteLifecycleDelegate()));
+        HkMobileAds.initialize(this, HawkAdManager.APP_ID, HawkAdManager.UNIT_IDS);
     }
 }
