@@ -147,6 +147,20 @@ public class PushMessageTest {
     }
 
     @Test
+    public void windowOpenNowShowsAndDismissesAtItsEnd() throws Exception {
+        long now = System.currentTimeMillis();
+        receive(message(5).put("startShowTime", now - 60_000L).put("endShowTime", now + 3_600_000L));
+        assertNotNull(shadowOf(nm).getNotification(id));
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(now + 3_600_000L, alarms.get(0).getTriggerAtMs());
+        alarms.get(0).operation.send();
+        idle();
+        assertNull(shadowOf(nm).getNotification(id));
+    }
+
+    @Test
     public void messagePastItsEndTimeIsDropped() throws Exception {
         long now = System.currentTimeMillis();
         receive(message(5).put("startShowTime", now - 7_200_000L).put("endShowTime", now - 3_600_000L));
@@ -170,6 +184,15 @@ public class PushMessageTest {
         }
         assertEquals("[receive, show, click]", types.toString());
         assertTrue(events("FA", "t_push_msg").get(2).contains("khdxxjg=50"));
+    }
+
+    @Test
+    public void doubleTapOpensOnce() throws Exception {
+        receive(message(5));
+        click();
+        click();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

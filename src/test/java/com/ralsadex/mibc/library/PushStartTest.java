@@ -89,6 +89,21 @@ public class PushStartTest {
     }
 
     @Test
+    public void localeChangeRegistersTheSyncedProjectsToken() throws Exception {
+        FirebaseOptions options = null;
+        for (int i = 0; i < 200 && options == null; i++) {
+            Thread.sleep(50);
+            options = PushUtils.getFirebaseOptions(app);
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        idle();
+        String token = FirebaseInstanceId.getInstance().getToken(options.getGcmSenderId(), "FCM");
+        List<JSONObject> found = awaitKept("push_register", "tok", token);
+        assertFalse(found.isEmpty());
+        assertEquals(options.getApplicationId(), found.get(0).getString("apd"));
+    }
+
+    @Test
     public void emptyTokenIsNotRegistered() throws Exception {
         FirebaseMessagingServiceWrapper service = Robolectric.setupService(FirebaseMessagingServiceWrapper.class);
         int before = kept("push_register").length();
