@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -204,7 +205,10 @@ public class PushMessageTest {
         click();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(DataConsumptionActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/top10", started.getStringExtra("url"));
+        DataConsumptionActivity ask = Robolectric.buildActivity(DataConsumptionActivity.class, started).setup().get();
+        ask.findViewById(R.id.push_data_continue).performClick();
+        assertEquals("http://127.0.0.1/top10", shadowOf(ask).getNextStartedActivity().getDataString());
+        assertTrue(ask.isFinishing());
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
