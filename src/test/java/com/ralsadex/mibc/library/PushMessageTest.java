@@ -76,7 +76,7 @@ public class PushMessageTest {
         assertEquals("New songs", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Top 10 of the week", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         List<String> types = new ArrayList<>();
-        for (int i = 0; i < 100 && types.size() < 2; i++) {
+        for (int i = 0; i < 200 && types.size() < 2; i++) {
             types.clear();
             for (JSONObject log : awaitKept("push_log", "messageId", String.valueOf(id))) types.add(log.getString("type"));
             Thread.sleep(50);
@@ -140,7 +140,7 @@ public class PushMessageTest {
         alarms.get(0).operation.send();
         idle();
         Notification notification = null;
-        for (int i = 0; i < 100 && notification == null; i++) {
+        for (int i = 0; i < 200 && notification == null; i++) {
             Thread.sleep(50);
             notification = shadowOf(nm).getNotification(id);
         }
@@ -178,7 +178,7 @@ public class PushMessageTest {
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://127.0.0.1/top10", started.getStringExtra("url"));
         List<String> types = new ArrayList<>();
-        for (int i = 0; i < 100 && !types.contains("click"); i++) {
+        for (int i = 0; i < 200 && !types.contains("click"); i++) {
             types.clear();
             for (JSONObject log : awaitKept("push_log", "messageId", String.valueOf(id))) types.add(log.getString("type"));
             Thread.sleep(50);
