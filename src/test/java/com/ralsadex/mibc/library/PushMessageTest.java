@@ -119,6 +119,21 @@ public class PushMessageTest {
     }
 
     @Test
+    public void controlMessageGoesToTheLocalControlReceiverInsteadOfNotifying() throws Exception {
+        final List<Intent> got = new ArrayList<>();
+        TclPusher.registerLocalReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(TclPusher.controlNotificationAction));
+        receive(message(1).put("startActivityIntent", "intent:#Intent;S.Control=true;end"));
+        assertEquals(1, got.size());
+        assertEquals(id, TclPusher.getMessageFromIntent(got.get(0)).id);
+        assertNull(shadowOf(nm).getNotification(id));
+    }
+
+    @Test
     public void pushSwitchTurnsMessagesOffAndOn() throws Exception {
         TclPusher.setNotificationShown(app, false);
         receive(message(5));
