@@ -45,7 +45,12 @@ public class Downloader implements Runnable {
             WLog.printStackTrace(e);
             state = fail(WinkError.unknownError);
         }
+        // The slot is given back before the state is told, so a download paused and at once
+        // resumed is queued again rather than taken for the one still stopping.
         runtime.onFinished(request, state);
+        if (state != DownloadState.deleted) {
+            runtime.changeState(request, state);
+        }
     }
 
     private DownloadState download() {
@@ -130,7 +135,7 @@ public class Downloader implements Runnable {
             info.setDownloadProgress(100);
             info.setTotalSizeInBytes(downloaded);
             info.setLocalFilePath(file.getAbsolutePath());
-            return changeState(DownloadState.completed);
+            return DownloadState.completed;
         } catch (UnknownHostException e) {
             code = WinkError.NetworkError.unknownHost;
         } catch (InterruptedIOException e) {
@@ -175,7 +180,7 @@ public class Downloader implements Runnable {
             }
             return DownloadState.deleted;
         }
-        return changeState(DownloadState.paused);
+        return DownloadState.paused;
     }
 
     private DownloadState fail(int code) {
@@ -185,12 +190,7 @@ public class Downloader implements Runnable {
         WLog.warn(TAG, "download %s failed: %d", request.getDownloadInfo().getKey(), code);
         request.markCompleted(code);
         request.getDownloadInfo().setErrorCode(code);
-        return changeState(DownloadState.stopped);
-    }
-
-    private DownloadState changeState(DownloadState state) {
-        runtime.changeState(request, state);
-        return state;
+        return DownloadState.stopped;
     }
 
     private static long parseLong(String value) {
