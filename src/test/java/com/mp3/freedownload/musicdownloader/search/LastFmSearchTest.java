@@ -1,9 +1,11 @@
 package com.mp3.freedownload.musicdownloader.search;
 
 import com.mp3.freedownload.musicdownloader.StubServer;
+import com.mp3.freedownload.musicdownloader.base.ExtractorGetter;
 import com.mp3.freedownload.musicdownloader.base.SearchExtractor;
 import com.mp3.freedownload.musicdownloader.bean.TrackBean;
 import com.mp3.freedownload.musicdownloader.lastfm.LFSearch;
+import com.mp3.freedownload.musicdownloader.yt.DefaultDownload;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,5 +82,12 @@ public class LastFmSearchTest {
         search.getMusicInfo(base + "/lastfm/music/unknown");
         Await.until(() -> !info.events.isEmpty());
         assertEquals("[failure]", info.events.toString());
+    }
+
+    @Test
+    public void resultsCarryThePlatformSoTheyReachADownloadExtractor() throws Exception {
+        TrackBean track = search(new LFSearch(), "summer").tracks.get(0);
+        assertEquals("2", track.getPlatform());
+        assertEquals(DefaultDownload.class, ExtractorGetter.createDownloadExtractor(null, track.getPlatform()).getClass());
     }
 }
