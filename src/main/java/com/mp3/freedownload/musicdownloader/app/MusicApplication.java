@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.briteria.framework.network.NetworkHelper;
 import com.briteria.wink.Wink;
 import com.briteria.wink.util.WLog;
+import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
 import com.mp3.freedownload.musicdownloader.wink.FileDataSource;
 import com.mp3.freedownload.musicdownloader.wink.support.TubeWinkModule;
 import com.mp3.freedownload.musicdownloader.wink.support.WinkLogger;
@@ -13,6 +14,7 @@ import com.ralsadex.faext.FAStats;
 import com.ralsadex.mibc.library.TclPusher;
 import com.ralsadex.mibc.library.view.PushStatHandler;
 import com.umeng.analytics.MobclickAgent;
+import com.zalvilor.android.adsdk.ads.HkMobileAds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,5 +43,6 @@ public class MusicApplication extends Application {
                 MobclickAgent.onEventObject(MusicApplication.this, statKey, new HashMap<String, Object>(props));
             }
         });
+        HkMobileAds.initialize(this, HawkAdManager.APP_ID, HawkAdManager.UNIT_IDS);
     }
 }
