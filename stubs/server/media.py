@@ -1,6 +1,7 @@
 """Stand-in media host: serves each track of catalogue.json at /media/<id>.<ext> as a generated audio
 file (a mono 8 kHz 8-bit WAV tone as long as the track), honouring Range requests (206 +
-Content-Range, 416 when out of range). ?slow=<seconds> answers after that delay, like a slow host.
+Content-Range, 416 when out of range). ?slow=<seconds> answers after that delay, like a slow host;
+?norange=1 ignores Range, like a host without range support.
 Every request's Range header is kept as kind "media"."""
 import math, struct, time
 from server import route, keep, data
@@ -38,7 +39,7 @@ def media(req):
     if body is None:
         return 404, {}, b'no such track'
     headers = {'Content-Type': 'audio/wav', 'Accept-Ranges': 'bytes'}
-    if not rng:
+    if not rng or req.query.get('norange'):
         return 200, headers, body
     try:
         start, end = rng.strip().split('=', 1)[1].split('-', 1)
