@@ -3,6 +3,7 @@ package com.mp3.freedownload.musicdownloader.search;
 import com.briteria.framework.notification.NotificationCenter;
 import com.briteria.framework.notification.TopicSubscriber;
 import com.mp3.freedownload.musicdownloader.platform.SearchPlatformManager;
+import com.mp3.freedownload.musicdownloader.yt.BothSearch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +41,10 @@ public class PlatformConfigTest {
 
         assertArrayEquals(new String[]{"1", "5", "0"}, apply("{\"platform\":\"1;5\",\"enable\":1}"));
         assertArrayEquals(new String[]{"5", "0", "0"}, apply("{\"platform\":\"5\",\"enable\":1}"));
-        assertArrayEquals(new String[]{"0", "0", "0"}, apply("{\"platform\":\"1;5;3\",\"enable\":0}"));
+        String[] off = apply("{\"platform\":\"1;5;3\",\"enable\":0}");
+        assertArrayEquals(new String[]{"0", "0", "0"}, off);
+        // a switched-off tab answers unsupported without asking any platform
+        assertEquals("[unsupported]", PlatformSearchTest.search(new BothSearch(), "lena", off[0]).events.toString());
         assertArrayEquals(new String[]{"3", "5", "1"}, apply("{\"enable\":1}"));
         assertEquals(4, topics.size());
     }
