@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -147,6 +148,20 @@ public class PushMessageTest {
     }
 
     @Test
+    public void windowOpenNowShowsAndDismissesAtItsEnd() throws Exception {
+        long now = System.currentTimeMillis();
+        receive(message(5).put("startShowTime", now - 60_000L).put("endShowTime", now + 3_600_000L));
+        assertNotNull(shadowOf(nm).getNotification(id));
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(now + 3_600_000L, alarms.get(0).getTriggerAtMs());
+        alarms.get(0).operation.send();
+        idle();
+        assertNull(shadowOf(nm).getNotification(id));
+    }
+
+    @Test
     public void messagePastItsEndTimeIsDropped() throws Exception {
         long now = System.currentTimeMillis();
         receive(message(5).put("startShowTime", now - 7_200_000L).put("endShowTime", now - 3_600_000L));
@@ -173,6 +188,15 @@ public class PushMessageTest {
     }
 
     @Test
+    public void doubleTapOpensOnce() throws Exception {
+        receive(message(5));
+        click();
+        click();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void linkOnMobileDataAsksFirstAndOnWifiOpensTheBrowser() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -181,7 +205,10 @@ public class PushMessageTest {
         click();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(DataConsumptionActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/top10", started.getStringExtra("url"));
+        DataConsumptionActivity ask = Robolectric.buildActivity(DataConsumptionActivity.class, started).setup().get();
+        ask.findViewById(R.id.push_data_continue).performClick();
+        assertEquals("http://127.0.0.1/top10", shadowOf(ask).getNextStartedActivity().getDataString());
+        assertTrue(ask.isFinishing());
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
