@@ -4,10 +4,17 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.briteria.framework.network.NetworkHelper;
+import com.briteria.wink.Wink;
+import com.briteria.wink.util.WLog;
+import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
+import com.mp3.freedownload.musicdownloader.wink.FileDataSource;
+import com.mp3.freedownload.musicdownloader.wink.support.TubeWinkModule;
+import com.mp3.freedownload.musicdownloader.wink.support.WinkLogger;
 import com.ralsadex.faext.FAStats;
 import com.ralsadex.mibc.library.TclPusher;
 import com.ralsadex.mibc.library.view.PushStatHandler;
 import com.umeng.analytics.MobclickAgent;
+import com.zalvilor.android.adsdk.ads.HkMobileAds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +26,10 @@ public class MusicApplication extends Application {
         super.onCreate();
         new GlobalContext(this);
         NetworkHelper.getInstance().init(this);
+        // The download engine: its log goes to NLog, its downloads come back, the lists load.
+        WLog.setLogger(new WinkLogger());
+        Wink.init(this, new TubeWinkModule());
+        FileDataSource.getInstance().loadInfos();
         TclPusher.init(this);
         // The push library's stats (t_push_msg, t_device_activity) go out as analytics events.
         TclPusher.setStatHandler(new PushStatHandler() {
@@ -32,5 +43,6 @@ public class MusicApplication extends Application {
                 MobclickAgent.onEventObject(MusicApplication.this, statKey, new HashMap<String, Object>(props));
             }
         });
+        HkMobileAds.initialize(this, HawkAdManager.APP_ID, HawkAdManager.UNIT_IDS);
     }
 }
