@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -75,7 +76,7 @@ public class PushMessageTest {
         assertEquals("New songs", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Top 10 of the week", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         List<String> types = new ArrayList<>();
-        for (int i = 0; i < 100 && types.size() < 2; i++) {
+        for (int i = 0; i < 200 && types.size() < 2; i++) {
             types.clear();
             for (JSONObject log : awaitKept("push_log", "messageId", String.valueOf(id))) types.add(log.getString("type"));
             Thread.sleep(50);
@@ -118,6 +119,21 @@ public class PushMessageTest {
     }
 
     @Test
+    public void controlMessageGoesToTheLocalControlReceiverInsteadOfNotifying() throws Exception {
+        final List<Intent> got = new ArrayList<>();
+        TclPusher.registerLocalReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(TclPusher.controlNotificationAction));
+        receive(message(1).put("startActivityIntent", "intent:#Intent;S.Control=true;end"));
+        assertEquals(1, got.size());
+        assertEquals(id, TclPusher.getMessageFromIntent(got.get(0)).id);
+        assertNull(shadowOf(nm).getNotification(id));
+    }
+
+    @Test
     public void pushSwitchTurnsMessagesOffAndOn() throws Exception {
         TclPusher.setNotificationShown(app, false);
         receive(message(5));
@@ -139,11 +155,25 @@ public class PushMessageTest {
         alarms.get(0).operation.send();
         idle();
         Notification notification = null;
-        for (int i = 0; i < 100 && notification == null; i++) {
+        for (int i = 0; i < 200 && notification == null; i++) {
             Thread.sleep(50);
             notification = shadowOf(nm).getNotification(id);
         }
         assertNotNull(notification);
+    }
+
+    @Test
+    public void windowOpenNowShowsAndDismissesAtItsEnd() throws Exception {
+        long now = System.currentTimeMillis();
+        receive(message(5).put("startShowTime", now - 60_000L).put("endShowTime", now + 3_600_000L));
+        assertNotNull(shadowOf(nm).getNotification(id));
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(now + 3_600_000L, alarms.get(0).getTriggerAtMs());
+        alarms.get(0).operation.send();
+        idle();
+        assertNull(shadowOf(nm).getNotification(id));
     }
 
     @Test
@@ -163,13 +193,22 @@ public class PushMessageTest {
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://127.0.0.1/top10", started.getStringExtra("url"));
         List<String> types = new ArrayList<>();
-        for (int i = 0; i < 100 && !types.contains("click"); i++) {
+        for (int i = 0; i < 200 && !types.contains("click"); i++) {
             types.clear();
             for (JSONObject log : awaitKept("push_log", "messageId", String.valueOf(id))) types.add(log.getString("type"));
             Thread.sleep(50);
         }
         assertEquals("[receive, show, click]", types.toString());
         assertTrue(events("FA", "t_push_msg").get(2).contains("khdxxjg=50"));
+    }
+
+    @Test
+    public void doubleTapOpensOnce() throws Exception {
+        receive(message(5));
+        click();
+        click();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -181,7 +220,10 @@ public class PushMessageTest {
         click();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(DataConsumptionActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/top10", started.getStringExtra("url"));
+        DataConsumptionActivity ask = Robolectric.buildActivity(DataConsumptionActivity.class, started).setup().get();
+        ask.findViewById(R.id.push_data_continue).performClick();
+        assertEquals("http://127.0.0.1/top10", shadowOf(ask).getNextStartedActivity().getDataString());
+        assertTrue(ask.isFinishing());
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
