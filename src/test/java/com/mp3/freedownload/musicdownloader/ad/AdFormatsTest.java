@@ -1,0 +1,246 @@
+package com.mp3.freedownload.musicdownloader.ad;
+
+import static com.mp3.freedownload.musicdownloader.ad.AdTestSupport.firstText;
+import static com.mp3.freedownload.musicdownloader.ad.AdTestSupport.initWith;
+import static com.mp3.freedownload.musicdownloader.ad.AdTestSupport.startSdk;
+import static com.mp3.freedownload.musicdownloader.ad.AdTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mp3.freedownload.musicdownloader.R;
+import com.mp3.freedownload.musicdownloader.StubServer;
+import com.zalvilor.android.adsdk.ads.DefaultNativeAd;
+import com.zalvilor.android.adsdk.ads.HKNativeAd;
+import com.zalvilor.android.adsdk.ads.HKRewardVedioAd;
+import com.zalvilor.android.adsdk.ads.HkAdListener;
+import com.zalvilor.android.adsdk.ads.HkAdPool;
+import com.zalvilor.android.adsdk.ads.HkAdRequest;
+import com.zalvilor.android.adsdk.ads.HkBaseAdView;
+import com.zalvilor.android.adsdk.ads.HkInterstitialAd;
+import com.zalvilor.android.adsdk.ads.HkPoolNativeAd;
+import com.zalvilor.android.adsdk.ads.RewardVedioAdListener;
+import com.zalvilor.android.adsdk.ads.mediator.HawkAdRequest;
+import com.zalvilor.android.adsdk.ads.mediator.HkNativeAdListener;
+import com.zalvilor.android.adsdk.ads.nativ.HawkNativeAd;
+import com.zalvilor.android.adsdk.ads.view.InterstitialDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The SDK's ad formats against the stand-in networks and servers. */
+@RunWith(RobolectricTestRunner.class)
+public class AdFormatsTest {
+    private final List<String> events = new ArrayList<>();
+    private final List<Object> ads = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private HkNativeAdListener nativeListener() {
+        return new HkNativeAdListener() {
+            @Override
+            public void onNativeAdLoaded(Object nativeAd) {
+                ads.add(nativeAd);
+            }
+
+            @Override
+            public void onNativeAdFailed(int errorCode) {
+                events.add("failed " + errorCode);
+            }
+
+            @Override
+            public void onAdClick() {
+                events.add("click");
+            }
+        };
+    }
+
+    private HkAdListener adListener() {
+        return new HkAdListener() {
+            @Override
+            public void onAdLoaded() {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onAdFailedLoad(int errorCode) {
+                events.add("failed " + errorCode);
+            }
+
+            @Override
+            public void onAdShowed() {
+                events.add("showed");
+            }
+
+            @Override
+            public void onAdClicked() {
+                events.add("clicked");
+            }
+
+            @Override
+            public void onAdClosed() {
+                events.add("closed");
+            }
+        };
+    }
+
+    @Test
+    public void parallelUnitGivesTheFirstNetworkAd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        initWith(app, "pairunit");
+        HKNativeAd ad = HKNativeAd.newInstance(app, "pairunit");
+        ad.setNativeAdListener(nativeListener());
+        ad.loadAd(new HawkAdRequest());
+        waitFor("the parallel ad", () -> !ads.isEmpty() || !events.isEmpty());
+        assertEquals("[]", events.toString());
+        assertTrue(ad.isLoaded());
+        assertNotNull(NativeViewBuild.build(app, ad.getAd(), "pairunit", "personal"));
+    }
+
+    /** The pool's Facebook ids load only with the hawk unit in their extras (the slip mended). */
+    @Test
+    public void facebookPoolFillsAndServesItsAd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        initWith(app, "fbpool");
+        new HkAdPool(app).power(new HawkAdRequest(), "fbpool");
+        long end = System.currentTimeMillis() + 15000;
+        while (ads.isEmpty() && System.currentTimeMillis() < end) {
+            events.clear();
+            HkPoolNativeAd poolAd = new HkPoolNativeAd("fbpool");
+            poolAd.setNativeAdListener(nativeListener());
+            poolAd.loadAd();
+            waitFor("the pool's answer", () -> !ads.isEmpty() || !events.isEmpty());
+            Thread.sleep(200);
+        }
+        assertFalse("pool answers: " + events, ads.isEmpty());
+        assertTrue(ads.get(0) instanceof com.facebook.ads.NativeAd);
+        View view = NativeViewBuild.build(app, ads.get(0), "fbpool", "suggesting");
+        assertEquals("Facebook ad fb-fbpool", ((TextView) view.findViewById(R.id.ad_title)).getText().toString());
+    }
+
+    @Test
+    public void bannerLoadsIntoItsViewAndReportsClicks() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        startSdk(activity.getApplication());
+        HkBaseAdView banner = new HkBaseAdView(activity, "YOUR_HAWK_AD_UNIT_ID", "BANNER");
+        banner.setAdListner(adListener());
+        banner.loadAd(new HkAdRequest());
+        waitFor("the banner", () -> !events.isEmpty());
+        assertEquals("[loaded, showed]", events.toString());
+        TextView face = firstText(banner);
+        assertTrue(face.getText().toString(), face.getText().toString().contains("banner"));
+        face.performClick();
+        waitFor("the click", () -> events.contains("clicked"));
+        banner.destory();
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndCloses() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        startSdk(activity.getApplication());
+        HkInterstitialAd interstitial = new HkInterstitialAd(activity);
+        interstitial.setAdUnitId("YOUR_HAWK_AD_UNIT_ID");
+        interstitial.setAdListner(adListener());
+        interstitial.loadAd(new HkAdRequest());
+        waitFor("the interstitial", () -> interstitial.isLoaded());
+        assertTrue(interstitial.show());
+        waitFor("the show", () -> events.contains("showed"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        waitFor("the close", () -> events.contains("closed"));
+        assertEquals("[loaded, showed, closed]", events.toString());
+    }
+
+    /** A server (port type 2) interstitial loads its page and shows it in its dialog (the slip mended). */
+    @Test
+    public void serverInterstitialShowsItsPageInTheDialog() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        initWith(activity.getApplication(), "serverinter");
+        HkInterstitialAd interstitial = new HkInterstitialAd(activity);
+        interstitial.setAdUnitId("serverinter");
+        interstitial.setAdListner(adListener());
+        interstitial.loadAd(new HkAdRequest());
+        waitFor("the server interstitial", () -> interstitial.isLoaded());
+        assertTrue(interstitial.show());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof InterstitialDialog);
+        waitFor("the show", () -> events.contains("showed"));
+        assertTrue(dialog.isShowing());
+        assertEquals("[loaded, showed]", events.toString());
+    }
+
+    @Test
+    public void rewardedVideoLoadsShowsAndRewards() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startSdk(app);
+        HKRewardVedioAd video = new HKRewardVedioAd(app, "YOUR_HAWK_AD_UNIT_ID");
+        video.setAdListener(new RewardVedioAdListener() {
+            @Override
+            public void onAdShow() {
+                events.add("show");
+            }
+
+            @Override
+            public void onRewardedVideoCompleted() {
+                events.add("rewarded");
+            }
+
+            @Override
+            public void onAdLoaded() {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onAdFailedLoad(int errorCode) {
+                events.add("failed " + errorCode);
+            }
+
+            @Override
+            public void onAdClosed() {
+                events.add("closed");
+            }
+
+            @Override
+            public void onAdClicked() {
+                events.add("clicked");
+            }
+        });
+        video.loadAd();
+        waitFor("the video", () -> !events.isEmpty());
+        assertTrue(video.isAdLoaded());
+        video.show();
+        assertEquals("[loaded, show, rewarded, rewarded, closed]", events.toString());
+    }
+
+    /** House ads come from the config's getadUrl (the request went to "" before). */
+    @Test
+    public void houseAdLoadsFromTheConfiguredUrl() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startSdk(app);
+        DefaultNativeAd house = new DefaultNativeAd(app, "YOUR_HAWK_AD_UNIT_ID");
+        house.setNativeAdListener(nativeListener());
+        house.loadAd();
+        waitFor("the house ad", () -> !ads.isEmpty() || !events.isEmpty());
+        assertEquals("[]", events.toString());
+        assertEquals("House ad", ((HawkNativeAd) ads.get(0)).getAdTitle());
+    }
+}
