@@ -106,7 +106,7 @@ public class HawkAdManagerTest {
     }
 
     @Test
-    public void unitMissingFromTheConfigFailsWithItsCode_noRetry() throws Exception {
+    public void unitMissingFromTheConfigFailsWithItsCode_noConfigYetRetries() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         startSdk(app);
         HawkAdManager.getInstance().saveConfig(app, "{\"settings\":true}");
@@ -115,5 +115,12 @@ public class HawkAdManagerTest {
         assertNull(results.get(0)[0]);
         assertEquals(11, results.get(0)[1]);
         assertEquals("unknown_unit", AdErrorCode.getName(11));
+
+        // Without a config yet (the SDK's code 10) the placement is to retry later.
+        results.clear();
+        app.getSharedPreferences("adSdk", 0).edit().remove("space").commit();
+        HawkAdManager.getInstance().loadNativeAd(app, "YOUR_HAWK_AD_UNIT_ID", "settings", callback);
+        waitFor("the failure", () -> !results.isEmpty());
+        assertEquals(AdErrorCode.RETRY, results.get(0)[1]);
     }
 }

@@ -3,7 +3,4 @@ package com.google.android.gms.ads.reward;
 
 /** The reward a finished video grants. */
 public interface RewardItem {
-    String getType();
-
-    int getAmount();
 }

@@ -7,7 +7,6 @@ import com.google.android.gms.ads.StandIn;
 /** A rewarded video: showing it plays through at once and grants the unit's reward. */
 public final class RewardedVideoAd {
     private RewardedVideoAdListener listener;
-    private String unitId;
     private boolean loaded;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
@@ -15,7 +14,6 @@ public final class RewardedVideoAd {
     }
 
     public void loadAd(final String unitId, AdRequest request) {
-        this.unitId = unitId;
         StandIn.post(new Runnable() {
             @Override
             public void run() {
@@ -38,15 +36,6 @@ public final class RewardedVideoAd {
         listener.onRewardedVideoStarted();
         listener.onRewardedVideoCompleted();
         listener.onRewarded(new RewardItem() {
-            @Override
-            public String getType() {
-                return unitId;
-            }
-
-            @Override
-            public int getAmount() {
-                return 1;
-            }
         });
         listener.onRewardedVideoAdClosed();
     }
