@@ -9,6 +9,8 @@ import com.briteria.wink.util.WLog;
 import com.mp3.freedownload.musicdownloader.wink.FileDataSource;
 import com.mp3.freedownload.musicdownloader.wink.support.TubeWinkModule;
 import com.mp3.freedownload.musicdownloader.wink.support.WinkLogger;
+import com.mp3.freedownload.musicdownloader.update.DialogUpdateConfirmer;
+import com.mp3.freedownload.musicdownloader.update.UpdateManager;
 import com.mp3.freedownload.musicdownloader.util.ActivityStackHelper;
 import com.mp3.freedownload.musicdownloader.util.CuteLifecycleDelegate;
 import com.ralsadex.base.PushActivityLifecycleLogger;
@@ -48,5 +50,7 @@ public class MusicApplication extends Application {
         // foreground/background log.
         ActivityStackHelper.register(this);
         registerActivityLifecycleCallbacks(new PushActivityLifecycleLogger(new CuteLifecycleDelegate()));
+        // A newer version found by the update check is offered in a dialog on the top activity.
+        UpdateManager.getInstance().setConfirmer(new DialogUpdateConfirmer());
     }
 }

@@ -146,7 +146,7 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
      */
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkStoragePermission() {
-        return PermissionUtil.checkStoragePermission(this, 1001);
+        return PermissionUtil.checkStoragePermission(this, REQUEST_PERMISSION_CODE);
     }
 
     @Override
