@@ -1,6 +1,7 @@
 package com.mp3.freedownload.musicdownloader.music;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -26,13 +27,15 @@ import com.mp3.freedownload.musicdownloader.update.UpdateManager;
 import com.mp3.freedownload.musicdownloader.util.ActivityStackHelper;
 import com.mp3.freedownload.musicdownloader.util.DialogUtil;
 import com.mp3.freedownload.musicdownloader.util.StatusBarUtil;
-import com.mp3.freedownload.musicdownloader.widget.slidinguppannel.SlidingUpPanelLayout;
 import com.mp3.freedownload.musicdownloader.wink.download.DownloadManagerFragment;
 import com.mp3.freedownload.musicdownloader.wink.download.DownloadedManagerFragment;
 import com.mp3.freedownload.musicdownloader.yt.DownloadUrlCache;
 import com.briteria.framework.log.NLog;
 import com.briteria.framework.notification.NotificationCenter;
 import com.briteria.framework.notification.TopicSubscriber;
+import com.briteria.framework.util.PrefsUtils;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 /**
  * Hosts every top-level screen in one container and switches between them on
@@ -108,6 +111,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             initDefaultFragments();
         }
+        // The first-run statement, until it is agreed to.
+        if (PrefsUtils.getBoolean(this, StatementDialogActivity.KEY_APP_FIRST_OPEN, true)) {
+            startActivity(new Intent(this, StatementDialogActivity.class));
+        }
         UpdateManager.getInstance().startUpgrade(0);
     }
 
@@ -174,9 +181,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initSlidingPanel() {
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 if (musicPlayerFragment.quickControl != null) {
                     if (slideOffset < 0.15f) {
                         musicPlayerFragment.quickControl.setVisibility(View.VISIBLE);
@@ -196,7 +203,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(View panel) {
+            public void onPanelStateChanged(View panel, PanelState previousState, PanelState newState) {
+                if (newState == PanelState.COLLAPSED) {
+                    onPanelCollapsed(panel);
+                } else if (newState == PanelState.EXPANDED) {
+                    onPanelExpanded(panel);
+                }
+            }
+
+            private void onPanelCollapsed(View panel) {
                 if (musicPlayerFragment.quickControl != null) {
                     // The offset handler above can leave the bar partly transparent, so alpha is
                     // restored before showing it.
@@ -208,22 +223,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-            @Override
-            public void b(View panel) {
+            private void onPanelExpanded(View panel) {
                 if (musicPlayerFragment.quickControl != null) {
                     musicPlayerFragment.quickControl.setVisibility(View.GONE);
                 }
                 if (musicPlayerFragment.toolbarCover != null) {
                     musicPlayerFragment.toolbarCover.setVisibility(View.INVISIBLE);
                 }
-            }
-
-            @Override
-            public void c(View panel) {
-            }
-
-            @Override
-            public void d(View panel) {
             }
         });
     }
@@ -301,7 +307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void collapsePlayerPanel() {
         if (slidingLayout != null) {
-            slidingLayout.f();
+            slidingLayout.setPanelState(PanelState.EXPANDED);
         }
     }
 
@@ -396,9 +402,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // If h() is true, e() handles the press and nothing else runs.
-        if (slidingLayout.h()) {
-            slidingLayout.e();
+        // If the panel is expanded, collapsing it handles the press and nothing else runs.
+        if (slidingLayout.getPanelState() == PanelState.EXPANDED) {
+            slidingLayout.setPanelState(PanelState.COLLAPSED);
         } else {
             // Screens with their own back handling take the press here. Only the remaining
             // screens, such as home, reach the exit logic.
@@ -415,7 +421,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
             if (currentFragment instanceof MusicSearchFragment && musicSearchFragment != null) {
-                musicSearchFragment.navigateHome();
+                musicSearchFragment.goBack();
                 return;
             }
             handleExitPress();

@@ -81,7 +81,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViewPager() {
-        pagerAdapter = new MainFragmentAdapter(getFragmentManager());
+        pagerAdapter = new MainFragmentAdapter(getChildFragmentManager());
         // With two pages, a limit of 1 keeps both pages alive whichever one is showing.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
@@ -107,12 +107,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // length.
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return pagerAdapter.getCount();
             }
 
             @Override
-            public IPagerTitleView a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView titleView = new ScaleTransitionPagerTitleView(context);
                 titleView.setText(pagerAdapter.getPageTitle(index));
                 titleView.setTextSize(18);
@@ -129,12 +129,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public IPagerIndicator a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(0);
-                indicator.setLineHeight(UIUtil.a(context, 4));
-                indicator.setXOffset(UIUtil.a(context, 25));
-                indicator.setRoundRadius(UIUtil.a(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, 4));
+                indicator.setXOffset(UIUtil.dip2px(context, 25));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 2));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(activity.getResources().getColor(R.color.color_main_indicator));
@@ -142,7 +142,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        ViewPagerHelper.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.toolbar_right:
-                ShareUtils.share(activity, v);
+                ShareUtils.shareApp(activity, v);
                 AnalyticsUtils.logEvent("drawer_layout_share", new Bundle());
                 break;
         }

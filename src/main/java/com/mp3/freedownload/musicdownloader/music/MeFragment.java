@@ -115,6 +115,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
         view.findViewById(R.id.downloaded).setOnClickListener(this);
         view.findViewById(R.id.local_music).setOnClickListener(this);
         view.findViewById(R.id.rate).setOnClickListener(this);
+        view.findViewById(R.id.downloads).setOnClickListener(this);
+        view.findViewById(R.id.share).setOnClickListener(this);
 
         adRecommendLayout = (LinearLayout) view.findViewById(R.id.ad_recommend_item);
         adRecommendLayout.setOnClickListener(this);

@@ -184,7 +184,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
         } else {
             searchInput.requestFocus();
             searchInput.setSelection(searchInput.getText().length());
-            InputMethodUtils.showSoftInput(activity);
+            InputMethodUtils.showKeyboard(activity, searchInput);
         }
     }
 
@@ -285,7 +285,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.iv_search_back:
                 // The keyboard is hidden before the layout switch.
-                InputMethodUtils.hideSoftInput(activity, searchInput);
+                InputMethodUtils.hideKeyboardAndClearFocus(activity, searchInput);
                 goBack();
                 break;
             case R.id.btn_history_clear:
@@ -323,7 +323,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
         }
 
         // The keyboard is hidden even when the network check below then refuses the search.
-        InputMethodUtils.hideSoftInput(activity, searchInput);
+        InputMethodUtils.hideKeyboardAndClearFocus(activity, searchInput);
         if (!NetworkHelper.getInstance().isNetworkAvailable()) {
             Toast.makeText(GlobalContext.getInstance().getContext(), R.string.hint_network_error, Toast.LENGTH_SHORT)
                     .show();
@@ -374,7 +374,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
             } else {
                 searchInput.requestFocus();
                 searchInput.setSelection(searchInput.getText().length());
-                InputMethodUtils.showSoftInput(activity);
+                InputMethodUtils.showKeyboard(activity, searchInput);
             }
             refreshSearchHistory();
         } else {
@@ -382,7 +382,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
             searchInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodUtils.hideSoftInput(activity, searchInput);
+                    InputMethodUtils.hideKeyboardAndClearFocus(activity, searchInput);
                 }
             }, 300);
         }
@@ -403,9 +403,9 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
-        // Clears the DownloadUrlCache listener when the view goes, then drops both subscriptions
-        // taken in onCreateView.
-        DownloadUrlCache.setListener(null);
+        // Clears the DownloadUrlCache when the view goes, then drops both subscriptions taken in
+        // onCreateView.
+        DownloadUrlCache.setKey(null);
         NotificationCenter.getInstance().unsubscribe(FileChangeEvent.class, fileChangeSubscriber);
         NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config", adSubscriber);
         super.onDestroyView();
