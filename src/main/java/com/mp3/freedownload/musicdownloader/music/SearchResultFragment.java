@@ -138,8 +138,8 @@ public class SearchResultFragment extends BaseFragment {
 				}
 				// Only taps that passed the network and null checks reach here and reset the
 				// playlist.
-				PlaylistManager.getInstance().preparePlayback();
-				PlaylistManager.getInstance().resetPlaylist();
+				PlaylistManager.getInstance().setLoopOrder();
+				PlaylistManager.getInstance().clearSongs();
 							
 				NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_music_play_layout");
 				AnalyticsUtils.logEvent("item_click", new Bundle());

@@ -190,7 +190,9 @@ public class LocalMusicFragment extends BaseFragment implements NativeAdCallback
         @Override
         public void onEvent(String s, Song o) {
             if("event_play_error".equals(s)){
-                if(o != null){
+                // Only a song of this device list is deleted; other songs that fail (online
+                // tracks, downloads) carry no MediaStore id of their own.
+                if(o != null && adapter.indexOfSong(o) >= 0){
                     // Deletes the song that failed to play from the device and then from the
                     // adapter. The adapter list is the same object as songs, so the list passed to
                     // playSong on the next tap shrinks too.
@@ -198,11 +200,8 @@ public class LocalMusicFragment extends BaseFragment implements NativeAdCallback
                     if(SongProvider.deleteSongs(context, ids)){
                         int delIndex = adapter.removeSong(o);
                         if(delIndex >= 0){
-                            // Example: deleting index 3 of 10 songs leaves 9, so 6 rows are
-                            // announced starting at position 3.
+                            // The rows after it move up by one with the removal.
                             recyclerView.notifyItemRemoved(delIndex);//单个删除
-                            recyclerView.notifyItemRangeInserted(delIndex,
-                                    adapter.getItemCount() - delIndex);//列表数据总数据个数，delIndex要减去
                         }
                     }
                 }

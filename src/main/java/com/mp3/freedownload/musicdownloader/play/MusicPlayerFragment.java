@@ -108,10 +108,10 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 playbackListener = new PlaybackListener();
                 playerAdapter.setPlaybackInfoListener(playbackListener);
             }
-            // Refreshes only when the adapter is playing or getCurrentPosition() returns 3. That
-            // is one of the values updatePlayButtons treats like 0.
+            // Refreshes only when the adapter is playing or paused (state 3). That is one of the
+            // values updatePlayButtons treats like 0.
             if (playerAdapter != null
-                    && (playerAdapter.isPlaying() || playerAdapter.getCurrentPosition() == 3)) {
+                    && (playerAdapter.isPlaying() || playerAdapter.getState() == 3)) {
                 refreshPlayback();
             }
         }
@@ -132,7 +132,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         Intent startNotStickyIntent = new Intent(activity, MusicService.class);
         // From Android O, starting a service from the background requires startForegroundService,
         // and the platform then expects startForeground to be called promptly.
-        if (Utils.isAtLeastO()) {
+        if (Utils.isOreoOrLater()) {
             activity.startForegroundService(startNotStickyIntent);
         } else {
             activity.startService(startNotStickyIntent);
@@ -200,7 +200,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onStop() {
-        if (playerAdapter != null && playerAdapter.isLooping()) {
+        if (playerAdapter != null && playerAdapter.getMediaPlayer() != null) {
             playerAdapter.onStopped();
         }
         super.onStop();
@@ -269,7 +269,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 controlLogoView.setImageResource(R.drawable.album_default);
                 songLogo.setImageResource(R.drawable.album_default);
             } else {
-                ((RequestBuilder) Glide.with(this).load(imageUrl).a(R.drawable.ic_album_default)).into(controlLogoView);
+                ((RequestBuilder) Glide.with(this).load(imageUrl).placeholder(R.drawable.ic_album_default)).into(controlLogoView);
                 Glide.with(this).load(imageUrl).into(songLogo);
             }
         } catch (Exception e) {
@@ -278,14 +278,14 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Callers check playerAdapter for null first. Both seek bars are enabled exactly when
-     * isLooping() is true.
+     * Callers check playerAdapter for null first. Both seek bars are enabled exactly when the
+     * adapter has a media player. The adapter then reports its state and position again.
      */
     private void refreshPlayback() {
-        controlSeekBar.setEnabled(playerAdapter.isLooping());
-        songSeekBar.setEnabled(playerAdapter.isLooping());
-        if (playerAdapter != null && playerAdapter.isLooping()) {
-            playerAdapter.play();
+        controlSeekBar.setEnabled(playerAdapter.getMediaPlayer() != null);
+        songSeekBar.setEnabled(playerAdapter.getMediaPlayer() != null);
+        if (playerAdapter != null && playerAdapter.getMediaPlayer() != null) {
+            playerAdapter.onStarted();
             updateNowPlaying(true, false);
         }
     }
@@ -314,12 +314,12 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
             controlTitle.setText(song.title);
             controlAuthor.setText(TextUtils.isEmpty(song.artistName) ?
                     activity.getString(R.string.unknown) : song.artistName);
-            // Both seek bars' maximum and the duration text come from getBufferPercent(), read as
-            // milliseconds. The elapsed text and the progress below come from getDuration(). Keep
-            // the two sources consistent when changing either side.
-            controlSeekBar.setMax(playerAdapter.getBufferPercent());
-            songSeekBar.setMax(playerAdapter.getBufferPercent());
-            long currentDuration = playerAdapter.getDuration();
+            // Both seek bars' maximum and the duration text come from getDuration(), in
+            // milliseconds. The elapsed text and the progress below come from
+            // getCurrentPosition(). Keep the two sources consistent when changing either side.
+            controlSeekBar.setMax(playerAdapter.getDuration());
+            songSeekBar.setMax(playerAdapter.getDuration());
+            long currentDuration = playerAdapter.getCurrentPosition();
             // Splits milliseconds into whole minutes and leftover seconds, e.g. 245000 ms gives 4
             // and 245 - 240 = 5, shown as "04:05".
             elapsedTime[0] = TimeUnit.MILLISECONDS.toMinutes(currentDuration);
@@ -331,7 +331,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                     elapsedTime[0], elapsedTime[1]);
             currentPositionText.setText(progressTime + "");
             Long[] totalTime = new Long[2];
-            long totalDuration = playerAdapter.getBufferPercent();
+            long totalDuration = playerAdapter.getDuration();
             totalTime[0] = TimeUnit.MILLISECONDS.toMinutes(totalDuration);
             totalTime[1] = TimeUnit.MILLISECONDS
                     .toSeconds(totalDuration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
@@ -343,8 +343,8 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (isPlayStateChanged) {
-            controlSeekBar.setProgress(playerAdapter.getDuration());
-            songSeekBar.setProgress(playerAdapter.getDuration());
+            controlSeekBar.setProgress(playerAdapter.getCurrentPosition());
+            songSeekBar.setProgress(playerAdapter.getCurrentPosition());
             updatePlayButtons();
             // 250 ms later, if the service still reports getPlaying(), stopForeground(false) drops
             // foreground status but keeps the notification. Then notification 1001 is reissued
@@ -366,7 +366,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Posting to the button runs the update on the main thread, even when it is triggered from
-     * playback callbacks. getCurrentPosition() is read when the runnable runs, not when it is
+     * playback callbacks. getState() is read when the runnable runs, not when it is
      * posted. Values 3 and 0 show the play icon, 1 shows the loading bar, and anything else shows
      * the animated pause state.
      */
@@ -374,8 +374,8 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         controlPlayPauseButton.post(new Runnable() {
             @Override
             public void run() {
-                if (playerAdapter.getCurrentPosition() == 3
-                        || playerAdapter.getCurrentPosition() == 0) {
+                if (playerAdapter.getState() == 3
+                        || playerAdapter.getState() == 0) {
                     showPlayingState();
                     if (controlAnimation != null) {
                         controlAnimation.stop();
@@ -383,7 +383,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                     controlPlayPauseButton.setImageResource(R.drawable.ic_control_play);
                     playPauseButton.setImageResource(R.drawable.ic_play);
                     playbackAnimation.pause();
-                } else if (playerAdapter.getCurrentPosition() == 1) {
+                } else if (playerAdapter.getState() == 1) {
                     showLoadingState();
                     if (controlAnimation != null) {
                         controlAnimation.stop();
@@ -570,7 +570,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         boolean isPlayerReady = isPlayerReady();
         if (isPlayerReady) {
-            playerAdapter.setMuted(false);
+            playerAdapter.skipToPrevious();
         }
     }
 
@@ -586,7 +586,11 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         boolean isPlayerReady = isPlayerReady();
         if (isPlayerReady) {
-            playerAdapter.seekToStart();
+            if (playerAdapter.isPlaying()) {
+                playerAdapter.pause();
+            } else {
+                playerAdapter.play();
+            }
         }
     }
 
@@ -596,7 +600,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         boolean isPlayerReady = isPlayerReady();
         if (isPlayerReady) {
-            playerAdapter.setMuted(true);
+            playerAdapter.skipToNext();
         }
     }
 
@@ -610,11 +614,11 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Ready means a bound adapter whose isLooping() is true; anything else shows play_start_hint
+     * Ready means a bound adapter that has a media player; anything else shows play_start_hint
      * and returns false.
      */
     private boolean isPlayerReady() {
-        boolean isPlayerReady = playerAdapter != null && playerAdapter.isLooping();
+        boolean isPlayerReady = playerAdapter != null && playerAdapter.getMediaPlayer() != null;
         if (!isPlayerReady) {
             Toast.makeText(GlobalContext.getInstance().getContext(), R.string.play_start_hint,
                     Toast.LENGTH_SHORT).show();
@@ -727,7 +731,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
             updatePlayButtons();
             // On state value 2, the player is force-started with the foreground notification, and
             // other screens are told the current track changed.
-            if (playerAdapter.getCurrentPosition() == 2) {
+            if (state == 2) {
                 updateNowPlaying(false, true);
                 NotificationCenter.getInstance().publish("event_switch_current_playing_all", null);
             }

@@ -45,9 +45,9 @@ public class MusicService extends Service
         notificationManager = new MusicNotificationManager(this);
 
 
-        // Foreground start happens only when Utils.shouldStartForeground allows it. Otherwise the
-        // service runs as a plain background service.
-        if(Utils.shouldStartForeground()) {
+        // Foreground start happens from Android O, where the service is started with
+        // startForegroundService. Before it the service runs as a plain background service.
+        if(Utils.isOreoOrLater()) {
             startForeground(1001, notificationManager.getNotification());
         }
     }

@@ -46,4 +46,17 @@ public interface PlayerAdapter
 
     void setMuted(boolean isMuted);
 
+    @PlaybackInfoListener.State
+    int getState();
+
+    /**
+     * The screen showing the player came back: position updates resume.
+     */
+    void onStarted();
+
+    /**
+     * The screen showing the player is gone: position updates stop, playback goes on.
+     */
+    void onStopped();
+
 }

@@ -92,7 +92,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
         // notify.
         playlistAdapter.setSongs((ArrayList<Song>) PlaylistManager.getInstance().getSongs());
         if (playlistAdapter.getCurrentIndex() >= 0) {
-            playlistView.g(playlistAdapter.getCurrentIndex());
+            playlistView.smoothScrollToPosition(playlistAdapter.getCurrentIndex());
         }
     }
 
@@ -198,7 +198,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
                 playlistAdapter.notifyDataSetChanged();
                 // 滚动到当前播放歌曲位置
                 if (playlistAdapter.getCurrentIndex() >= 0) {
-                    playlistView.g(playlistAdapter.getCurrentIndex());
+                    playlistView.smoothScrollToPosition(playlistAdapter.getCurrentIndex());
                 }
             }
         }

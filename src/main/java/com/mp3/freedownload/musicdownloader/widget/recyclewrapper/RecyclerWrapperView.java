@@ -49,7 +49,7 @@ public class RecyclerWrapperView extends FrameLayout{
             refreshLayout = (PullRefreshLayout) contentView.findViewById(R.id.pf_refresh);
             refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     if (refreshCallBack != null) {
                         refreshCallBack.onRefresh();
                     }
@@ -83,7 +83,7 @@ public class RecyclerWrapperView extends FrameLayout{
     }
 
     public void addItemDecoration(RecyclerView.ItemDecoration itemDecoration){
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     public void setAdapter(RecyclerView.Adapter adapter){
@@ -92,7 +92,7 @@ public class RecyclerWrapperView extends FrameLayout{
         }
         loadMoreWrapper = new LoadMoreWrapper(adapter);
         recyclerView.setAdapter(loadMoreWrapper);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // A new wrapper always starts at STATE_IDLE, so each setAdapter call resets loadState to
         // idle.
         loadState = loadMoreWrapper.getLoadState();
@@ -170,28 +170,28 @@ public class RecyclerWrapperView extends FrameLayout{
         if (loadMoreWrapper == null){
             return;
         }
-        loadMoreWrapper.d(position);
+        loadMoreWrapper.notifyItemInserted(position);
     }
 
     public void notifyItemRemoved(int position){
         if (loadMoreWrapper == null){
             return;
         }
-        loadMoreWrapper.f(position);
+        loadMoreWrapper.notifyItemRemoved(position);
     }
 
     public void notifyItemRangeInserted(int positionStart, int itemCount){
         if (loadMoreWrapper == null){
             return;
         }
-        loadMoreWrapper.a(positionStart,itemCount);
+        loadMoreWrapper.notifyItemRangeInserted(positionStart,itemCount);
     }
 
     public void notifyItemRangeRemoved(int positionStart, int itemCount){
         if (loadMoreWrapper == null){
             return;
         }
-        loadMoreWrapper.c(positionStart,itemCount);
+        loadMoreWrapper.notifyItemRangeRemoved(positionStart,itemCount);
     }
 
     /**
@@ -205,20 +205,20 @@ public class RecyclerWrapperView extends FrameLayout{
         // Uses the wrapper's count. In STATE_IDLE the footer is last, so count - 2 is the last
         // real item; with 4 items the count is 5 and the target is 3. In STATE_END there is no
         // footer, so count - 1 is the last item. With only the footer present, count - 2 is -1.
-        if (recyclerView.getAdapter().a() <= 0) {
+        if (recyclerView.getAdapter().getItemCount() <= 0) {
             return;
         }
 
         // STATE_LOADING, or any other value, does nothing.
         if (state == STATE_IDLE) {
-            recyclerView.e(recyclerView.getAdapter().a() - 2);
+            recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 2);
         }else if (state == STATE_END) {
-            recyclerView.e(recyclerView.getAdapter().a() - 1);
+            recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
         }
     }
 
     public void smoothScrollToPosition(int position){
-        recyclerView.g(position);
+        recyclerView.smoothScrollToPosition(position);
     }
 
     private boolean isValidState(int state){

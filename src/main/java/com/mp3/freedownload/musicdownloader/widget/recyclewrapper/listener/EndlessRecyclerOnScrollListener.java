@@ -20,14 +20,14 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // 当不滑动时
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            int lastItemPosition = layoutManager.v();
-            int itemCount = layoutManager.U();
-            int firstVisableItemPositon = layoutManager.G();
+            int lastItemPosition = layoutManager.findLastVisibleItemPosition();
+            int itemCount = layoutManager.getItemCount();
+            int firstVisableItemPositon = layoutManager.findFirstVisibleItemPosition();
             // 判断是否滑动到了最后一个item
             if (loadEnabled && firstVisableItemPositon >= triggerCount && (lastItemPosition) >= (itemCount - 1) ) {
                 onLoadMore();
@@ -36,8 +36,8 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
     }
 
     public abstract void onLoadMore();

@@ -35,31 +35,31 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if(loadState == STATE_LOADING || loadState == STATE_IDLE) {
             // The footer is always the last position. With 5 inner items the count is 6 and
             // position 5 is the footer.
-            if (position + 1 == a()) {
+            if (position + 1 == getItemCount()) {
                 return FOOTER_VIEW_TYPE;
             }
-            return innerAdapter.b(position);
+            return innerAdapter.getItemViewType(position);
         }
-        return innerAdapter.b(position);
+        return innerAdapter.getItemViewType(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == FOOTER_VIEW_TYPE) {
            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycle_footer,parent,false);
            FootViewHolder footViewHolder = new FootViewHolder(view);
 
             return footViewHolder;
         }
-        return innerAdapter.a(parent, viewType);
+        return innerAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FootViewHolder) {
 
             final FootViewHolder footViewHolder = (FootViewHolder) holder;
@@ -78,21 +78,21 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
         else {
-            innerAdapter.a(holder, position);
+            innerAdapter.onBindViewHolder(holder, position);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if(loadState == STATE_LOADING || loadState == STATE_IDLE) {
-            return innerAdapter.a() + 1;
+            return innerAdapter.getItemCount() + 1;
         }
-        return innerAdapter.a();
+        return innerAdapter.getItemCount();
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
@@ -100,14 +100,14 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
 
-            gridLayoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
 
-                    // Only the footer gets gridLayoutManager.c() spans. Every inner row gets
+                    // Only the footer gets gridLayoutManager.getSpanCount() spans. Every inner row gets
                     // exactly 1, whatever size the inner adapter wants.
-                    return (LoadMoreWrapper.this.b(position) == FOOTER_VIEW_TYPE)
-                            ? gridLayoutManager.c()
+                    return (LoadMoreWrapper.this.getItemViewType(position) == FOOTER_VIEW_TYPE)
+                            ? gridLayoutManager.getSpanCount()
                             : 1;
                 }
             });
@@ -115,11 +115,11 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Moving to or from END adds or removes the footer, which changes a() by one.
+     * Moving to or from END adds or removes the footer, which changes getItemCount() by one.
      */
     public void setLoadState(int loadState) {
         this.loadState = loadState;
-        d();
+        notifyDataSetChanged();
     }
 
     public int getLoadState() {
