@@ -136,7 +136,7 @@ public class UpdateManager {
         VersionInfoService service = Connections.createService(VersionInfoService.class);
 
         service.checkUpdate(model, country, packageName, String.valueOf(versionCode), language, sign)
-                .a(new ProtocolCallback<VersionInfo>() {
+                .enqueue(new ProtocolCallback<VersionInfo>() {
                     @Override
                     public void onSuccess(Protocol<VersionInfo> protocol) {
 
