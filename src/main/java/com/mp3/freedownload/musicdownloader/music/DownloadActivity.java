@@ -169,7 +169,7 @@ public class DownloadActivity extends BaseActivity implements NativeAdCallback {
       @Override
       public void onClick(View v) {
         Bundle bundle = new Bundle();
-        bundle.putString("search_platform", SearchPlatformManager.getPlatformName(track.getPlatform()));
+        bundle.putString("search_platform", SearchPlatformManager.getPlatformShortName(track.getPlatform()));
 
         AnalyticsUtils.logEvent("download_audio", bundle);
         titleView.setBackgroundColor(getResources().getColor(R.color.download_item_blue));
