@@ -10,6 +10,8 @@ import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
 import com.mp3.freedownload.musicdownloader.wink.FileDataSource;
 import com.mp3.freedownload.musicdownloader.wink.support.TubeWinkModule;
 import com.mp3.freedownload.musicdownloader.wink.support.WinkLogger;
+import com.mp3.freedownload.musicdownloader.update.DialogUpdateConfirmer;
+import com.mp3.freedownload.musicdownloader.update.UpdateManager;
 import com.mp3.freedownload.musicdownloader.util.ActivityStackHelper;
 import com.mp3.freedownload.musicdownloader.util.CuteLifecycleDelegate;
 import com.ralsadex.base.PushActivityLifecycleLogger;
@@ -21,8 +23,6 @@ import com.zalvilor.android.adsdk.ads.HkMobileAds;
 
 import java.util.HashMap;
 import java.util.Map;
-import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
-import com.zalvilor.android.adsdk.ads.HkMobileAds;
 
 public class MusicApplication extends Application {
 
@@ -48,10 +48,12 @@ public class MusicApplication extends Application {
                 MobclickAgent.onEventObject(MusicApplication.this, statKey, new HashMap<String, Object>(props));
             }
         });
+        HkMobileAds.initialize(this, HawkAdManager.APP_ID, HawkAdManager.UNIT_IDS);
         // The activity stack (top activity for dialogs, finishAll on exit) and the app's
         // foreground/background log.
         ActivityStackHelper.register(this);
         registerActivityLifecycleCallbacks(new PushActivityLifecycleLogger(new CuteLifecycleDelegate()));
-        HkMobileAds.initialize(this, HawkAdManager.APP_ID, HawkAdManager.UNIT_IDS);
+        // A newer version found by the update check is offered in a dialog on the top activity.
+        UpdateManager.getInstance().setConfirmer(new DialogUpdateConfirmer());
     }
 }

@@ -138,8 +138,8 @@ public class SearchResultFragment extends BaseFragment {
 				}
 				// Only taps that passed the network and null checks reach here and reset the
 				// playlist.
-				PlaylistManager.getInstance().preparePlayback();
-				PlaylistManager.getInstance().resetPlaylist();
+				PlaylistManager.getInstance().setLoopOrder();
+				PlaylistManager.getInstance().clearSongs();
 							
 				NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_music_play_layout");
 				AnalyticsUtils.logEvent("item_click", new Bundle());
@@ -279,8 +279,10 @@ public class SearchResultFragment extends BaseFragment {
 					if (resultAdapter != null) {
 						resultAdapter.notifyItemChanged(resultAdapter.getSelectedPosition());
 					}
+					// The list's wrapper is what the RecyclerView watches, and it has no per-row
+					// change: re-setting its state redraws the rows (an insert would add a row).
 					if (resultList != null && resultAdapter != null) {
-						resultList.notifyItemInserted(resultAdapter.getSelectedPosition());
+						resultList.setLoadState(3);
 					}
 				}
 			}
