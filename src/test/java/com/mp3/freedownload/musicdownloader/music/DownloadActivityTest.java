@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,9 @@ import com.briteria.wink.request.DownloadInfo;
 import com.mp3.freedownload.musicdownloader.R;
 import com.mp3.freedownload.musicdownloader.StubServer;
 import com.mp3.freedownload.musicdownloader.bean.TrackBean;
+import com.mp3.freedownload.musicdownloader.wink.MediaResource;
+import com.mp3.freedownload.musicdownloader.wink.Video;
+import com.mp3.freedownload.musicdownloader.wink.VideoSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +97,41 @@ public class DownloadActivityTest {
 
         activity.findViewById(R.id.blank).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resourceListMovesItsSingleCheckToTheTappedRow() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Video video = new Video(VideoSource.sc);
+        video.title = "Blue Harbour";
+        List<MediaResource> resources = new ArrayList<>();
+        for (String name : new String[]{"128k", "320k"}) {
+            MediaResource res = new MediaResource(video, "audio/mpeg", server + "/media/t3.mp3?q=" + name);
+            res.name = name;
+            resources.add(res);
+        }
+        final List<MediaResource> chosen = new ArrayList<>();
+        DownloadResourcesAdapter adapter = new DownloadResourcesAdapter(host, video.title);
+        adapter.setOnResourceSelectedListener(chosen::add);
+        adapter.setResources(resources);
+        RecyclerView list = new RecyclerView(host);
+        list.setItemAnimator(null);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        idle();
+        assertEquals(View.VISIBLE, check(list, 0));
+        assertEquals(View.INVISIBLE, check(list, 1));
+
+        list.getChildAt(1).performClick();
+        idle();
+        assertEquals(View.INVISIBLE, check(list, 0));
+        assertEquals(View.VISIBLE, check(list, 1));
+        assertEquals(resources.subList(1, 2), chosen);
+    }
+
+    private static int check(RecyclerView list, int row) {
+        return list.getChildAt(row).findViewById(R.id.item_resource_check).getVisibility();
     }
 
     // ---------------------------------------------------------------------------------------------
