@@ -24,6 +24,9 @@ import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.util.Utils;
 import com.mp3.freedownload.musicdownloader.R;
 import com.mp3.freedownload.musicdownloader.StubServer;
+import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
+import com.zalvilor.android.adsdk.ads.HkMobileAds;
+import com.mp3.freedownload.musicdownloader.ad.RecommendManager;
 import com.mp3.freedownload.musicdownloader.play.PlaylistManager;
 import com.mp3.freedownload.musicdownloader.play.Song;
 import com.mp3.freedownload.musicdownloader.wink.FileDataSource;
@@ -187,6 +190,60 @@ public class DownloadScreensTest {
         for (DownloadInfo info : gone) assertFalse(new File(info.getLocalFilePath()).exists());
         assertTrue(new File(keep.getLocalFilePath()).exists());
         assertEquals(Arrays.asList(keep), FileDataSource.getInstance().getCompletedInfos());
+    }
+
+    @Test
+    public void withoutAnAdTheDownloadingScreenOffersTheRecommendedApp() throws Exception {
+        RecommendManager.getInstance().setRecommendEnabled(true);
+        View root = show(new DownloadManagerFragment(), "DownloadManagerFragment");
+        assertEquals(View.GONE, root.findViewById(R.id.ad_hawk_layout).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ad_recommend_layout).getVisibility());
+        root.findViewById(R.id.ad_btn_install).performClick();
+        Intent store = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("YOUR_RECOMMEND_APP_PACKAGE"));
+        RecommendManager.getInstance().setRecommendEnabled(false);
+    }
+
+    @Test
+    public void downloadedScreenShowsItsNativeAdWhenThePlacementIsOn() throws Exception {
+        HawkAdManager.getInstance().saveConfig(host, "{\"downloaded_manager\":true}");
+        await(() -> HkMobileAds.isInitConfigSuccess(host));
+        View root = show(new DownloadedManagerFragment(), "DownloadedManagerFragment");
+        FrameLayout slot = (FrameLayout) root.findViewById(R.id.ad_hawk_layout);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        await(() -> slot.getChildCount() == 1);
+        assertTrue(text(slot, R.id.ad_title).endsWith("-YOUR_HAWK_AD_UNIT_ID"));
+    }
+
+    @Test
+    public void backInEditModeOnlyLeavesEditMode() throws Exception {
+        DownloadHelper.startDownload(host, track("t1", ""));
+        awaitState(info(track("t1", "").getKey()), 5);
+        final List<Object> switches = new ArrayList<>();
+        NotificationCenter.getInstance().subscribe("event_main_layout_switch", new TopicSubscriber<Object>() {
+            @Override
+            public void onEvent(String topic, Object data) {
+                switches.add(data);
+            }
+        });
+        View root = show(new DownloadedManagerFragment(), "DownloadedManagerFragment");
+        DownloadedManagerFragment fragment = (DownloadedManagerFragment) host.getSupportFragmentManager()
+                .findFragmentByTag("DownloadedManagerFragment");
+        list(root).getChildAt(0).findViewById(R.id.item_downloaded_container).performLongClick();
+        idle();
+        assertEquals(1, FileViewHolder.selectedItems.size());
+
+        fragment.handleBackPress();
+        idle();
+        assertFalse(fragment.isEditMode());
+        assertTrue(FileViewHolder.selectedItems.isEmpty());
+        assertEquals(View.GONE, root.findViewById(R.id.delete_layout).getVisibility());
+        assertTrue(switches.isEmpty());
+
+        fragment.handleBackPress();
+        idle();
+        assertEquals(Arrays.asList((Object) "switch_home_layout"), switches);
     }
 
     @Test
