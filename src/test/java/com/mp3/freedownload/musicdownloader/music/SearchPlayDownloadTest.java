@@ -157,6 +157,30 @@ public class SearchPlayDownloadTest {
     }
 
     @Test
+    public void aHotWordIsSearchedOnTheSearchScreen() throws Exception {
+        final ViewGroup hotWords = main.findViewById(R.id.hot_words_list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hotWords.getChildCount() > 0;
+            }
+        });
+        String word = ((TextView) hotWords.getChildAt(0)).getText().toString();
+        hotWords.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final MusicSearchFragment search = (MusicSearchFragment) main.getSupportFragmentManager().findFragmentByTag("MusicSearchFragment");
+        assertEquals(word, ((EditText) search.getView().findViewById(R.id.et_search)).getText().toString());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<RecyclerView> lists = resultLists(search);
+                return !lists.isEmpty() && titles(lists.get(0)).size() > 0;
+            }
+        });
+        assertTrue(titles(resultLists(search).get(0)).contains(word));
+    }
+
+    @Test
     public void aTappedResultPlaysInThePanelAndItsDownloadGoesThroughDownloadActivity() throws Exception {
         MusicSearchFragment search = search("Lena Hart");
         RecyclerView list = resultLists(search).get(0);
