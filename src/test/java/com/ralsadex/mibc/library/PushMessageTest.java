@@ -83,11 +83,11 @@ public class PushMessageTest {
         }
         assertEquals("[receive, show]", types.toString());
         // stages 30 (received) and 40 (shown) reach the app's analytics
-        List<String> stats = events("FA", "t_push_msg");
+        List<String> stats = events("FA", "t_push_msg", "prwbs=" + id);
         assertEquals(2, stats.size());
         assertTrue(stats.get(0).contains("khdxxjg=30") && stats.get(0).contains("prwbs=" + id));
         assertTrue(stats.get(1).contains("khdxxjg=40"));
-        assertEquals(2, events("MobclickAgent", "t_push_msg").size());
+        assertEquals(2, events("MobclickAgent", "t_push_msg", "prwbs=" + id).size());
     }
 
     @Test
@@ -199,7 +199,7 @@ public class PushMessageTest {
             Thread.sleep(50);
         }
         assertEquals("[receive, show, click]", types.toString());
-        assertTrue(events("FA", "t_push_msg").get(2).contains("khdxxjg=50"));
+        assertTrue(events("FA", "t_push_msg", "prwbs=" + id).get(2).contains("khdxxjg=50"));
     }
 
     @Test

@@ -99,11 +99,13 @@ final class PushTestSupport {
         }
     }
 
-    /** The events logged by an analytics stand-in (tag "FA" or "MobclickAgent") that start with "event: name". */
-    static List<String> events(String tag, String name) {
+    /** The events logged by an analytics stand-in (tag "FA" or "MobclickAgent") that start with "event: name" and hold each part. */
+    static List<String> events(String tag, String name, String... parts) {
         List<String> found = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith("event: " + name + " ")) found.add(item.msg);
+            boolean all = item.msg.startsWith("event: " + name + " ");
+            for (String part : parts) all &= item.msg.contains(part);
+            if (all) found.add(item.msg);
         }
         return found;
     }
