@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class PlaylistActivityTest {
 
     private List<Song> songs;
+    private ActivityController<PlaylistActivity> controller;
     private PlaylistActivity activity;
     private RecyclerView list;
 
@@ -35,13 +37,15 @@ public class PlaylistActivityTest {
         songs = PlayerTesting.threeSongs();
         PlayerTesting.playList(songs, 0);
         PlaylistManager.getInstance().setLoopOrder();
-        activity = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        activity = controller.get();
         idle(0);
         list = activity.findViewById(R.id.rv_playlist);
     }
 
     @After
     public void tearDown() {
+        controller.destroy();
         PlayerTesting.resetPlaylist();
     }
 
