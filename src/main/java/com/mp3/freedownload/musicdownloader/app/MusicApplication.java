@@ -6,9 +6,12 @@ import android.os.Bundle;
 import com.briteria.framework.network.NetworkHelper;
 import com.briteria.wink.Wink;
 import com.briteria.wink.util.WLog;
+import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
 import com.mp3.freedownload.musicdownloader.wink.FileDataSource;
 import com.mp3.freedownload.musicdownloader.wink.support.TubeWinkModule;
 import com.mp3.freedownload.musicdownloader.wink.support.WinkLogger;
+import com.mp3.freedownload.musicdownloader.update.DialogUpdateConfirmer;
+import com.mp3.freedownload.musicdownloader.update.UpdateManager;
 import com.mp3.freedownload.musicdownloader.util.ActivityStackHelper;
 import com.mp3.freedownload.musicdownloader.util.CuteLifecycleDelegate;
 import com.ralsadex.base.PushActivityLifecycleLogger;
@@ -16,6 +19,7 @@ import com.ralsadex.faext.FAStats;
 import com.ralsadex.mibc.library.TclPusher;
 import com.ralsadex.mibc.library.view.PushStatHandler;
 import com.umeng.analytics.MobclickAgent;
+import com.zalvilor.android.adsdk.ads.HkMobileAds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,9 +48,12 @@ public class MusicApplication extends Application {
                 MobclickAgent.onEventObject(MusicApplication.this, statKey, new HashMap<String, Object>(props));
             }
         });
+        HkMobileAds.initialize(this, HawkAdManager.APP_ID, HawkAdManager.UNIT_IDS);
         // The activity stack (top activity for dialogs, finishAll on exit) and the app's
         // foreground/background log.
         ActivityStackHelper.register(this);
         registerActivityLifecycleCallbacks(new PushActivityLifecycleLogger(new CuteLifecycleDelegate()));
+        // A newer version found by the update check is offered in a dialog on the top activity.
+        UpdateManager.getInstance().setConfirmer(new DialogUpdateConfirmer());
     }
 }

@@ -279,8 +279,10 @@ public class SearchResultFragment extends BaseFragment {
 					if (resultAdapter != null) {
 						resultAdapter.notifyItemChanged(resultAdapter.getSelectedPosition());
 					}
+					// The list's wrapper is what the RecyclerView watches, and it has no per-row
+					// change: re-setting its state redraws the rows (an insert would add a row).
 					if (resultList != null && resultAdapter != null) {
-						resultList.notifyItemInserted(resultAdapter.getSelectedPosition());
+						resultList.setLoadState(3);
 					}
 				}
 			}
