@@ -1,8 +1,8 @@
 package com.mp3.freedownload.musicdownloader.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.mp3.freedownload.musicdownloader.R;
 import com.mp3.freedownload.musicdownloader.StubServer;
+import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
+import com.mp3.freedownload.musicdownloader.ad.RecommendManager;
+import com.mp3.freedownload.musicdownloader.soundcloud.SoundCloudConfig;
 import com.mp3.freedownload.musicdownloader.play.MusicService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -36,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Starts the app as Android does: the Application (Robolectric makes it from the manifest), then
@@ -98,6 +102,17 @@ public class StartAppTest {
 
         // The first start asks for the statement.
         assertTrue(startedActivities(main).contains(StatementDialogActivity.class.getName()));
+
+        // The remote config from the server reaches the SoundCloud, recommend and ad settings.
+        SearchPlayDownloadTest.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "stub-soundcloud-client-id".equals(SoundCloudConfig.clientId);
+            }
+        });
+        assertTrue(RecommendManager.getInstance().getRecommendEnabled());
+        assertFalse(RecommendManager.getInstance().getRecommendLoaded());
+        assertTrue(HawkAdManager.getInstance().isAdAllowed(main, "personal"));
 
         File png = screenshot(main, new File("target/screenshots/home.png"));
         assertTrue(png.length() > 1000);
