@@ -21,9 +21,12 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.briteria.framework.notification.NotificationCenter;
+import com.briteria.framework.notification.Subscriber;
 import com.briteria.framework.util.PrefsUtils;
 import com.mp3.freedownload.musicdownloader.R;
 import com.mp3.freedownload.musicdownloader.StubServer;
+import com.mp3.freedownload.musicdownloader.update.UpdateEvent;
 import com.mp3.freedownload.musicdownloader.update.UpdateManager;
 import com.mp3.freedownload.musicdownloader.widget.ratingbar.FiveStarRatingBar;
 
@@ -127,6 +130,28 @@ public class HomeDialogsTest {
 
         String kept = read(System.getProperty("stub.server") + "/kept/update_check");
         assertTrue(kept, kept.contains("\"apkVC\": \"1\"") && kept.contains("\"pkg\": \"" + main.getPackageName() + "\""));
+    }
+
+    @Test
+    public void aManualCheckPostsItsResultWhileAutoChecksWaitADay() throws Exception {
+        awaitDialogWith(R.id.tv_version_name).dismiss();
+        assertEquals(5, UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_AUTO));
+        final List<UpdateEvent> events = new ArrayList<>();
+        NotificationCenter.getInstance().subscribe(UpdateEvent.class, new Subscriber<UpdateEvent>() {
+            @Override
+            public void onEvent(UpdateEvent event) {
+                events.add(event);
+            }
+        });
+        assertEquals(0, UpdateManager.getInstance().startUpgrade(UpdateManager.ACTION_MANUAL));
+        SearchPlayDownloadTest.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !events.isEmpty();
+            }
+        });
+        assertEquals(2, events.get(0).type);
+        assertEquals(3, events.get(0).result);
     }
 
     @Test
