@@ -226,6 +226,41 @@ public class HomeDialogsTest {
         assertTrue(started.toString(), started.contains(SettingsActivity.class.getName()));
     }
 
+    /** Answers the system's storage question (the request the app made last) as a person would. */
+    private void answer(boolean grant) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult next;
+             (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            if (next.intent.hasExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) asked = next;
+        }
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void localMusicOpensOnceStorageIsGrantedAndNotWhenDenied() {
+        answer(false);   // the question at start
+        MeFragment me = showMePage();
+        answer(false);   // the Me page asks again when shown
+        me.getView().findViewById(R.id.local_music).performClick();
+        assertEquals(1002, shadowOf(main).getLastRequestedPermission().requestCode);
+        answer(false);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("LocalMusicFragment"));
+
+        me.getView().findViewById(R.id.local_music).performClick();
+        answer(true);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("LocalMusicFragment").isVisible());
+    }
+
     @Test
     public void backTwiceWithinThreeSecondsLeavesTheApp() {
         main.onBackPressed();
