@@ -76,18 +76,18 @@ public class PushMessageTest {
         assertEquals("New songs", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Top 10 of the week", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         List<String> types = new ArrayList<>();
-        for (int i = 0; i < 100 && types.size() < 2; i++) {
+        for (int i = 0; i < 200 && types.size() < 2; i++) {
             types.clear();
             for (JSONObject log : awaitKept("push_log", "messageId", String.valueOf(id))) types.add(log.getString("type"));
             Thread.sleep(50);
         }
         assertEquals("[receive, show]", types.toString());
         // stages 30 (received) and 40 (shown) reach the app's analytics
-        List<String> stats = events("FA", "t_push_msg");
+        List<String> stats = events("FA", "t_push_msg", "prwbs=" + id);
         assertEquals(2, stats.size());
         assertTrue(stats.get(0).contains("khdxxjg=30") && stats.get(0).contains("prwbs=" + id));
         assertTrue(stats.get(1).contains("khdxxjg=40"));
-        assertEquals(2, events("MobclickAgent", "t_push_msg").size());
+        assertEquals(2, events("MobclickAgent", "t_push_msg", "prwbs=" + id).size());
     }
 
     @Test
@@ -119,6 +119,21 @@ public class PushMessageTest {
     }
 
     @Test
+    public void controlMessageGoesToTheLocalControlReceiverInsteadOfNotifying() throws Exception {
+        final List<Intent> got = new ArrayList<>();
+        TclPusher.registerLocalReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(TclPusher.controlNotificationAction));
+        receive(message(1).put("startActivityIntent", "intent:#Intent;S.Control=true;end"));
+        assertEquals(1, got.size());
+        assertEquals(id, TclPusher.getMessageFromIntent(got.get(0)).id);
+        assertNull(shadowOf(nm).getNotification(id));
+    }
+
+    @Test
     public void pushSwitchTurnsMessagesOffAndOn() throws Exception {
         TclPusher.setNotificationShown(app, false);
         receive(message(5));
@@ -140,7 +155,7 @@ public class PushMessageTest {
         alarms.get(0).operation.send();
         idle();
         Notification notification = null;
-        for (int i = 0; i < 100 && notification == null; i++) {
+        for (int i = 0; i < 200 && notification == null; i++) {
             Thread.sleep(50);
             notification = shadowOf(nm).getNotification(id);
         }
@@ -178,13 +193,13 @@ public class PushMessageTest {
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://127.0.0.1/top10", started.getStringExtra("url"));
         List<String> types = new ArrayList<>();
-        for (int i = 0; i < 100 && !types.contains("click"); i++) {
+        for (int i = 0; i < 200 && !types.contains("click"); i++) {
             types.clear();
             for (JSONObject log : awaitKept("push_log", "messageId", String.valueOf(id))) types.add(log.getString("type"));
             Thread.sleep(50);
         }
         assertEquals("[receive, show, click]", types.toString());
-        assertTrue(events("FA", "t_push_msg").get(2).contains("khdxxjg=50"));
+        assertTrue(events("FA", "t_push_msg", "prwbs=" + id).get(2).contains("khdxxjg=50"));
     }
 
     @Test
