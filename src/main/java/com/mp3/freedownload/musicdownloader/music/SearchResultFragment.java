@@ -266,8 +266,8 @@ public class SearchResultFragment extends BaseFragment {
 		@Override
 		public void onEvent(String topic, Song data) {
 			if ("event_switch_current_playing_all".equals(topic)) {
-				// In loop order the whole list is redrawn; otherwise only the row at the last
-				// tapped position is refreshed. That position is -1 until a row is tapped.
+				// In loop order the whole list is redrawn; otherwise the row at the last tapped
+				// position is refreshed (-1 until a row is tapped) and the list's rows redrawn.
 				if (PlaylistManager.getInstance().isLoopOrder()) {
 					if (resultAdapter != null) {
 						resultAdapter.notifyDataSetChanged();
@@ -279,8 +279,8 @@ public class SearchResultFragment extends BaseFragment {
 					if (resultAdapter != null) {
 						resultAdapter.notifyItemChanged(resultAdapter.getSelectedPosition());
 					}
-					// The list's wrapper is what the RecyclerView watches, and it has no per-row
-					// change: re-setting its state redraws the rows (an insert would add a row).
+					// The list's wrapper is what the RecyclerView watches and it has no per-row
+					// change: re-setting its state redraws the rows (an insert would add one).
 					if (resultList != null && resultAdapter != null) {
 						resultList.setLoadState(3);
 					}
