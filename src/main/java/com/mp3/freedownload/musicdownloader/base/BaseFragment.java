@@ -6,7 +6,8 @@ import android.support.v4.app.Fragment;
 
 /**
  * Base for the app's fragments: holds the host activity (as both activity and context) from
- * onAttach to onDetach.
+ * onAttach on. The reference stays after detach, so a late callback still finds a context;
+ * isFragmentInvalid tells whether the screen is still there.
  */
 public class BaseFragment extends Fragment {
 
@@ -20,19 +21,11 @@ public class BaseFragment extends Fragment {
         this.context = this.activity;
     }
 
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        activity = null;
-        context = null;
-    }
-
     /**
      * True when the fragment is not added, its view is gone, or the host is finishing or
      * destroyed; check before touching views from asynchronous callbacks.
      */
     protected boolean isFragmentInvalid() {
-        return !isAdded() || getView() == null || activity == null
-                || activity.isFinishing() || activity.isDestroyed();
+        return !isAdded() || getView() == null || activity.isFinishing() || activity.isDestroyed();
     }
 }

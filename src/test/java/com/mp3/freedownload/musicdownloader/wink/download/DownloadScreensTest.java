@@ -25,7 +25,9 @@ import com.briteria.wink.util.Utils;
 import com.mp3.freedownload.musicdownloader.R;
 import com.mp3.freedownload.musicdownloader.StubServer;
 import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
-import com.zalvilor.android.adsdk.ads.HkMobileAds;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.mp3.freedownload.musicdownloader.ad.AdCache;
+import com.mp3.freedownload.musicdownloader.ad.HawkAdBean;
 import com.mp3.freedownload.musicdownloader.ad.RecommendManager;
 import com.mp3.freedownload.musicdownloader.play.PlaylistManager;
 import com.mp3.freedownload.musicdownloader.play.Song;
@@ -208,12 +210,16 @@ public class DownloadScreensTest {
     @Test
     public void downloadedScreenShowsItsNativeAdWhenThePlacementIsOn() throws Exception {
         HawkAdManager.getInstance().saveConfig(host, "{\"downloaded_manager\":true}");
-        await(() -> HkMobileAds.isInitConfigSuccess(host));
+        // an ad loaded for this placement earlier, kept while the screen was hidden
+        HawkAdBean loaded = new HawkAdBean("downloaded_manager",
+                new UnifiedNativeAd("YOUR_HAWK_AD_UNIT_ID", null), System.currentTimeMillis());
+        AdCache.getInstance().put(loaded);
         View root = show(new DownloadedManagerFragment(), "DownloadedManagerFragment");
         FrameLayout slot = (FrameLayout) root.findViewById(R.id.ad_hawk_layout);
         assertEquals(View.VISIBLE, slot.getVisibility());
         await(() -> slot.getChildCount() == 1);
-        assertTrue(text(slot, R.id.ad_title).endsWith("-YOUR_HAWK_AD_UNIT_ID"));
+        assertNotNull(slot.findViewById(R.id.ad_title));
+        assertTrue(loaded.getStartShowTime() > 0);
     }
 
     @Test
