@@ -3,14 +3,18 @@ package com.mp3.freedownload.musicdownloader.wink.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,9 +28,12 @@ import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.util.Utils;
 import com.mp3.freedownload.musicdownloader.R;
 import com.mp3.freedownload.musicdownloader.StubServer;
+import com.mp3.freedownload.musicdownloader.music.MainActivity;
+import com.mp3.freedownload.musicdownloader.play.MusicService;
 import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.mp3.freedownload.musicdownloader.ad.AdCache;
+import com.mp3.freedownload.musicdownloader.ad.AdErrorCode;
+import com.mp3.freedownload.musicdownloader.ad.NativeAdCallback;
 import com.mp3.freedownload.musicdownloader.ad.HawkAdBean;
 import com.mp3.freedownload.musicdownloader.ad.RecommendManager;
 import com.mp3.freedownload.musicdownloader.play.PlaylistManager;
@@ -43,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -56,24 +64,36 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
 
-    private String server;
-    private AppCompatActivity host;
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    private String server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity host;
+
+    /** The app as started from the launcher, with storage allowed. */
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(STORAGE);
+        // its bindService to the player's service gets that service's binder, as on Android
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(new Intent(app, MusicService.class)));
+        controller = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        host = controller.get();
         idle();
     }
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         FileViewHolder.clearSelection();
     }
 
     @Test
     public void downloadingScreenShowsProgressPausesResumesAndDeletesAfterConfirm() throws Exception {
-        View root = show(new DownloadManagerFragment(), "DownloadManagerFragment");
+        View root = openDownloading();
         assertEquals("Downloading", text(root, R.id.toolbar_title));
         assertEquals(View.VISIBLE, root.findViewById(R.id.item_no_content).getVisibility());
         MediaResource first = track("t2", "?slow=2");
@@ -123,7 +143,7 @@ public class DownloadScreensTest {
 
     @Test
     public void moreThanFiveDownloadsShowFiveRowsUntilMoreIsTapped() throws Exception {
-        View root = show(new DownloadManagerFragment(), "DownloadManagerFragment");
+        View root = openDownloading();
         List<DownloadInfo> infos = new ArrayList<>();
         for (String id : new String[]{"t1", "t2", "t3", "t4", "t5", "t6"}) {
             MediaResource res = track(id, "?slow=3");
@@ -158,7 +178,7 @@ public class DownloadScreensTest {
             }
         });
 
-        View root = show(new DownloadedManagerFragment(), "DownloadedManagerFragment");
+        View root = openDownloaded();
         assertEquals("Downloaded (3)", text(root, R.id.toolbar_title));
         assertEquals(3, rows(root));
 
@@ -196,8 +216,9 @@ public class DownloadScreensTest {
 
     @Test
     public void withoutAnAdTheDownloadingScreenOffersTheRecommendedApp() throws Exception {
+        HawkAdManager.getInstance().saveConfig(host, "{\"downloading_manager\":false}");
         RecommendManager.getInstance().setRecommendEnabled(true);
-        View root = show(new DownloadManagerFragment(), "DownloadManagerFragment");
+        View root = openDownloading();
         assertEquals(View.GONE, root.findViewById(R.id.ad_hawk_layout).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.ad_recommend_layout).getVisibility());
         root.findViewById(R.id.ad_btn_install).performClick();
@@ -210,22 +231,24 @@ public class DownloadScreensTest {
     @Test
     public void downloadedScreenShowsItsNativeAdWhenThePlacementIsOn() throws Exception {
         HawkAdManager.getInstance().saveConfig(host, "{\"downloaded_manager\":true}");
-        // an ad loaded for this placement earlier, kept while the screen was hidden
-        HawkAdBean loaded = new HawkAdBean("downloaded_manager",
-                new UnifiedNativeAd("YOUR_HAWK_AD_UNIT_ID", null), System.currentTimeMillis());
-        AdCache.getInstance().put(loaded);
-        View root = show(new DownloadedManagerFragment(), "DownloadedManagerFragment");
+        View root = openDownloaded();
         FrameLayout slot = (FrameLayout) root.findViewById(R.id.ad_hawk_layout);
         assertEquals(View.VISIBLE, slot.getVisibility());
-        await(() -> slot.getChildCount() == 1);
+        // the ad the placement's request brings back
+        HawkAdBean loaded = new HawkAdBean("downloaded_manager",
+                new UnifiedNativeAd("YOUR_HAWK_AD_UNIT_ID", null), System.currentTimeMillis());
+        ((NativeAdCallback) host.getSupportFragmentManager().findFragmentByTag("DownloadedManagerFragment"))
+                .onResult(loaded, AdErrorCode.SUCCESS);
+        assertEquals(1, slot.getChildCount());
         assertNotNull(slot.findViewById(R.id.ad_title));
         assertTrue(loaded.getStartShowTime() > 0);
     }
 
     @Test
-    public void backInEditModeOnlyLeavesEditMode() throws Exception {
+    public void backInEditModeOnlyLeavesEditModeThenGoesHome() throws Exception {
         DownloadHelper.startDownload(host, track("t1", ""));
         awaitState(info(track("t1", "").getKey()), 5);
+        View root = openDownloaded();
         final List<Object> switches = new ArrayList<>();
         NotificationCenter.getInstance().subscribe("event_main_layout_switch", new TopicSubscriber<Object>() {
             @Override
@@ -233,23 +256,35 @@ public class DownloadScreensTest {
                 switches.add(data);
             }
         });
-        View root = show(new DownloadedManagerFragment(), "DownloadedManagerFragment");
         DownloadedManagerFragment fragment = (DownloadedManagerFragment) host.getSupportFragmentManager()
                 .findFragmentByTag("DownloadedManagerFragment");
         list(root).getChildAt(0).findViewById(R.id.item_downloaded_container).performLongClick();
         idle();
         assertEquals(1, FileViewHolder.selectedItems.size());
 
-        fragment.handleBackPress();
+        host.onBackPressed();
         idle();
         assertFalse(fragment.isEditMode());
         assertTrue(FileViewHolder.selectedItems.isEmpty());
         assertEquals(View.GONE, root.findViewById(R.id.delete_layout).getVisibility());
         assertTrue(switches.isEmpty());
 
-        fragment.handleBackPress();
+        host.onBackPressed();
         idle();
         assertEquals(Arrays.asList((Object) "switch_home_layout"), switches);
+    }
+
+    @Test
+    public void withoutStorageTheDownloadsScreenWaitsForThePermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        host.findViewById(R.id.toolbar_left_layout).performClick();
+        idle();
+        assertEquals(1003, shadowOf(host).getLastRequestedPermission().requestCode);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("DownloadManagerFragment"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        host.onRequestPermissionsResult(1003, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("Downloading", text(shown("DownloadManagerFragment"), R.id.toolbar_title));
     }
 
     @Test
@@ -296,9 +331,22 @@ public class DownloadScreensTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    private View show(Fragment fragment, String tag) {
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, tag).commitNow();
+    /** Home's toolbar button opens the downloading screen. */
+    private View openDownloading() {
+        host.findViewById(R.id.toolbar_left_layout).performClick();
+        return shown("DownloadManagerFragment");
+    }
+
+    /** The Me page's "downloaded" entry opens the downloaded screen. */
+    private View openDownloaded() {
+        host.findViewById(R.id.downloaded).performClick();
+        return shown("DownloadedManagerFragment");
+    }
+
+    private View shown(String tag) {
         idle();
+        Fragment fragment = host.getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(fragment.isVisible());
         return fragment.getView();
     }
 
