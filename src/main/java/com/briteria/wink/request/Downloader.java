@@ -163,15 +163,22 @@ public class Downloader implements Runnable {
     }
 
     private void publishProgress(DownloadInfo info, long total) {
-        int progress = total > 0 ? (int) (info.getDownloadedSizeInBytes() * 100 / total) : 0;
-        request.setProgress(progress);
-        info.setDownloadProgress(progress);
+        setProgress(info, total);
         request.stat.updateSpeed();
         info.getTracer().setCurrentSpeed(request.stat.currentSpeed);
         runtime.notifyProgress(request);
     }
 
+    private void setProgress(DownloadInfo info, long total) {
+        int progress = total > 0 ? (int) (info.getDownloadedSizeInBytes() * 100 / total) : 0;
+        request.setProgress(progress);
+        info.setDownloadProgress(progress);
+    }
+
     private DownloadState stop() {
+        // a pause before the next progress step still shows what was fetched
+        DownloadInfo info = request.getDownloadInfo();
+        setProgress(info, info.getTotalSizeInBytes());
         request.markStopped();
         if (request.getDownloadInfo().getDownloadState() == DownloadState.deleted.code()) {
             // deleted while it ran: the file it was writing goes too

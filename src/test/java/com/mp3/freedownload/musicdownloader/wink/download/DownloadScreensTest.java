@@ -116,7 +116,7 @@ public class DownloadScreensTest {
         awaitState(running, 3);
         row = row(root, running);
         assertEquals("Paused", text(row, R.id.item_speed));
-        assertTrue(running.getDownloadedSizeInBytes() > 0);
+        assertTrue(running.getDownloadedSizeInBytes() > 0 && running.getDownloadProgress() > 0);
         assertEquals(Utils.formatSize(running.getDownloadedSizeInBytes()) + "/"
                 + Utils.formatSize(running.getTotalSizeInBytes()), text(row, R.id.item_downloaded));
 
