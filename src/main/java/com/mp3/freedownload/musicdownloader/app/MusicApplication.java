@@ -7,18 +7,17 @@ import com.briteria.framework.network.NetworkHelper;
 import com.briteria.wink.Wink;
 import com.briteria.wink.util.WLog;
 import com.mp3.freedownload.musicdownloader.ad.HawkAdManager;
-import com.mp3.freedownload.musicdownloader.wink.FileDataSource;
-import com.mp3.freedownload.musicdownloader.wink.support.TubeWinkModule;
-import com.mp3.freedownload.musicdownloader.wink.support.WinkLogger;
+import com.mp3.freedownload.musicdownloader.analytics.AnalyticsUtils;
 import com.mp3.freedownload.musicdownloader.update.DialogUpdateConfirmer;
 import com.mp3.freedownload.musicdownloader.update.UpdateManager;
 import com.mp3.freedownload.musicdownloader.util.ActivityStackHelper;
 import com.mp3.freedownload.musicdownloader.util.CuteLifecycleDelegate;
+import com.mp3.freedownload.musicdownloader.wink.FileDataSource;
+import com.mp3.freedownload.musicdownloader.wink.support.TubeWinkModule;
+import com.mp3.freedownload.musicdownloader.wink.support.WinkLogger;
 import com.ralsadex.base.PushActivityLifecycleLogger;
-import com.ralsadex.faext.FAStats;
 import com.ralsadex.mibc.library.TclPusher;
 import com.ralsadex.mibc.library.view.PushStatHandler;
-import com.umeng.analytics.MobclickAgent;
 import com.zalvilor.android.adsdk.ads.HkMobileAds;
 
 import java.util.HashMap;
@@ -44,8 +43,7 @@ public class MusicApplication extends Application {
                 for (Map.Entry<String, String> entry : props.entrySet()) {
                     bundle.putString(entry.getKey(), entry.getValue());
                 }
-                FAStats.logEvent2(statKey, bundle);
-                MobclickAgent.onEventObject(MusicApplication.this, statKey, new HashMap<String, Object>(props));
+                AnalyticsUtils.logEvent(statKey, bundle);
             }
         });
         HkMobileAds.initialize(this, HawkAdManager.APP_ID, HawkAdManager.UNIT_IDS);
