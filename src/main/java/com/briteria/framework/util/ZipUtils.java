@@ -104,6 +104,9 @@ public class ZipUtils {
 	 */
 	public static boolean zipFile(File srcFile) {
 		// ZIP的名字与原文件相同，只是扩展名改为zip
+		FileOutputStream f = null;
+		ZipOutputStream zos = null;
+		InputStream in = null;
 		try {
 			String fileName = srcFile.getName();
 			String baseName = "";
@@ -114,12 +117,12 @@ public class ZipUtils {
 				baseName = fileName;
 			}
 
-			FileOutputStream f = new FileOutputStream(srcFile.getParent()
+			f = new FileOutputStream(srcFile.getParent()
 					+ "/" + baseName + ".zip");
 			CheckedOutputStream csum = new CheckedOutputStream(f, new Adler32());
-			ZipOutputStream zos = new ZipOutputStream(
+			zos = new ZipOutputStream(
 					new BufferedOutputStream(csum));
-			InputStream in = new FileInputStream(srcFile);
+			in = new FileInputStream(srcFile);
 
 			// 开始写入新的ZIP文件并添加一个文件条目
 			zos.putNextEntry(new ZipEntry(srcFile.getName()));
@@ -135,6 +138,25 @@ public class ZipUtils {
 
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ex) {
+				}
+			}
+			if (zos != null) {
+				try {
+					zos.close();
+				} catch (IOException ex) {
+				}
+			}
+			if (f != null) {
+				try {
+					f.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 		return true;
 	}
@@ -153,8 +175,17 @@ public class ZipUtils {
 		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(
 				csum));
 		// 开始写入新的ZIP文件
-		addToZip(srcFile, zos, srcFile.getAbsolutePath());
-		zos.close();
+		try {
+			addToZip(srcFile, zos, srcFile.isDirectory() ? srcFile
+					.getAbsolutePath() : srcFile.getAbsoluteFile().getParent());
+			zos.close();
+		} finally {
+			try {
+				zos.close();
+			} catch (IOException ex) {
+			}
+			f.close();
+		}
 	}
 
 	/**
@@ -172,10 +203,11 @@ public class ZipUtils {
 
 			// 开始写入一个压缩条目
 			InputStream in = new FileInputStream(file);
+			try {
 			// 去掉前缀后的相对路径为压缩条目
 			String rpath = file.getAbsolutePath().replace(prefix, "");
-			zipEntry = new ZipEntry(rpath.startsWith("\\") ? rpath
-					.substring(1) : rpath);
+			zipEntry = new ZipEntry((rpath.startsWith("\\") || rpath
+					.startsWith("/")) ? rpath.substring(1) : rpath);
 			zipEntry.setSize(file.length());
 			zipEntry.setTime(file.lastModified());
 			zos.putNextEntry(zipEntry);
@@ -187,7 +219,9 @@ public class ZipUtils {
 			}
 
 			zos.closeEntry();
-			in.close();
+			} finally {
+				in.close();
+			}
 		} else { // 文件夹
 			// Directories add no entries of their own. An empty directory therefore does not
 			// appear in the archive.
