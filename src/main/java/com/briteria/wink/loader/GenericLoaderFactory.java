@@ -80,10 +80,10 @@ public class GenericLoaderFactory {
   }
 
   /**
-   * Reads without the lock and checks the exact model class only, unlike getLoader, which also
+   * Reads under the lock and checks the exact model class only, unlike getLoader, which also
    * matches supertypes.
    */
-  public <T, Y> boolean hasFactory(Class<T> modelClass, Class<Y> resourceClass) {
+  public synchronized <T, Y> boolean hasFactory(Class<T> modelClass, Class<Y> resourceClass) {
     Map<Class, ResourceLoaderFactory> currentFactories = factories.get(modelClass);
     return currentFactories != null && currentFactories.containsKey(resourceClass);
   }
