@@ -168,6 +168,9 @@ public abstract class AbstractResourceModelDao<K, E> implements ModelDao<K, E> {
         if (list == null || list.isEmpty()) {
             return;
         }
+        Map<String, E> before = loaded;
+        Map<String, E> snapshot = before != null ? new LinkedHashMap<String, E>(before) : null;
+        boolean saved = false;
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
@@ -175,8 +178,12 @@ public abstract class AbstractResourceModelDao<K, E> implements ModelDao<K, E> {
                 saveResource((Resource) e);
             }
             db.setTransactionSuccessful();
+            saved = true;
         } finally {
             db.endTransaction();
+            if (!saved && snapshot != null) {
+                loaded = snapshot;
+            }
         }
     }
 
