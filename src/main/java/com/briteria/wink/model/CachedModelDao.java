@@ -102,6 +102,7 @@ public class CachedModelDao<K, E> implements ModelDao<K, E> {
 				delegate.save(e);
 			} catch (Exception ex) {
 				WLog.printStackTrace(ex);
+				return;
 			}
 		}
 		K key = keyGenerator.keyOf(e);
