@@ -44,10 +44,12 @@ public class GenericModelFactory {
         if (dao == null) {
             ResourceModelFactory factory = factories.get(modelClass);
             if (factory == null) {
+                Class nearest = null;
                 for (Map.Entry<Class, ResourceModelFactory> e : factories.entrySet()) {
-                    if (e.getKey().isAssignableFrom(modelClass)) {
+                    if (e.getKey().isAssignableFrom(modelClass)
+                            && (nearest == null || nearest.isAssignableFrom(e.getKey()))) {
+                        nearest = e.getKey();
                         factory = e.getValue();
-                        break;
                     }
                 }
             }
