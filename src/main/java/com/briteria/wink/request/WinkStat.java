@@ -87,7 +87,7 @@ public class WinkStat {
         } else if (status != code) {
             status = code;
         }
-        totalUsedTime = (int) ((System.currentTimeMillis() - connectStartTime) / 1000);
+        totalUsedTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
 
         updateSpeed();
         // Zero makes later updateSpeed calls return at once, so speeds stay as last computed.
