@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.briteria.framework.log.NLog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide registry of named HandlerThreads plus a main-thread Handler. Only createLooper and
@@ -109,7 +109,7 @@ public class LooperCenter {
      * down.
      */
     private volatile boolean allowCreate = true;
-    private Map<String, HandlerThread> loopers = new HashMap<>(10);
+    private Map<String, HandlerThread> loopers = new ConcurrentHashMap<>(10);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private LooperCenter() {
@@ -147,7 +147,7 @@ public class LooperCenter {
         if (hThread == null) {
             hThread = createLooper(name, null);
         }
-        return hThread.getLooper();
+        return hThread == null ? null : hThread.getLooper();
     }
 
     public void postToMain(Runnable task) {
