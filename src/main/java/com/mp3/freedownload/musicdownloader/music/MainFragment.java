@@ -65,6 +65,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         initViews(rootView);
         initViewPager();
         NotificationCenter.getInstance().subscribe(FileChangeEvent.class, fileChangeSubscriber);
+        updateDownloadTaskPoint();
         return rootView;
     }
 
