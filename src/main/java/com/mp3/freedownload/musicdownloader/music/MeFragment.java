@@ -66,6 +66,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
      * fires.
      */
     private boolean adRefreshEnabled = true;
+    private Runnable adRetryRunnable;
 
     public MeFragment() {
     }
@@ -249,6 +250,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
         NotificationCenter.getInstance().unsubscribe("permission_request_for_me_fragment", permissionSubscriber);
         NotificationCenter.getInstance().unsubscribe("event_main_show", pageShowSubscriber);
         NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config", hawkAdSubscriber);
+        adHawkLayout.removeCallbacks(adRetryRunnable);
         super.onDestroyView();
     }
 
@@ -303,14 +305,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Na
         // ends because either may have changed meanwhile.
         if (status == 4) {
             // Retry later while the page is still shown and visible
-            adHawkLayout.postDelayed(new Runnable() {
+            adRetryRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (adRefreshEnabled && visibleToUser) {
                         requestHawkAd();
                     }
                 }
-            }, 20000L);
+            };
+            adHawkLayout.postDelayed(adRetryRunnable, 20000L);
         } else {
             showAdView(ad);
         }
