@@ -301,9 +301,11 @@ public class SearchResultFragment extends BaseFragment {
 					} else {
 						platform = "0";
 					}
-					// Re-runs the last query against the newly resolved platform; the query is
-					// null if no search has arrived yet.
-					search(searchContent);
+					// Re-runs the last query against the newly resolved platform; skipped if no
+					// search has arrived yet.
+					if (searchContent != null) {
+						search(searchContent);
+					}
 				}
 			}
 		}
