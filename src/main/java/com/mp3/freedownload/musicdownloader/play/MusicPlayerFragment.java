@@ -629,6 +629,10 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         // Service binding starts in onCreate but ends here, so a recreated view does not rebind.
+        if (playerAdapter != null) {
+            playerAdapter.setPlaybackInfoListener(null);
+        }
+        playbackListener = null;
         unbindPlaybackService();
         NotificationCenter.getInstance().unsubscribe("event_switch_current_playing_by_hand", playingSwitchSubscriber);
         playbackAnimation.release();
@@ -766,6 +770,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
      * Requires currentTrack to be non-null when called; the subscriber sets it just before.
      */
     private void extractDownloadUrl() {
+        final TrackBean requestedTrack = currentTrack;
         DownloadExtractor extractor = ExtractorGetter.createDownloadExtractor(activity,
                 currentTrack.getPlatform());
         extractor.setCallBack(new DownloadExtractor.IOnGetDownloadUrlCallBack() {
@@ -782,6 +787,9 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 // extraction runs.
                 if (currentTrack == null) {
                     showDecodeFailure();
+                    return;
+                }
+                if (currentTrack != requestedTrack) {
                     return;
                 }
 
