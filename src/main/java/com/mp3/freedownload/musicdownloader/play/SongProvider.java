@@ -59,6 +59,7 @@ public class SongProvider {
     @NonNull
     static List<Song> cursorToSongs(@Nullable Cursor cursor) {
         List<Song> songs = new ArrayList<>();
+        cachedSongs.clear();
         // An empty or null cursor yields an empty list. A non-null cursor is always closed.
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -142,11 +143,16 @@ public class SongProvider {
         if (c != null) {
             c.moveToFirst();
             //删除媒体库数据
-            context.getContentResolver().delete(
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    selection.toString(),
-                    null
-            );
+            try {
+                context.getContentResolver().delete(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        selection.toString(),
+                        null
+                );
+            } catch (RuntimeException ex) {
+                c.close();
+                throw ex;
+            }
 
             //删除本地音频文件
             c.moveToFirst();
