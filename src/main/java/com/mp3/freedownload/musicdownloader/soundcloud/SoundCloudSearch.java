@@ -37,9 +37,8 @@ public class SoundCloudSearch extends SearchExtractor {
     @Override
     public void search(String query) {
         NLog.debug(TAG, "search = " + query);
-        // Callbacks read this field when they run, so a response to an earlier search is reported
-        // under the most recent query.
         this.query = query;
+        final String requestQuery = query;
         if (searchService == null) {
             searchService = Connections.createServiceForHost(SoundCloudSearchService.class, SoundCloudConfig.apiBaseUrl);
         }
@@ -52,7 +51,7 @@ public class SoundCloudSearch extends SearchExtractor {
                 // A missing or empty body goes through loadMore, which reports a null list rather
                 // than an empty one.
                 if (soundCloudTrack == null || soundCloudTrack.collection == null || soundCloudTrack.collection.size() == 0) {
-                    loadMore(SoundCloudSearch.this.query);
+                    loadMore(requestQuery);
                     AnalyticsUtils.reportSearchRespond("SC", "empty");
                     return;
                 }
@@ -89,7 +88,7 @@ public class SoundCloudSearch extends SearchExtractor {
                 // If every track was dropped, an empty list is sent and still reported as success.
                 // Nothing is sent without a callback.
                 if (resultsCallBack != null) {
-                    resultsCallBack.onResults(ls, SoundCloudSearch.this.query);
+                    resultsCallBack.onResults(ls, requestQuery);
                     AnalyticsUtils.reportSearchRespond("SC", "success");
                 }
             }
@@ -98,7 +97,7 @@ public class SoundCloudSearch extends SearchExtractor {
             public void onFailure(Throwable t) {
                 NLog.log(TAG, "error = " + t.getMessage());
                 // Failures are reported like empty responses: a null list through loadMore.
-                loadMore(SoundCloudSearch.this.query);
+                loadMore(requestQuery);
                 AnalyticsUtils.reportSearchRespond("SC", "fail");
             }
         });
@@ -111,7 +110,7 @@ public class SoundCloudSearch extends SearchExtractor {
     @Override
     public void loadMore(String query) {
         if (resultsCallBack != null) {
-            resultsCallBack.onResults(null, this.query);
+            resultsCallBack.onResults(null, query);
         }
     }
 }
