@@ -63,7 +63,7 @@ public class FileDataSource {
     }
 
     public int getCompletedCount() {
-        return completedInfos.size();
+        return completedInfos == null ? 0 : completedInfos.size();
     }
 
     /**
