@@ -375,6 +375,7 @@ public class MediaModelDao extends AbstractResourceModelDao {
                     this.checkFileSize(mediaResource);
                 } catch (IllegalStateException e) {
                     NLog.printStackTrace(e);
+                    mediaResource = null;
                 }
             }
         }finally {
