@@ -353,7 +353,7 @@ public class MediaResource implements Resource {
 
   @Override
   public int hashCode() {
-    int result = id;
+    int result = 0;
     result = 31 * result + getKey().hashCode();
     return result;
   }
