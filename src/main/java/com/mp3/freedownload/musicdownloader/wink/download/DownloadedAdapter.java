@@ -173,6 +173,7 @@ public class DownloadedAdapter extends ManagerAdapter {
         }
         playlist.clear();
         for (DownloadInfo downloadInfo : items) {
+            if (!downloadInfo.fromResource(MediaResource.class)) continue;
             MediaResource resource = (MediaResource) downloadInfo.getResource();
             if (resource == null) continue;
             // The clicked item's place in the playlist, which skips the items without a resource.
