@@ -28,9 +28,12 @@ public class DownloadedItemHolder extends FileViewHolder {
     @Override
     public void bindData(DownloadInfo entity) {
         MediaResource resource = (MediaResource) entity.getResource();
-        // Entries without a MediaResource are left unbound.
-        if (resource == null) return;
-        setText2(R.id.item_duration, resource.getDuration());
+        // Entries without a MediaResource show no duration and the default album image.
+        if (resource != null) {
+            setText2(R.id.item_duration, resource.getDuration());
+        } else {
+            setText2(R.id.item_duration, "");
+        }
         setText2(R.id.item_title, entity.getTitle());
         setText2(R.id.item_size, Utils.formatSize(entity.getTotalSizeInBytes()));
         // The adapter's onClick reads the entity back from these tags. Each clickable view needs
@@ -40,7 +43,7 @@ public class DownloadedItemHolder extends FileViewHolder {
         setTag(R.id.item_right_container, entity);
 
         // An empty thumbnail URL falls back to the default album image.
-        if(!TextUtils.isEmpty(resource.getOwner().thumbnailUrl)) {
+        if(resource != null && !TextUtils.isEmpty(resource.getOwner().thumbnailUrl)) {
             loadThumbnail(resource.getOwner().thumbnailUrl);
         }else {
             setImageRes(R.id.item_icon,R.drawable.album_default);
