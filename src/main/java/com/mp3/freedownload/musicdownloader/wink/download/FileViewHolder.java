@@ -52,10 +52,9 @@ public abstract class FileViewHolder extends RecyclerView.ViewHolder {
         TextView textView = (TextView) itemView.findViewById(viewId);
         if (textView != null) {
             textView.setText(text);
-            // Only hides the view. Nothing here sets it back to visible for a later non-empty
-            // text.
-            if (viewId == R.id.item_duration && TextUtils.isEmpty(text)) {
-                textView.setVisibility(View.GONE);
+            // Hides the duration view for empty text and shows it again for non-empty text.
+            if (viewId == R.id.item_duration) {
+                textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
             }
         }
     }
