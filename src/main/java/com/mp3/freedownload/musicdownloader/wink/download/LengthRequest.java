@@ -257,7 +257,11 @@ public class LengthRequest extends AsyncTask<MediaResource, Object, Integer> {
             if (pos < 0) {
                 return -1;
             }
-            return Long.parseLong(contentRange.substring(pos + 1));
+            try {
+                return Long.parseLong(contentRange.substring(pos + 1));
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         } finally {
             // The body is closed on every path, including non-success statuses.
             Utils.closeQuietly(response.body());
