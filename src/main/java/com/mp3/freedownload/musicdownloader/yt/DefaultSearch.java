@@ -40,15 +40,17 @@ public class DefaultSearch extends SearchExtractor
 		task.setListener(new RDTask.IOnSearchResultListener() {
 			@Override
 			public void onResults(List<TrackBean> beans) {
+				if (query != DefaultSearch.this.query) {
+					return;
+				}
 				if (beans != null && beans.size() != 0) {
 					if (resultsCallBack != null) {
-						resultsCallBack.onResults(beans, DefaultSearch.this.query);
+						resultsCallBack.onResults(beans, query);
 					}
 
 				} else {
-					// Null and empty lists both go to loadMore, which reports an error whenever
-					// the query is non-null.
-					loadMore(DefaultSearch.this.query);
+					// Null and empty lists both report empty results.
+					notifyEmptyResults();
 				}
 			}
 		});
