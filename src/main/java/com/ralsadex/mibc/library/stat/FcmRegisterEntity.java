@@ -84,11 +84,21 @@ public class FcmRegisterEntity {
         }
         FcmRegisterEntity another = (FcmRegisterEntity) obj;
         try {
-            return this.toJson().hashCode() == another.toJson().hashCode();
+            return this.toJson().equals(another.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        try {
+            return toJson().hashCode();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return super.hashCode();
     }
 
     /**
