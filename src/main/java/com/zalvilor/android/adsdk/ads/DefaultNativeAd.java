@@ -25,6 +25,7 @@ public class DefaultNativeAd extends HKNativeAd{
     @Override
     public void setNativeAdListener(HkNativeAdListener hkAdListener) {
         try {
+            mHkNativeAdListener = hkAdListener;
             if (mDefaultNativeAdloader != null && hkAdListener != null) {
                 mDefaultNativeAdloader.registerNativeListener(hkAdListener);
             }
