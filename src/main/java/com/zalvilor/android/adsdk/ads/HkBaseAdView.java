@@ -249,9 +249,9 @@ public class HkBaseAdView extends ViewGroup {
 		if (child == null || child.getVisibility() == GONE) {
 			return;
 		}
-		final int width = this.getMeasuredWidth();
-		final int height = this.getMeasuredHeight();
-		// The child is centred using this view's own measured size. For example, a 400-px frame
+		final int width = child.getMeasuredWidth();
+		final int height = child.getMeasuredHeight();
+		// The child is centred using its own measured size. For example, a 400-px frame
 		// with a 320-px measured width gives childLeft = (400 - 320) / 2 = 40. A frame smaller
 		// than the measured size gives a negative offset.
 		final int childLeft = (r - l - width) / 2;
