@@ -167,6 +167,10 @@ public class AdController {
             sessionId = UUID.nameUUIDFromBytes(String.valueOf(startTime).getBytes()).toString();
             if (platForm.getPortType() == 2) {
                 L.e_r("banner ads are not served by the server");
+                loadFail();
+                if (isAllFail() && mHkAdListener != null) {
+                    mHkAdListener.onAdFailedLoad(20);
+                }
                 return;
             }
             if (mMediatorAdView == null) {
