@@ -208,8 +208,11 @@ public class InterstitialController {
                             mAdWebview.pause();
                         }
                     } else {
-                        if (mHkAdListener != null) {
-                            mHkAdListener.onAdFailedLoad(4);
+                        if (mTacticsInterstitial.onLoadFail(currentPlatForm) && !isCallbackApp) {
+                            if (mHkAdListener != null) {
+                                mHkAdListener.onAdFailedLoad(4);
+                                isCallbackApp = true;
+                            }
                         }
                     }
                 }
@@ -227,8 +230,11 @@ public class InterstitialController {
                         }
                     }
 
-                    if (mHkAdListener != null) {
-                        mHkAdListener.onAdFailedLoad(4);
+                    if (mTacticsInterstitial.onLoadFail(currentPlatForm) && !isCallbackApp) {
+                        if (mHkAdListener != null) {
+                            mHkAdListener.onAdFailedLoad(4);
+                            isCallbackApp = true;
+                        }
                     }
                 }
             };
@@ -267,7 +273,7 @@ public class InterstitialController {
             mLocation = mHkAdRequest.getLocation();
         }
         if (mLocation != null) {
-            params.put("info", String.valueOf(mLocation.getLatitude()) + "|" + String.valueOf(mLocation.getAltitude()));
+            params.put("info", String.valueOf(mLocation.getLatitude()) + "|" + String.valueOf(mLocation.getLongitude()));
         }
         params.put("ssnId", sessionId == null ? "NIL" : sessionId);
         params.put("cssnId", cSessionId == null ? "NIL" : cSessionId);
