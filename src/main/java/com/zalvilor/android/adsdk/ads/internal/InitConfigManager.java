@@ -59,10 +59,10 @@ public class InitConfigManager {
     private long mConfigTime = 24 * 60 * 60 * 1000; //默认1天
     private ScheduledExecutorService executorService;
     private TimerTask mTimerTask;
-    private boolean isInitconfigLoading = false;
+    private volatile boolean isInitconfigLoading = false;
     private boolean initRequestSuccessed = false;
     private PostMan mPostMan;
-    private String currentUrl;
+    private volatile String currentUrl;
     private String appId;
     private String[] mUnitIds;
 
@@ -261,7 +261,7 @@ public class InitConfigManager {
                 levSdks.append(unitId).append(":");
 
                 JSONObject unit = all.optJSONObject(unitId);
-                int type = unit.optInt("type");
+                int type = unit != null ? unit.optInt("type") : 0;
                 if (unit != null) {
                     JSONArray levSdksJa = unit.optJSONArray("levSdk");
                     if (levSdksJa != null && levSdksJa.length() > 0) {
@@ -340,7 +340,7 @@ public class InitConfigManager {
      * Only one request may be in flight. A call made while loading fails at once with 20001 to its
      * listener. The flag is set just before queueing and cleared first thing in both callbacks.
      */
-    private void initConfigData(final Context context, final String url, final HkMobileAds.InitListener initListener) {
+    private synchronized void initConfigData(final Context context, final String url, final HkMobileAds.InitListener initListener) {
 
         L.i("initConfig: 拉取配置信息");
         if (isInitconfigLoading) {
@@ -361,9 +361,11 @@ public class InitConfigManager {
                             JSONParser jsonParser = JSONParser.getInstance();
                             space = jsonParser.parserInitConfigData(appId, response,context);
 
-                            if (!TextUtils.isEmpty(space)) {
-                                initRequestSuccessed = true;
+                            if (TextUtils.isEmpty(space)) {
+                                useLocalConfigCallback(initListener,10002);
+                                return;
                             }
+                            initRequestSuccessed = true;
                             if (mPostMan != null) {
                                 mPostMan.send(1000, space);
                             }
@@ -386,7 +388,8 @@ public class InitConfigManager {
                             EventTrace.getInstance(context,false).repoEvent(new RepoConfig(null,10006));
                             L.i_r("init config response is null");
                             // An empty body falls back to the cache. The listener sees 10001 only
-                            // when there is no cache, and 10002 when parsing threw.
+                            // when there is no cache, and 10002 when parsing threw or gave an
+                            // empty config.
                             useLocalConfigCallback(initListener,10001);
                         }
                     } catch (Exception e) {
@@ -421,17 +424,19 @@ public class InitConfigManager {
                         } else {
                             // Without a cache, a JSON body with "code" passes that code to the
                             // listener and the report. A body without "code", or one that is not
-                            // JSON, leaves the listener without a callback.
+                            // JSON, gives the listener 10006.
                             if (volleyError != null && volleyError.networkResponse != null
                                     && volleyError.networkResponse.data != null) {
                                 String resulte = new String(volleyError.networkResponse.data);
-                                JSONObject errorJsonObject = new JSONObject(resulte);
-                                if (errorJsonObject.has("code")) {
+                                JSONObject errorJsonObject = JsonPraseUtil.praseJsonStr(resulte);
+                                if (errorJsonObject != null && errorJsonObject.has("code")) {
                                     int code = errorJsonObject.getInt("code");
                                     if (initListener != null)
                                         initListener.onInitFail(code);
                                     EventTrace.getInstance(context,false).repoEvent(new RepoConfig(null,code));
                                 } else {
+                                    if (initListener != null)
+                                        initListener.onInitFail(10006);
                                     EventTrace.getInstance(context,false).repoEvent(new RepoConfig(null,10006));
                                 }
                             } else if (volleyError != null) {
