@@ -34,7 +34,7 @@ public class JSONParser {
      * The instance is created lazily. The parse methods are synchronized on it, so calls through
      * it run one at a time.
      */
-    public static JSONParser getInstance() {
+    public static synchronized JSONParser getInstance() {
         if (sJSONParser == null) {
             sJSONParser = new JSONParser();
         }
