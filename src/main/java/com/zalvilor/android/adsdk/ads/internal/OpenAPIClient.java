@@ -146,8 +146,8 @@ public final class OpenAPIClient {
         // building or splitting the body is only logged, and the request is still queued.
         try{
             String data = new String(mCommonRequest.getBody());
-            L.i(true,"request body is : %1$s",new Object[]{data.substring(0,500)});
-            L.i(true,"request body is : %1$s",new Object[]{data.substring(500)});
+            L.i(true,"request body is : %1$s",new Object[]{data.substring(0,Math.min(500, data.length()))});
+            L.i(true,"request body is : %1$s",new Object[]{data.substring(Math.min(500, data.length()))});
         } catch (Exception e) {
             L.e(e, "bad body parameter", new Object[0]);
         }
