@@ -131,6 +131,10 @@ public abstract class BannerTactics {
 
             if (!NetWorkUtil.IsNetWorkEnable(mContext)) {
                 L.i_r("网络不可用，请检查网络。。。");
+                if (!isPause && !isDestroy) {
+                    mHandler.removeMessages(SWITCH_PLATFORM);
+                    mHandler.sendEmptyMessageDelayed(SWITCH_PLATFORM, mAdFreqTime * 1000);
+                }
                 return;
             }
 
@@ -232,6 +236,10 @@ public abstract class BannerTactics {
         isDestroy = false;
         if (mHandler != null) {
             mHandler.sendEmptyMessageDelayed(SWITCH_PLATFORM, mAdFreqTime * 1000);
+            // Restarts the timeout that pause removed for a request still in flight.
+            if (isLoading && mCurrentPlatForm != null && mCurrentPlatForm.getPortType() != 2) {
+                mHandler.sendEmptyMessageDelayed(TIMEOUT_TIME, mWaitTime * 1000);
+            }
         }
     }
 
