@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Hosts one banner from a mediated adapter. The adapter is rebuilt only when the requested adapter
- * class differs from the previous load's.
+ * class differs from the last one that was built successfully.
  */
 public class MediatorAdView extends FrameLayout{
 
@@ -93,7 +93,10 @@ public class MediatorAdView extends FrameLayout{
                 mNewBannerAdapter = null;
             }
             mNewBannerAdapter = getHawkBannerAdapter(clazz);
-            mLastClazz = clazz;
+            mLastClazz = mNewBannerAdapter == null ? null : clazz;
+            if(mNewBannerAdapter == null && mHawkAdListener != null){
+                mHawkAdListener.onAdFailedToLoad(20);
+            }
             isAllowSwith = true;
         }else{
             isAllowSwith = false;
