@@ -44,6 +44,9 @@ public class MediatorInterstitialAd {
         Class<? extends BaseAdAdapter> temp = mHawkAdRequest.getAdapterClazz();
         if (temp != null) {
             // A fresh adapter instance is created on every load.
+            if (mHawkInterstitialAdapter != null) {
+                mHawkInterstitialAdapter.onDestroy();
+            }
             mHawkInterstitialAdapter = creatAdapterInstance(temp);
             if (mHawkInterstitialAdapter != null && mHawkInterstitialAdapter.isUseable()) {
                 mHawkInterstitialAdapter.setHawkAdapterListener(listener);
