@@ -29,7 +29,8 @@ public class AdProvidePool extends BaseAdPool<HawkAdIdBean> implements BaseAdPoo
     private Map<String, OtherUnitIdPool> adHolder = new HashMap();
 
     /**
-     * While true, start() returns at once. It is cleared only by markEnd, pause and failedNotify.
+     * While true, start() returns at once. It is cleared by markEnd, pause and failedNotify, and
+     * by start itself when no cycle could begin.
      */
     private boolean isStarting = false;//是否处于请求周期
 
@@ -106,10 +107,12 @@ public class AdProvidePool extends BaseAdPool<HawkAdIdBean> implements BaseAdPoo
                 Context context = AdPoolScheduler.getSingleInstance(null).getContext();
                 if (mSheet == null || mSheet.isEmpty()) {
                     L.e_r("Sheet 优先级表为空 已中止" + mAdPositionBean.getUnitId() + "的广告请求");
+                    isStarting = false;
                 } else {
                     new AdProvideTactices(context, this, mSheet, mAdPoolMail);
                 }
             } catch (Exception e) {
+                isStarting = false;
                 L.e(e);
             }
         }
