@@ -207,7 +207,11 @@ public class OtherUnitIdPool extends BaseAdPool<OtherAdIdBean> implements BaseAd
         boolean isRequestAd = true;
         //从服务器请求广告
         if (adPositionBean.getPortType() == 2) {
-            loadNativeFromServer(context, adloader, adPositionBean, hkNativeAdListener, ad.getSessionId());
+            isRequestAd = loadNativeFromServer(context, adloader, adPositionBean, hkNativeAdListener, ad.getSessionId());
+            // No request means no timeout and no callback, so the producer gets code 20 at once.
+            if (!isRequestAd) {
+                notifyAdProvidePool(20, adPositionBean);
+            }
             if (BuildConfig.DEBUG) {
                 L.e(true, "repoAdEvent S2S 的广告", new Object[0]);
             }
@@ -362,7 +366,7 @@ public class OtherUnitIdPool extends BaseAdPool<OtherAdIdBean> implements BaseAd
         //报告广告状态为D
         if (result) {
             EventTrace eventTrace = EventTrace.getInstance(mContext, false);
-            eventTrace.repoEvent(new RepoDelete(this.ad.getPlatformType(), this.ad.getHawkUnid(), this.ad.getUnid(), this.ad.getDegist(), false));
+            eventTrace.repoEvent(new RepoDelete(ob.getPlatformType(), ob.getHawkUnid(), ob.getUnid(), ob.getDegist(), false));
         }
         L.e(this.mAdPositionBean.getPlacementId() + "--" + this.mAdPositionBean.getName() + "--" + this.mAdPositionBean.getPriority() + " 内移除后还剩广告数：" + this.surplus());
         return result;
