@@ -94,8 +94,10 @@ public class RepeatCheck {
      * 在广告对象唯一标识对应的供给池中查重
      */
     private  boolean  wipeRepeatadAllUnid (AdObj adObj,  Map<String, AdProvidePool> adProvidePoolMap ){
+        if (adObj == null)
+            return  false;
         AdProvidePool adProvidePool = adProvidePoolMap .get( adObj.getHawkUnid());
-        return   adProvidePool .isHasRepeat(adObj);
+        return   adProvidePool != null && adProvidePool .isHasRepeat(adObj);
 
     }
 
