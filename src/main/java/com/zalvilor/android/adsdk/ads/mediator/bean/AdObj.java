@@ -122,4 +122,9 @@ public class AdObj<T extends INativeAdloader> {
         AdObj o = (AdObj) obj;
         return this.degist.equals(o.getDegist());
     }
+
+    @Override
+    public int hashCode() {
+        return degist == null ? 0 : degist.hashCode();
+    }
 }
