@@ -93,8 +93,8 @@ public class OtherAdIdBean extends AdPositionBean implements Comparable<OtherAdI
     }
 
     /**
-     * Orders by ascending priority. Returns 0 only for the same instance. Two beans with equal
-     * priority give 1 from either side, and a null argument also gives 1.
+     * Orders by ascending priority. Returns 0 for the same instance or for two beans with equal
+     * priority, and a null argument gives 1.
      */
     @Override
     public int compareTo(OtherAdIdBean o) {
@@ -104,7 +104,7 @@ public class OtherAdIdBean extends AdPositionBean implements Comparable<OtherAdI
         if (o == null) {
             return 1 ;
         }
-        return priority < o.priority ? -1 : 1;
+        return Integer.compare(priority, o.priority);
     }
 
     public int getPortType() {
