@@ -176,6 +176,9 @@ public abstract class HawkNativeAdapter {
                          // getAdDigits matches the ad being delivered.
                          adDigits = generateDigits();
                         mListener.onNativeAdLoaded(nativeAd);
+                    } else if (ADLOAD_ADS.equals(type)) {
+                        adDigits = generateDigits();
+                        mListener.onNativeAdLoaded(list);
                     } else if (FAILED.equals(type)) {
                         mListener.onNativeAdFailed(errorCode);
                     } else if (FILTERED.equals(type)) {
