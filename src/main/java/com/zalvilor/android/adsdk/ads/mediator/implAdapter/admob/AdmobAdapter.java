@@ -42,6 +42,11 @@ public class AdmobAdapter extends HawkInterstitialAdapter implements HawkBannerA
 
     //判断是否集成了GooglePlay service
     try {
+      // A view still on screen stays: after a reload on this adapter the mediator keeps showing it.
+      if (mAdView != null && mAdView.getParent() == null) {
+        mAdView.destroy();
+        mAdView.setAdListener(null);
+      }
       // Construction sits inside the try so that a missing or incompatible Play services library
       // ends as failure code 0 instead of an exception reaching the caller.
       mAdView = new AdView(context);
