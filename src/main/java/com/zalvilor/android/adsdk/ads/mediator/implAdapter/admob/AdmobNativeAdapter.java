@@ -100,6 +100,9 @@ public class AdmobNativeAdapter extends HawkNativeAdapter{
             // reach it.
             @Override public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
               L.e("admob","onAdLoaded");
+              if (mUnifiedNativeAd != null && mUnifiedNativeAd != unifiedNativeAd) {
+                mUnifiedNativeAd.destroy();
+              }
               mUnifiedNativeAd = unifiedNativeAd;
               notifyNativeAdLoaded(unifiedNativeAd);
             }
