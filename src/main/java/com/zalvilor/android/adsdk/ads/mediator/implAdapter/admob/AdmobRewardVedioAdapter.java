@@ -19,9 +19,11 @@ import java.util.Map;
  */
 public class AdmobRewardVedioAdapter extends BaseRewardVedioAdapter implements RewardedVideoAdListener {
     private RewardedVideoAd mRewardedVideoAd;
+    private boolean mCompletedReported;
     @Override
     public void loadAd(Context context, Map<String, Object> extras) {
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
+        mCompletedReported = false;
         // Without "placementid" no load starts and the listener gets code 1.
         if (extras.containsKey("placementid")) {
             mRewardedVideoAd.setRewardedVideoAdListener(this);
@@ -81,7 +83,8 @@ public class AdmobRewardVedioAdapter extends BaseRewardVedioAdapter implements R
 
     @Override
     public void onRewardedVideoCompleted() {
-        if (getAdListener() != null) {
+        if (getAdListener() != null && !mCompletedReported) {
+            mCompletedReported = true;
             getAdListener().onRewardedVideoCompleted();
         }
     }
@@ -103,9 +106,10 @@ public class AdmobRewardVedioAdapter extends BaseRewardVedioAdapter implements R
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        // Both onRewarded and onRewardedVideoCompleted report onRewardedVideoCompleted, so one
-        // view can deliver it for both events.
-        if (getAdListener() != null) {
+        // Both onRewarded and onRewardedVideoCompleted report onRewardedVideoCompleted, but one
+        // view delivers it only once, for whichever event comes first.
+        if (getAdListener() != null && !mCompletedReported) {
+            mCompletedReported = true;
             getAdListener().onRewardedVideoCompleted();
         }
     }
