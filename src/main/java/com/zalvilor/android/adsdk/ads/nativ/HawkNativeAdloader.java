@@ -106,19 +106,24 @@ public class HawkNativeAdloader implements View.OnClickListener ,View.OnTouchLis
             Response.Listener<String> listener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    // An empty body or a parse error is only logged, and the listener hears
-                    // nothing.
+                    // An empty body, a parse error or an empty parse result is logged and
+                    // reported to the listener as failure code 0.
+                    boolean loaded = false;
                     if (!TextUtils.isEmpty(response)) {
                         L.i_r("native request success");
                         L.i("native request response : " + response);
                         try {
                             mNativeData =  mParser.parseNativeData(response);
                             if (mNativeData!=null){
+                                loaded = true;
                                 convertToHawkNativeAd(mNativeData);
                             }
                         }catch (Exception e){
                             L.e(e);
                         }
+                    }
+                    if (!loaded && mHkNativeAdListener!=null) {
+                        mHkNativeAdListener.onNativeAdFailed(0);
                     }
                 }
             };
@@ -129,11 +134,11 @@ public class HawkNativeAdloader implements View.OnClickListener ,View.OnTouchLis
                     L.e("native request data error");
                     if (mHkNativeAdListener!=null){
                         // Failure codes: 2 for no connection or timeout, 0 for a server error.
-                        // Other error types reach no listener callback.
+                        // Other error types are also reported with code 0.
                         if (error != null && (error instanceof NoConnectionError || error instanceof
                             TimeoutError)) {
                             mHkNativeAdListener.onNativeAdFailed(2);
-                        } else if (error != null && error instanceof ServerError) {
+                        } else {
                             mHkNativeAdListener.onNativeAdFailed(0);
                         }
 
