@@ -88,11 +88,11 @@ public abstract class NativeAdPairTactics {
 	}
 	
 	public void startLoad(){
-		// inited is set even when initData stopped early on missing config, so the config is read
-		// once per instance.
+		// inited is set only once initData has built the platform list, so a missing config is read
+		// again on the next startLoad.
 		if(!inited){
 			initData(); //初始化
-			inited = true;
+			inited = mPlatForms != null;
 		}
 		// Failures are removed from this copy only, so mPlatForms stays complete for the next
 		// startLoad.
