@@ -27,7 +27,7 @@ public class ImageUtil {
 
 
     public static ImageUtil getInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(context);
         }
