@@ -45,15 +45,18 @@ public class L {
     }
 
     public static void i_r(String msg, Object... args) {
-        // The _r variants set debug back to true before logging. That switch then stays on for
-        // every later call.
-        debug = true;
+        // The _r variants set debug to true while logging, then restore its previous value.
         i_r(true, msg, args);
     }
 
     public static void i_r(@L.LogConfig boolean on, String msg, Object... args) {
+        boolean old = debug;
         debug = true;
-        log(4, (Throwable)null, on, msg, args);
+        try {
+            log(4, (Throwable)null, on, msg, args);
+        } finally {
+            debug = old;
+        }
     }
 
     public static void w(String msg, Object... args) {
@@ -90,22 +93,24 @@ public class L {
     }
 
     public static void e_r(String msg, Object... args) {
-        debug = true;
         e_r((Throwable)null, msg, args);
     }
 
     public static void e_r(@L.LogConfig boolean on, String msg, Object... args) {
-        debug = true;
         e_r((Throwable)null, on, msg, args);
     }
     public static void e_r( Throwable throwable, String msg, Object... args) {
-        debug = true;
         e_r(throwable, true, msg, args);
 
     }
     public static void e_r(Throwable throwable, boolean on, String msg, Object... args) {
+        boolean old = debug;
         debug = true;
-        log(6, throwable, on, msg, args);
+        try {
+            log(6, throwable, on, msg, args);
+        } finally {
+            debug = old;
+        }
     }
 
     private static void log(int logLevel, Throwable throwable, boolean on, String msg, Object... args) {
@@ -118,7 +123,7 @@ public class L {
 
         //formatting
         for (int i = 0; i < args.length; i++) {
-            if (args[i] instanceof String && args[i] == null) {
+            if (args[i] == null) {
                 args[i] = "";
             }
         }
