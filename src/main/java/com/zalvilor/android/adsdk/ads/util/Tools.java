@@ -505,20 +505,24 @@ public class Tools {
             }
         }
         // These fields are rewritten on every call because they can change while the process runs,
-        // such as network, orientation and language. The shared object is changed in place.
-        try {
-            String appId = SharedPreferenceUtils.getValueOfSharedPreferences(context,
-                    "app_id", "NIL");
-            baseJson.put("appId", appId == null ? "NIL" : appId);
-            baseJson.put("dev", BuildConfig.DEBUG ? "1" : "0");
-            baseJson.put("netOper", NetWorkUtil.getNetExtraInfo(context));
-            baseJson.put("accPoint", String.valueOf(NetWorkUtil.getNetworkClass(context)));
-            baseJson.put("landscape", context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0);
-            baseJson.put("language", context.getResources().getConfiguration().locale.getLanguage());
-        } catch (JSONException e) {
-            e.printStackTrace();
+        // such as network, orientation and language. The shared object is changed in place, and
+        // each caller gets its own copy to add its fields to.
+        synchronized (lock) {
+            try {
+                String appId = SharedPreferenceUtils.getValueOfSharedPreferences(context,
+                        "app_id", "NIL");
+                baseJson.put("appId", appId == null ? "NIL" : appId);
+                baseJson.put("dev", BuildConfig.DEBUG ? "1" : "0");
+                baseJson.put("netOper", NetWorkUtil.getNetExtraInfo(context));
+                baseJson.put("accPoint", String.valueOf(NetWorkUtil.getNetworkClass(context)));
+                baseJson.put("landscape", context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0);
+                baseJson.put("language", context.getResources().getConfiguration().locale.getLanguage());
+                return new JSONObject(baseJson.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return baseJson;
         }
-        return baseJson;
     }
 
 
