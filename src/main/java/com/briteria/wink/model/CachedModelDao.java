@@ -119,6 +119,7 @@ public class CachedModelDao<K, E> implements ModelDao<K, E> {
 				delegate.saveAll(list);
 			} catch (Exception ex) {
 				WLog.printStackTrace(ex);
+				return;
 			}
 		}
 		if (!CollectionUtils.isEmpty(list)) {
