@@ -155,18 +155,16 @@ public class GenericLoaderFactory {
     }
 
     if (result == null) {
-      // HashMap order is unspecified, so when several registered supertypes match, which factory
-      // wins is not fixed.
+      Class<?> nearest = null;
       for (Class<?> registeredModelClass : factories.keySet()) {
         // This accounts for model subclasses, our map only works for exact classes. Uses
         // registeredModelClass to ensure that the key has the correct type at compile time.
-        if (registeredModelClass.isAssignableFrom(modelClass)) {
+        if (registeredModelClass.isAssignableFrom(modelClass)
+            && (nearest == null || nearest.isAssignableFrom(registeredModelClass))) {
           resourceToFactories = factories.get(registeredModelClass);
-          if (resourceToFactories != null) {
+          if (resourceToFactories != null && resourceToFactories.get(resourceClass) != null) {
             result = resourceToFactories.get(resourceClass);
-            if (result != null) {
-              break;
-            }
+            nearest = registeredModelClass;
           }
         }
       }
