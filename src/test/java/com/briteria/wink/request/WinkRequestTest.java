@@ -41,4 +41,14 @@ public class WinkRequestTest {
         assertEquals(tracer.getCurrentSpeed(), tracer.getMaxSpeed());
         assertTrue(tracer.getAvgSpeed() > 0);
     }
+
+    @Test
+    public void usedTimeCountsFromTheStartConnectingIncluded() {
+        WinkRequest request = request(1);
+        request.markStarted();
+        request.stat.startTime -= 3000; // three seconds spent connecting
+        request.stat.markConnected();
+        request.markCompleted(0);
+        assertEquals(3, request.getDownloadInfo().getTracer().getUsedTime());
+    }
 }
