@@ -27,7 +27,7 @@ public class DownloadedItemHolder extends FileViewHolder {
 
     @Override
     public void bindData(DownloadInfo entity) {
-        MediaResource resource = (MediaResource) entity.getResource();
+        MediaResource resource = entity.fromResource(MediaResource.class) ? (MediaResource) entity.getResource() : null;
         // Entries without a MediaResource show no duration and the default album image.
         if (resource != null) {
             setText2(R.id.item_duration, resource.getDuration());
