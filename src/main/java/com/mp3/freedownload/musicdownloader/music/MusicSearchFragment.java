@@ -111,6 +111,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
         adSubscriber = new HawkAdSubscriber();
         NotificationCenter.getInstance().subscribe("event_update_ad_hawk_config", adSubscriber);
         NotificationCenter.getInstance().subscribe(FileChangeEvent.class, fileChangeSubscriber);
+        updateDownloadBadge();
         showGuide();
         refreshAd();
         return rootView;
