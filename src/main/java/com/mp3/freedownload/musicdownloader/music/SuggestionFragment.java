@@ -40,6 +40,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
     private boolean viewCreated = false;
     private boolean visibleToUser = false;
     private boolean adEnabled = true;
+    private Runnable adRetryRunnable;
 
     private PageShowSubscriber pageShowSubscriber;
     private HawkAdSubscriber hawkAdSubscriber;
@@ -166,6 +167,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
 
         NotificationCenter.getInstance().unsubscribe("event_main_show", pageShowSubscriber);
         NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config", hawkAdSubscriber);
+        adCard.removeCallbacks(adRetryRunnable);
 
         super.onDestroyView();
     }
@@ -190,7 +192,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
         // With reason 4 the bean is not shown, and a new request is posted for 20000 ms later.
         if(reason == 4) {
             // Request again after 20 seconds.
-            adCard.postDelayed(new Runnable() {
+            adRetryRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // This is checked again when the retry runs, because the main page or page
@@ -199,7 +201,8 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
                         requestAd();
                     }
                 }
-            }, 20000);
+            };
+            adCard.postDelayed(adRetryRunnable, 20000);
         } else {
             // Else, show ad.
             showNativeAd(adBean);
