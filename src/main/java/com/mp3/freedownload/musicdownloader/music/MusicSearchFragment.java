@@ -85,6 +85,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
 
     private HawkAdSubscriber adSubscriber;
     private boolean hidden = false;
+    private Runnable adRetryRunnable;
 
     /**
      * Keeps the badge count current for every file change between onCreateView and onDestroyView.
@@ -409,6 +410,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
         DownloadUrlCache.setKey(null);
         NotificationCenter.getInstance().unsubscribe(FileChangeEvent.class, fileChangeSubscriber);
         NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config", adSubscriber);
+        rootView.removeCallbacks(adRetryRunnable);
         super.onDestroyView();
     }
 
@@ -436,14 +438,15 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
         // Any code other than 4 goes to showAd, which ignores a null bean.
         if (code == 4) {
             // Retry loading after a delay while the fragment is visible
-            rootView.postDelayed(new Runnable() {
+            adRetryRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (!hidden) {
                         loadAd();
                     }
                 }
-            }, 20000);
+            };
+            rootView.postDelayed(adRetryRunnable, 20000);
         } else {
             showAd(hawkAdBean);
         }
