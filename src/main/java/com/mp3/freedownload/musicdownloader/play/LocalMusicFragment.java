@@ -51,6 +51,7 @@ public class LocalMusicFragment extends BaseFragment implements NativeAdCallback
     private HawkAdSubscriber adSubscriber;
 
     private boolean hidden = false;
+    private Runnable adRetryRunnable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -162,6 +163,7 @@ public class LocalMusicFragment extends BaseFragment implements NativeAdCallback
         NotificationCenter.getInstance().unsubscribe("event_switch_current_playing_all", playingSubscriber);
         NotificationCenter.getInstance().unsubscribe("event_play_error", deleteSubscriber);
         NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config", adSubscriber);
+        rootView.removeCallbacks(adRetryRunnable);
         super.onDestroyView();
     }
 
@@ -236,14 +238,15 @@ public class LocalMusicFragment extends BaseFragment implements NativeAdCallback
             // Code 4 schedules one retry 20 seconds later, which is skipped if the fragment is
             // hidden by then. Every other code goes to showAd, which ignores a null ad.
             if(code == 4){
-                rootView.postDelayed(new Runnable() {
+                adRetryRunnable = new Runnable() {
                     @Override
                     public void run() {
                         if(!hidden){
                             loadAd();
                         }
                     }
-                }, 20 *1000);
+                };
+                rootView.postDelayed(adRetryRunnable, 20 *1000);
             }else {
                 showAd(hawkAdBean);
             }
