@@ -55,6 +55,7 @@ public class DownloadManagerFragment extends BaseFragment implements View.OnClic
     private FrameLayout hawkAdLayout;
     View recommendLayout;
     private boolean hidden = false;
+    private Runnable adRetryRunnable;
     private HawkAdSubscriber hawkAdSubscriber;
 
     @Override
@@ -156,6 +157,7 @@ public class DownloadManagerFragment extends BaseFragment implements View.OnClic
         FileViewHolder.clearSelection();
         NotificationCenter.getInstance().unsubscribe(FileChangeEvent.class, this);
         NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config",hawkAdSubscriber);
+        rootView.removeCallbacks(adRetryRunnable);
         super.onDestroyView();
     }
 
@@ -196,14 +198,15 @@ public class DownloadManagerFragment extends BaseFragment implements View.OnClic
         // is hidden by then.
         if(code == 4){
             // Try loading again after a delay
-            rootView.postDelayed(new Runnable() {
+            adRetryRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if(!hidden) {
                         loadHawkAd();
                     }
                 }
-            },20000);
+            };
+            rootView.postDelayed(adRetryRunnable, 20000);
         }else{
             // Every other code goes to showHawkAd, which ignores a null bean.
             showHawkAd(bean);
