@@ -63,6 +63,7 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
      * shown.
      */
     private boolean hidden = false;
+    private Runnable adRetryRunnable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -261,6 +262,7 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
         NotificationCenter.getInstance().unsubscribe(EditChangeEvent.class, editChangeSubscriber);
         NotificationCenter.getInstance().unsubscribe(FileChangeEvent.class, this);
         NotificationCenter.getInstance().unsubscribe("event_update_ad_hawk_config", hawkAdSubscriber);
+        rootView.removeCallbacks(adRetryRunnable);
         super.onDestroyView();
     }
 
@@ -355,14 +357,15 @@ public class DownloadedManagerFragment extends BaseFragment implements View.OnCl
         // Every other code goes to showAdView, which ignores a null bean.
         if (errorCode == 4) {
             // retry the request later
-            rootView.postDelayed(new Runnable() {
+            adRetryRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (!hidden) {
                         requestHawkAd();
                     }
                 }
-            }, 20000L);
+            };
+            rootView.postDelayed(adRetryRunnable, 20000L);
         } else {
             showAdView(hawkAdBean);
         }
