@@ -303,6 +303,44 @@ public class DownloadScreensTest {
     }
 
     @Test
+    public void aDownloadOfAnotherResourceTypeIsListedAndSkippedByThePlaylist() throws Exception {
+        DownloadInfo page = new DownloadInfo();
+        page.setKey("page");
+        page.setTitle("A page");
+        page.setResource(new Video(VideoSource.sc));
+        DownloadInfo song = completed("t1");
+        DownloadedAdapter adapter = new DownloadedAdapter(host, null);
+        adapter.setItems(Arrays.asList(page, song));
+
+        View view = host.getLayoutInflater().inflate(R.layout.item_video_downloaded, new FrameLayout(host), false);
+        new DownloadedItemHolder(host, view).bindData(page);
+        assertEquals("A page", text(view, R.id.item_title));
+        adapter.onClick(tagged(R.id.item_downloaded_container, song));
+        assertEquals(song.getLocalFilePath(), PlaylistManager.getInstance().getCurrentSong().path);
+        assertEquals(1, PlaylistManager.getInstance().getSongs().size());
+    }
+
+    @Test
+    public void aRecycledDownloadedRowShowsAndActsOnItsNewEntry() throws Exception {
+        View view = host.getLayoutInflater().inflate(R.layout.item_video_downloaded, new FrameLayout(host), false);
+        DownloadedItemHolder holder = new DownloadedItemHolder(host, view);
+        DownloadInfo bare = new DownloadInfo();
+        bare.setKey("bare");
+        bare.setTitle("No resource");
+        holder.bindData(completed("t1"));
+        holder.bindData(bare);
+        assertEquals("No resource", text(view, R.id.item_title));
+        assertEquals(bare, view.findViewById(R.id.item_downloaded_container).getTag());
+        assertEquals(View.GONE, view.findViewById(R.id.item_duration).getVisibility());
+
+        DownloadInfo timed = completed("t2");
+        ((MediaResource) timed.getResource()).getOwner().duration = "00:04";
+        holder.bindData(timed);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.item_duration).getVisibility());
+        assertEquals("00:04", text(view, R.id.item_duration));
+    }
+
+    @Test
     public void tappedDownloadNoLongerListedOpensInAnOutsidePlayer() throws Exception {
         DownloadInfo listed = completed("t1");
         DownloadInfo gone = completed("t2");
