@@ -1,5 +1,7 @@
 package com.mp3.freedownload.musicdownloader.search;
 
+import android.os.Looper;
+
 import com.mp3.freedownload.musicdownloader.StubServer;
 import com.mp3.freedownload.musicdownloader.bean.TrackBean;
 import com.mp3.freedownload.musicdownloader.wink.Video;
@@ -14,6 +16,7 @@ import static com.mp3.freedownload.musicdownloader.search.PlatformSearchTest.res
 import static com.mp3.freedownload.musicdownloader.search.PlatformSearchTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchBranchesTest {
@@ -31,6 +34,23 @@ public class SearchBranchesTest {
         assertEquals("5", search(search, "neon", "5").tracks.get(0).getPlatform());
         assertEquals("3", search(search, "neon", "3").tracks.get(0).getPlatform());
         assertEquals("[unsupported]", search(search, "neon", "0").events.toString());
+    }
+
+    @Test
+    public void onlyTheLatestOfQuickSearchesIsAnswered() throws Exception {
+        for (String platform : new String[]{"1", "3"}) {
+            BothSearch search = new BothSearch();
+            PlatformSearchTest.Reply reply = new PlatformSearchTest.Reply();
+            search.setCallback(reply);
+            search.search("no such song", platform);
+            search.search("LENA hart", platform);
+            search.search("midnight train", platform);
+            Await.until(() -> !reply.events.isEmpty());
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(platform, "[results]", reply.events.toString());
+            assertEquals(platform, "[Midnight Train]", reply.titles().toString());
+        }
     }
 
     @Test
