@@ -157,6 +157,23 @@ public class SearchPlayDownloadTest {
     }
 
     @Test
+    public void aPlatformChangeBeforeAnySearchLeavesThePagesOnTheirGuide() throws Exception {
+        main.findViewById(R.id.search_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicSearchFragment search = (MusicSearchFragment) main.getSupportFragmentManager().findFragmentByTag("MusicSearchFragment");
+        NotificationCenter.getInstance().publish("event_platforms_refresh", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = 0;
+        for (Fragment page : search.getChildFragmentManager().getFragments()) {
+            if (page instanceof SearchResultFragment && page.getView() != null) {
+                pages++;
+                assertEquals(View.VISIBLE, page.getView().findViewById(R.id.guide_layout).getVisibility());
+            }
+        }
+        assertTrue(pages > 0);
+    }
+
+    @Test
     public void aHotWordIsSearchedOnTheSearchScreen() throws Exception {
         final ViewGroup hotWords = main.findViewById(R.id.hot_words_list);
         await(new Callable<Boolean>() {
