@@ -32,6 +32,7 @@ import static com.mp3.freedownload.musicdownloader.play.PlayerTesting.idle;
 import static com.mp3.freedownload.musicdownloader.play.PlayerTesting.plays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,29 @@ public class MusicPlayerFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Midnight Train", ((TrackBean) started.getSerializableExtra("extra_data_track")).getTitle());
+    }
+
+    @Test
+    public void aTrackChosenWhileAnotherResolvesIsNotGivenTheOthersAudio() throws Exception {
+        String server = StubServer.start();
+        TrackBean first = new TrackBean("2", null, "Midnight Train", "The Low Roads", "0:05",
+                server + "/soundcloud/stream/t2", null);
+        first.setPlatform("1");
+        // its stream info comes late, and it is no stream info
+        TrackBean second = new TrackBean("3", null, "Paper Moon", "Mira Sol", "0:06",
+                server + "/media/t3.wav?slow=2&x=", null);
+        second.setPlatform("1");
+        PlayerTesting.resetPlaylist();
+
+        NotificationCenter.getInstance().publish("event_switch_current_playing_by_hand", first);
+        NotificationCenter.getInstance().publish("event_switch_current_playing_by_hand", second);
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertEquals(activity.getString(R.string.decode_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(PlaylistManager.getInstance().getCurrentSong());
+        assertEquals("Paper Moon", text(R.id.toolbar_title_name));
     }
 
     @Test
