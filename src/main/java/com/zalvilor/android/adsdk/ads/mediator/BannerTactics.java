@@ -145,8 +145,8 @@ public abstract class BannerTactics {
                 L.i("excuteMediatorRequest -->" + mCurrentPlatForm.toString());
                 // Port type 2 is fetched with no timeout and without setting the report flag.
                 if (mCurrentPlatForm != null && mCurrentPlatForm.getPortType() == 2) {
-                    fetcherADFromPlatForm(mCurrentPlatForm);
                     isLoading = true;
+                    fetcherADFromPlatForm(mCurrentPlatForm);
                 } else {
                     L.i("excuteMediatorRequest  adapterClazz --> " + mCurrentPlatForm.toString());
                     if (HawkAdPlatform.getAdapterClass(mCurrentPlatForm.getId()) == null) {
