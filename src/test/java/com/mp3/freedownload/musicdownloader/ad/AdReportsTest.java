@@ -168,4 +168,32 @@ public class AdReportsTest {
         waitFor("the config", () -> done[0]);
         assertEquals("[1]", configCodes.toString());
     }
+
+    /** With no saved config, a config server error with a plain body fails the start with 10006. */
+    @Test
+    public void configErrorWithAPlainBodyFailsTheStart() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        startSdk(app);
+        app.getSharedPreferences("adSdk", 0).edit().clear().commit();
+        final List<Integer> failures = new ArrayList<>();
+        String server = StubServer.start();
+        System.setProperty(StubServer.PROPERTY, server + "/gone");
+        try {
+            HkMobileAds.initialize(app, new HkMobileAds.InitListener() {
+                @Override
+                public void onInitSuccess() {
+                    fail("started without a config");
+                }
+
+                @Override
+                public void onInitFail(int errorCode) {
+                    failures.add(errorCode);
+                }
+            }, HawkAdManager.APP_ID, HawkAdManager.UNIT_IDS);
+            waitFor("the failure", () -> !failures.isEmpty());
+        } finally {
+            System.setProperty(StubServer.PROPERTY, server);
+        }
+        assertEquals("[10006]", failures.toString());
+    }
 }
