@@ -148,6 +148,10 @@ public class FacebookAdapter extends HawkInterstitialAdapter implements HawkBann
             return;
         }
 
+        // A view still on screen stays: after a reload on this adapter the mediator keeps showing it.
+        if (mAdView != null && mWrappedAdView.getParent() == null) {
+            mAdView.destroy();
+        }
         // The listener may be null. BannerListener checks for that before every callback.
         mAdView = new AdView(context, placementId, nativeAdSize);
         mAdView.setAdListener(new BannerListener(customEventBanner));
