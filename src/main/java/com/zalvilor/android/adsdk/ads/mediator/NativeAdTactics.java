@@ -80,11 +80,10 @@ public abstract class NativeAdTactics {
      * 选择投放平台并发起广告请求
      */
     public void getPlatform(int[] filterId) {
-        // inited is set even when initData fails, so config is read at most once per instance and
-        // the first filter ids stick.
+        // inited is set once initData succeeds, so a missing config is read again on the next call
+        // and the first filter ids that load stick.
         if (!inited) {
-            initData(filterId);
-            inited = true;
+            inited = initData(filterId);
         }
         // An exhausted round is refilled from the full sorted list, so platforms removed only from
         // the round become eligible again.
