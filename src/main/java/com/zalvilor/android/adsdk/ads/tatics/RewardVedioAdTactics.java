@@ -91,9 +91,9 @@ public abstract class RewardVedioAdTactics {
     public void startLoad() {
         if (!inited) {
             initData();
-            // Set even when initData returned early through onError, so later startLoad calls
-            // never reread the config.
-            inited = true;
+            // Set only once initData has built the platform list, so a missing config is read
+            // again on the next startLoad.
+            inited = mPlatForms != null;
         }
         //循环加载式  即每次都克隆的当前数据的,不会越减越少，
         mSwitchPlatForms = cloneOnePlatForms(mPlatForms);
