@@ -188,12 +188,8 @@ public class AdFormatsTest {
         assertEquals("[loaded, showed]", events.toString());
     }
 
-    @Test
-    public void rewardedVideoLoadsShowsAndRewards() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        startSdk(app);
-        HKRewardVedioAd video = new HKRewardVedioAd(app, "YOUR_HAWK_AD_UNIT_ID");
-        video.setAdListener(new RewardVedioAdListener() {
+    private RewardVedioAdListener rewardListener() {
+        return new RewardVedioAdListener() {
             @Override
             public void onAdShow() {
                 events.add("show");
@@ -223,12 +219,42 @@ public class AdFormatsTest {
             public void onAdClicked() {
                 events.add("clicked");
             }
-        });
+        };
+    }
+
+    @Test
+    public void rewardedVideoLoadsShowsAndRewards() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startSdk(app);
+        HKRewardVedioAd video = new HKRewardVedioAd(app, "YOUR_HAWK_AD_UNIT_ID");
+        video.setAdListener(rewardListener());
         video.loadAd();
         waitFor("the video", () -> !events.isEmpty());
         assertTrue(video.isAdLoaded());
         video.show();
-        assertEquals("[loaded, show, rewarded, rewarded, closed]", events.toString());
+        assertEquals("[loaded, show, rewarded, closed]", events.toString());
+    }
+
+    /** A load made before the config is stored fails; the next load, after it arrives, loads. */
+    @Test
+    public void adsLoadOnceTheConfigArrives() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startSdk(app);
+        app.getSharedPreferences("adSdk", 0).edit().clear().commit();
+        HKRewardVedioAd video = new HKRewardVedioAd(app, "admobunit");
+        video.setAdListener(rewardListener());
+        HKNativeAd ad = HKNativeAd.newInstance(app, "admobunit");
+        ad.setNativeAdListener(nativeListener());
+        video.loadAd();
+        ad.loadAd(new HawkAdRequest());
+        waitFor("both failures", () -> events.size() == 2);
+        assertEquals("[failed 10, failed 10]", events.toString());
+        initWith(app, "admobunit");
+        events.clear();
+        video.loadAd();
+        ad.loadAd(new HawkAdRequest());
+        waitFor("both answers", () -> events.size() + ads.size() == 2);
+        assertEquals("[loaded]", events.toString());
     }
 
     /** House ads come from the config's getadUrl (the request went to "" before). */
