@@ -8,10 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +152,23 @@ public class AdFormatsTest {
         assertTrue(face.getText().toString(), face.getText().toString().contains("banner"));
         face.performClick();
         waitFor("the click", () -> events.contains("clicked"));
+        banner.destory();
+    }
+
+    /** A banner unit whose only platform is a server one fails, and fails again on its refresh. */
+    @Test
+    public void serverOnlyBannerFailsOnLoadAndOnRefresh() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        initWith(activity.getApplication(), "serverbanner");
+        HkBaseAdView banner = new HkBaseAdView(activity, "serverbanner", "BANNER");
+        banner.setAdListner(adListener());
+        banner.loadAd(new HkAdRequest());
+        waitFor("the failure", () -> !events.isEmpty());
+        assertEquals("[failed 20]", events.toString());
+        events.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitFor("the refresh's failure", () -> !events.isEmpty());
+        assertEquals("[failed 20]", events.toString());
         banner.destory();
     }
 
