@@ -114,8 +114,8 @@ public class DownloadScreensTest {
         // a tap on a running row pauses it; the row then shows what was fetched
         row.findViewById(R.id.item_downloading_container).performClick();
         awaitState(running, 3);
+        await(() -> "Paused".equals(text(row(root, running), R.id.item_speed)));
         row = row(root, running);
-        assertEquals("Paused", text(row, R.id.item_speed));
         assertTrue(running.getDownloadedSizeInBytes() > 0 && running.getDownloadProgress() > 0);
         assertEquals(Utils.formatSize(running.getDownloadedSizeInBytes()) + "/"
                 + Utils.formatSize(running.getTotalSizeInBytes()), text(row, R.id.item_downloaded));
