@@ -37,7 +37,7 @@ public class AdProvideTactices {
         mAdProvidePool = adProvidePool;
         // Starts from the pool's current surplus, so ads already held count toward adCount.
         adCountRemind = mAdProvidePool.surplus();
-        HawkAdIdBean hawkAdIdBean = (HawkAdIdBean) mAdProvidePool.getAdPositionBean();
+        HawkAdIdBean hawkAdIdBean = mAdProvidePool.getAdPositionBean();
         adCount = hawkAdIdBean.getAdCount();
         retry = hawkAdIdBean.getRetry() + 1;//加上index=0
         // The round budget scales with the ad count: getRetry() of 2 and adCount of 3 give (2+1)*3
@@ -60,11 +60,11 @@ public class AdProvideTactices {
                 OtherAdIdBean content = (OtherAdIdBean) mail.getCentent();
                 mAdProvidePool.failedNotify(typeCode, content);
 
-                mAdProvidePool.logE( (HawkAdIdBean) mAdProvidePool.getAdPositionBean(), "一条广告加载失败,失败码：" + mail.getType());
+                mAdProvidePool.logE(mAdProvidePool.getAdPositionBean(), "一条广告加载失败,失败码：" + mail.getType());
                 reload();
             }else{
                 OtherAdIdBean content = (OtherAdIdBean) mail.getCentent();
-                mAdProvidePool.logi( (HawkAdIdBean) mAdProvidePool.getAdPositionBean(),"一条广告加载失败");
+                mAdProvidePool.logi(mAdProvidePool.getAdPositionBean(),"一条广告加载失败");
                 // The other type counts one more ad, then fill decides whether another round is
                 // needed.
                 adCountRemind++;
@@ -82,7 +82,7 @@ public class AdProvideTactices {
             return false;
         }
 
-        HawkAdIdBean hawkAdIdBean = (HawkAdIdBean) mAdProvidePool.getAdPositionBean();
+        HawkAdIdBean hawkAdIdBean = mAdProvidePool.getAdPositionBean();
 
         otherAdIdBean = mSheetQueryer.next();
         if (null == otherAdIdBean) {
