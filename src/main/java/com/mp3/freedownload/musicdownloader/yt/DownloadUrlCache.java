@@ -21,7 +21,7 @@ public class DownloadUrlCache
 	 * Returns null for a key that was never stored.
 	 */
 	public static Video getVideo(String str) {
-		return (Video)cache.get(str);
+		return cache.get(str);
 	}
 
 	public static void putVideo(String str, Video video) {
