@@ -506,8 +506,8 @@ public class MediaModelDao extends AbstractResourceModelDao {
         }
 
         @Override
-        public ModelDao<String, MediaResource> createDao(Context paramContext, GenericModelFactory paramGenericModelFactory) {
-            return new MediaModelDao(paramContext, paramGenericModelFactory);
+        public ModelDao<String, MediaResource> createDao(Context context, GenericModelFactory factory) {
+            return new MediaModelDao(context, factory);
         }
 
         @Override
