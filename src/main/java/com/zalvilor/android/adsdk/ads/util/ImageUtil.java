@@ -42,17 +42,17 @@ public class ImageUtil {
     public void loadImage(final ImageView view, String mUrl) {
         sImageLoader.get(mUrl, new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 // Volley can call back first with a null bitmap while the request is in flight.
                 // The view is set only once pixels exist.
-                if (arg0.getBitmap() != null) {
-                    view.setImageBitmap(arg0.getBitmap());
+                if (imageContainer.getBitmap() != null) {
+                    view.setImageBitmap(imageContainer.getBitmap());
 
                 }
             }
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         });
     }
@@ -89,7 +89,7 @@ public class ImageUtil {
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
 
                 }
             };
