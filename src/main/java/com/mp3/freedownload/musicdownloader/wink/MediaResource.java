@@ -353,8 +353,6 @@ public class MediaResource implements Resource {
 
   @Override
   public int hashCode() {
-    int result = 0;
-    result = 31 * result + getKey().hashCode();
-    return result;
+    return getKey().hashCode();
   }
 }
