@@ -118,7 +118,7 @@ public class AdFormatsTest {
         assertNotNull(NativeViewBuild.build(app, ad.getAd(), "pairunit", "personal"));
     }
 
-    /** The pool's Facebook ids load only with the hawk unit in their extras (the slip mended). */
+    /** The pool's Facebook ids load only with the hawk unit in their extras. */
     @Test
     public void facebookPoolFillsAndServesItsAd() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -190,7 +190,7 @@ public class AdFormatsTest {
         assertEquals("[loaded, showed, closed]", events.toString());
     }
 
-    /** A server (port type 2) interstitial loads its page and shows it in its dialog (the slip mended). */
+    /** A server (port type 2) interstitial loads its page and shows it in its dialog. */
     @Test
     public void serverInterstitialShowsItsPageInTheDialog() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
