@@ -162,8 +162,10 @@ public class GenericLoaderFactory {
         if (registeredModelClass.isAssignableFrom(modelClass)
             && (nearest == null || nearest.isAssignableFrom(registeredModelClass))) {
           resourceToFactories = factories.get(registeredModelClass);
-          if (resourceToFactories != null && resourceToFactories.get(resourceClass) != null) {
-            result = resourceToFactories.get(resourceClass);
+          ResourceLoaderFactory candidate =
+              resourceToFactories != null ? resourceToFactories.get(resourceClass) : null;
+          if (candidate != null) {
+            result = candidate;
             nearest = registeredModelClass;
           }
         }

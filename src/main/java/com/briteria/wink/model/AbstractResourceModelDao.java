@@ -168,8 +168,7 @@ public abstract class AbstractResourceModelDao<K, E> implements ModelDao<K, E> {
         if (list == null || list.isEmpty()) {
             return;
         }
-        Map<String, E> before = loaded;
-        Map<String, E> snapshot = before != null ? new LinkedHashMap<String, E>(before) : null;
+        Map<String, E> snapshot = loaded != null ? new LinkedHashMap<String, E>(loaded) : null;
         boolean saved = false;
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
