@@ -4,7 +4,7 @@ POST /ads/poly/config/levInit   the SDK config for the units in the form field s
                                 every unit lists the stand-in networks AdMob (id 1) and Facebook (id 2);
                                 a unit id starting "admob" or "fb" lists only that network, one starting
                                 "server" only the server's own ads (portType 2); "pair" in the id asks
-                                for parallel loading (requestMode 2).
+                                for parallel loading (requestMode 2), and "nowait" leaves out its waitTime.
 GET  /ads/native                a server native ad for spaceId
 GET  /ads/view                  a server interstitial page for spaceId
 GET  /ads/default               the house ads
@@ -42,9 +42,12 @@ def unit_config(unit):
             networks.append({'id': 1, 'name': 'ADMOB', 'spaceKey': 'admob-' + unit, 'weight': 60, 'portType': 1})
         if not unit.startswith('admob'):
             networks.append({'id': 2, 'name': 'FACEBOOK', 'spaceKey': 'fb-' + unit, 'weight': 40, 'portType': 1})
-    return {'type': 5, 'requestMode': 2 if 'pair' in unit else 1, 'frequency': 0, 'waitTime': 10,
-            'isReport': 1, 'conCount': 2, 'adFreqTime': 60, 'adCount': 1, 'retry': 1, 'timeout': 10,
-            'validTime': 3600, 'levSdk': networks}
+    config = {'type': 5, 'requestMode': 2 if 'pair' in unit else 1, 'frequency': 0, 'waitTime': 10,
+              'isReport': 1, 'conCount': 2, 'adFreqTime': 60, 'adCount': 1, 'retry': 1, 'timeout': 10,
+              'validTime': 3600, 'levSdk': networks}
+    if 'nowait' in unit:
+        del config['waitTime']
+    return config
 
 
 @route('POST', '/ads/poly/config/levInit')

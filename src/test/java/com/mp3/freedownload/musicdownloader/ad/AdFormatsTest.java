@@ -118,6 +118,19 @@ public class AdFormatsTest {
         assertNotNull(NativeViewBuild.build(app, ad.getAd(), "pairunit", "personal"));
     }
 
+    /** A unit whose config gives no wait time waits the default time for its platforms. */
+    @Test
+    public void parallelUnitWithoutAWaitTimeGivesItsAd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        initWith(app, "pairnowait");
+        HKNativeAd ad = HKNativeAd.newInstance(app, "pairnowait");
+        ad.setNativeAdListener(nativeListener());
+        ad.loadAd(new HawkAdRequest());
+        waitFor("the parallel ad", () -> !ads.isEmpty() || !events.isEmpty());
+        assertEquals("[]", events.toString());
+        assertEquals(1, ads.size());
+    }
+
     /** The pool's Facebook ids load only with the hawk unit in their extras. */
     @Test
     public void facebookPoolFillsAndServesItsAd() throws Exception {

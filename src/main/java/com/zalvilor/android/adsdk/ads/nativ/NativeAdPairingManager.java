@@ -165,10 +165,12 @@ public class NativeAdPairingManager {
 		public HkNativeAdListenerForword(PlatFormAlgEntity platFormAlgEntity, String sessionId,int timeoutTime) {
 			mPlatForm = platFormAlgEntity;
 			this.sessionId = sessionId;
-			this.timeoutTime = timeoutTime;
+			// A placement without a positive wait time keeps the 5000 ms default.
+			if (timeoutTime > 0) {
+				this.timeoutTime = timeoutTime;
+			}
 
-			// The timeout starts as soon as the listener is built, before the request is sent. A
-			// wait time of 0 posts it with no delay.
+			// The timeout starts as soon as the listener is built, before the request is sent.
 			mHandler.sendEmptyMessageDelayed(WAITTIME, this.timeoutTime);
 		}
 
