@@ -356,8 +356,10 @@ public class NativeAdPairingManager {
                         if (platFormAlgEntity.getHawkNativeAdapter().isUseable()) { // 平台可用
                             L.i("发起并行请求,平台：" + platFormAlgEntity.getName());
 
-                            platFormAlgEntity.getHawkNativeAdapter().loadNativeAd(mContext, map);
+                            // Set before the request, so a result that arrives before the call
+                            // returns ends this load rather than being overwritten.
                             isLoading = true; // 请求发起
+                            platFormAlgEntity.getHawkNativeAdapter().loadNativeAd(mContext, map);
 
                             // event 广告请求
                             EventTrace.getInstance(mContext, false)
