@@ -22,7 +22,7 @@ public interface NetworkSensor {
 
     void startMonitoringWithCallback(Context context, Callback callback);
 
-    void startMonitoring(Context context);
+    void stopMonitoring(Context context);
 
     NetworkStatus getNetworkStatus();
 }

@@ -82,8 +82,8 @@ public class MusicApplicationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NetworkHelper.NetworkStatus.NetworkReachableViaWWAN, NetworkHelper.getInstance().getNetworkStatus());
 
-        // the sensor stops listening ("startMonitoring" clears its callback)
-        sensor.startMonitoring(app);
+        // the sensor stops listening
+        sensor.stopMonitoring(app);
         setNetwork(cm, ConnectivityManager.TYPE_WIFI, true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,7 +19,7 @@ public class WinkNetworkSensor implements NetworkHelper.NetworkInductor, Network
 
     // Clears the callback and stops receiving network changes.
     @Override
-    public void startMonitoring(Context context) {
+    public void stopMonitoring(Context context) {
         this.callback = null;
         NetworkHelper.getInstance().unregisterNetworkInductor(this);
     }
