@@ -290,16 +290,36 @@ public class AdFormatsTest {
         assertEquals("[loaded]", events.toString());
     }
 
-    /** House ads come from the config's getadUrl (the request went to "" before). */
+    /**
+     * House ads come from the config's getadUrl (the request went to "" before), and reach the
+     * listener of the ad that loads, though another house ad set its listener later.
+     */
     @Test
     public void houseAdLoadsFromTheConfiguredUrl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         startSdk(app);
         DefaultNativeAd house = new DefaultNativeAd(app, "YOUR_HAWK_AD_UNIT_ID");
         house.setNativeAdListener(nativeListener());
+        final List<Object> other = new ArrayList<>();
+        new DefaultNativeAd(app, "YOUR_HAWK_AD_UNIT_ID").setNativeAdListener(new HkNativeAdListener() {
+            @Override
+            public void onNativeAdLoaded(Object nativeAd) {
+                other.add(nativeAd);
+            }
+
+            @Override
+            public void onNativeAdFailed(int errorCode) {
+                other.add(errorCode);
+            }
+
+            @Override
+            public void onAdClick() {
+            }
+        });
         house.loadAd();
-        waitFor("the house ad", () -> !ads.isEmpty() || !events.isEmpty());
+        waitFor("the house ad", () -> !ads.isEmpty() || !events.isEmpty() || !other.isEmpty());
         assertEquals("[]", events.toString());
+        assertEquals("[]", other.toString());
         assertEquals("House ad", ((HawkNativeAd) ads.get(0)).getAdTitle());
     }
 }

@@ -52,7 +52,9 @@ public class DefaultNativeAdloader implements View.OnClickListener, View.OnTouch
         //初始化广告
         sessionId = UUID.nameUUIDFromBytes(String.valueOf(System.currentTimeMillis()).getBytes()).toString();
         // Always returns true. The ad arrives through the listener from registerNativeListener,
-        // which must be registered first for cached data to reach it.
+        // which must be registered first for cached data to reach it. It is set on the shared
+        // manager again here, as another loader may have set its own since.
+        mDefaultNativeAdMannager.setHkNativeAdListener(this.mHkNativeAdListener);
         mDefaultNativeAdMannager.loadAd(mContext);
         return true;
     }
