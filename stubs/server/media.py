@@ -2,7 +2,7 @@
 file (a mono 8 kHz 8-bit WAV tone as long as the track), honouring Range requests (206 +
 Content-Range, 416 when out of range). ?slow=<seconds> answers after that delay, like a slow host;
 ?norange=1 ignores Range, like a host without range support.
-Every request's Range header is kept as kind "media"."""
+Every request's Range and User-Agent headers are kept as kind "media"."""
 import math, struct, time
 from server import route, keep, data
 
@@ -33,7 +33,7 @@ def media(req):
     track_id = name.rsplit('.', 1)[0]
     body = track_bytes(track_id)
     rng = req.headers.get('Range')
-    keep('media', {'path': req.path, 'range': rng})
+    keep('media', {'path': req.path, 'range': rng, 'agent': req.headers.get('User-Agent')})
     if req.query.get('slow'):
         time.sleep(float(req.query['slow']))
     if body is None:

@@ -123,9 +123,11 @@ public class Wink {
         helper.open(context, setting.getSqliteInterceptor());
         helper.syncModels(modelFactory);
         restore();
+        // The task name is what the engine calls itself on the network: its User-Agent.
         runtime = WinkRuntime.create(context,
                 new RuntimePolicy(setting.getMaxRunningTasks(), setting.getMaxSilentRunningSize()),
-                Looper.getMainLooper(), loaderFactory, setting.isResumeEnabled(), runtimeListener);
+                Looper.getMainLooper(), loaderFactory, setting.isResumeEnabled(), setting.getTaskName(),
+                runtimeListener);
         if (networkSensor != null) {
             networkSensor.startMonitoringWithCallback(context, new NetworkSensor.Callback() {
                 @Override

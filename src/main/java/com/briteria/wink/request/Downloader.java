@@ -88,6 +88,9 @@ public class Downloader implements Runnable {
             }
 
             connection = Connections.openConnection(url);
+            if (runtime.getUserAgent() != null) {
+                connection.setRequestProperty("User-Agent", runtime.getUserAgent());
+            }
             if (offset > 0) {
                 connection.setRequestProperty("Range", "bytes=" + offset + "-");
             }

@@ -69,13 +69,19 @@ public class WinkRuntime {
     private Listener listener;
     private GenericLoaderFactory loaders;
     private boolean resumeEnabled;
+    private String userAgent;
     private int queueSequence = 0;
 
+    /**
+     * The downloads send userAgent as their User-Agent header; with null they send none.
+     */
     public static WinkRuntime create(Context context, RuntimePolicy policy, Looper looper,
-                                     GenericLoaderFactory loaders, boolean resumeEnabled, Listener listener) {
+                                     GenericLoaderFactory loaders, boolean resumeEnabled, String userAgent,
+                                     Listener listener) {
         WinkRuntime runtime = new WinkRuntime(context, policy, null, looper);
         runtime.loaders = loaders;
         runtime.resumeEnabled = resumeEnabled;
+        runtime.userAgent = userAgent;
         runtime.listener = listener;
         return runtime;
     }
@@ -90,6 +96,10 @@ public class WinkRuntime {
 
     boolean isResumeEnabled() {
         return resumeEnabled;
+    }
+
+    String getUserAgent() {
+        return userAgent;
     }
 
     /**
