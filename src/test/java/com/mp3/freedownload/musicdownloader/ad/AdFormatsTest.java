@@ -108,27 +108,18 @@ public class AdFormatsTest {
     @Test
     public void parallelUnitGivesTheFirstNetworkAd() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        initWith(app, "pairunit");
+        initWith(app, "pairunit", "pairnowait");
         HKNativeAd ad = HKNativeAd.newInstance(app, "pairunit");
         ad.setNativeAdListener(nativeListener());
         ad.loadAd(new HawkAdRequest());
-        waitFor("the parallel ad", () -> !ads.isEmpty() || !events.isEmpty());
+        // a unit whose config gives no wait time waits the default time for its platforms
+        HKNativeAd noWait = HKNativeAd.newInstance(app, "pairnowait");
+        noWait.setNativeAdListener(nativeListener());
+        noWait.loadAd(new HawkAdRequest());
+        waitFor("the parallel ads", () -> ads.size() == 2 || !events.isEmpty());
         assertEquals("[]", events.toString());
         assertTrue(ad.isLoaded());
         assertNotNull(NativeViewBuild.build(app, ad.getAd(), "pairunit", "personal"));
-    }
-
-    /** A unit whose config gives no wait time waits the default time for its platforms. */
-    @Test
-    public void parallelUnitWithoutAWaitTimeGivesItsAd() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        initWith(app, "pairnowait");
-        HKNativeAd ad = HKNativeAd.newInstance(app, "pairnowait");
-        ad.setNativeAdListener(nativeListener());
-        ad.loadAd(new HawkAdRequest());
-        waitFor("the parallel ad", () -> !ads.isEmpty() || !events.isEmpty());
-        assertEquals("[]", events.toString());
-        assertEquals(1, ads.size());
     }
 
     /** The pool's Facebook ids load only with the hawk unit in their extras. */
